@@ -1,0 +1,7 @@
+package com.melrinex.exception;
+
+public class MultipartParseException extends RuntimeException {
+  public MultipartParseException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,46 @@
+package com.melrinex.format;
+
+import com.melrinex.base.BaseTag;
+import com.melrinex.base.DotJError;
+
+import javax.servlet.jsp.JspException;
+
+public class UppercaseTag extends BaseTag {
+	  public void release()
+	  {
+	    super.release();
+	  }
+
+	  public int doEndTag()
+	    throws JspException
+	  {
+	    if (!checkLicense()) {
+	      return 6;
+	    }
+
+	    try
+	    {
+	      String str = null;
+	      if (getBodyContent() == null) {
+	        str = toUppercase(null);
+	      }
+	      else {
+	        str = toUppercase(getBodyContent().getString());
+	      }
+
+	      pageContext.getOut().println(str);
+	      return 6;
+	    }
+	    catch (Exception localException) {
+	      DotJError localDotJError = new DotJError(localException, localException.getMessage(), this);
+	      release();
+	      throw new JspException(localDotJError.toString());
+	    }
+	  }
+
+	  public String toUppercase(String paramString) {
+	    if (paramString == null) return null;
+
+	    return paramString.toUpperCase();
+	  }
+	}

@@ -1,0 +1,346 @@
+package com.melrinex.grid;
+
+import com.melrinex.base.DotJError;
+import com.melrinex.base.Util;
+import com.melrinex.exception.RequiredAttributeException;
+import com.melrinex.grid.interfaces.IColumnTag;
+import com.melrinex.grid.interfaces.IImageColumnTag;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspException;
+
+public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
+
+  private String url="";
+  private String target="";
+  private String imagealign=null;
+  private String imagealt=null;
+  private String imageborder="";
+  private String imageheight=null;
+  private String imagehspace=null;
+  private String imagesrc=null;
+  private String imagevspace=null;
+  private String imagewidth=null;
+  private String onclick = null;
+  private String onmouseover = null;
+  private String onmouseout = null;
+
+  public ImageColumnTag(){
+    super();
+  }
+
+  protected ImageColumnTag(ImageColumnTag t){
+    super(t);
+    this.setUrl(t.getUrl());
+    this.setTarget(t.getTarget());
+    this.setImagealign(t.getImagealign());
+    this.setImagealt(t.getImagealt());
+    this.setImageborder(t.getImageborder());
+    this.setImageheight(t.getImageheight());
+    this.setImagehspace(t.getImagehspace());
+    this.setImagesrc(t.getImagesrc());
+    this.setImagevspace(t.getImagevspace());
+    this.setImagewidth(t.getImagewidth());
+    this.setOnclick(t.getOnclick());
+    this.setOnmouseover(t.getOnmouseover());
+    this.setOnmouseout(t.getOnmouseout());
+  }
+
+  public short getColumnType(){
+    return 1;
+  }
+
+  public boolean getDownload(){
+    return false;
+  }
+
+  public String getUrl(){
+    return this.url;
+  }
+
+  public void setUrl(String value){
+    this.url = safeString(value);
+  }
+
+  public String getTarget(){
+    return this.target;
+  }
+
+  public void setTarget(String value){
+    this.target = value;
+  }
+
+  public String getImagealign(){
+    return this.imagealign;
+  }
+
+  public void setImagealign(String value){
+    this.imagealign = value;
+  }
+
+  public String getImagealt(){
+    return this.imagealt;
+  }
+
+  public void setImagealt(String value){
+    this.imagealt = value;
+  }
+
+  public String getImageborder(){
+    return this.imageborder;
+  }
+
+  public void setImageborder(String value){
+    this.imageborder = value;
+  }
+
+  public String getImageheight(){
+    return this.imageheight;
+  }
+
+  public void setImageheight(String value){
+    this.imageheight = value;
+  }
+
+  public void setImageheight(int value){
+    this.imageheight = value + "";
+  }
+
+  public String getImagehspace(){
+    return this.imagehspace;
+  }
+
+  public void setImagehspace(String value){
+    this.imagehspace = value;
+  }
+
+  public String getImagesrc(){
+    return this.imagesrc;
+  }
+
+  public void setImagesrc(String value){
+    this.imagesrc = value;
+  }
+
+  public String getImagevspace(){
+    return this.imagevspace;
+  }
+
+  public void setImagevspace(String value){
+    this.imagevspace = value;
+  }
+
+  public String getImagewidth(){
+    return this.imagewidth;
+  }
+
+  public void setImagewidth(String value){
+    this.imagewidth = value;
+  }
+
+  public void setImagewidth(int value){
+    this.imagewidth = value + "";
+  }
+
+  public String getOnclick(){
+    return this.onclick;
+  }
+
+  public void setOnclick(String value){
+    this.onclick = value;
+  }
+
+  public String getOnmouseover(){
+    return this.onmouseover;
+  }
+
+  public void setOnmouseover(String value){
+    this.onmouseover = value;
+  }
+
+  public String getOnmouseout(){
+    return this.onmouseout;
+  }
+
+  public void setOnmouseout(String value){
+    this.onmouseout = value;
+  }
+
+  public int doEndTag()
+      throws JspException{
+    if(!checkLicense())
+      return EVAL_PAGE;
+
+    if (this.imagesrc == null && (getDatafield() == null || getDatafield().length() < 1)) {
+      DotJError error = new DotJError(decodeString20(""), this);
+      release();
+      throw new RequiredAttributeException(error.toString());
+    }
+
+    String message = getLabel();
+    super.doEndTag();
+    try {
+      if (getLabel() == null || getLabel().length() == 0)
+        setLabel(getDatafield());
+      int rowNumber = _context.getRowNumber();
+      int columnNumber = _context.getColumnNumber() + 1;
+      _context.setColumnNumber(columnNumber);
+      if (columnNumber == 1 && grid.getBuildcsv()
+          && (!_context.isRowKeyed() || rowNumber == 0 || (_context.isRowKeyed() && _context.isRowVisible())))
+        _context.appendText(LINE_SEP);
+
+      // row 0 is the header row
+      if (rowNumber == 0) {
+        writeHeaderCell(columnNumber);
+        grid.addHeaderColumn(new ImageColumnTag(this));
+        if (getDownload() && isNotEditable() && grid.getBuildcsv())
+          _context.appendText(Util.stripHTML(getLabel()));
+        setLabel(message);
+        return EVAL_PAGE;
+      }
+
+      _context.setColumnVisible(_context.isRowVisible());
+      _context.setColumnType(getColumnType());
+      String loopjs = null;
+      String jsHtml = null;
+      String cellHtml = "";
+
+      for(int s = 1; s <= 2; s++){
+        if (s == 1) {
+          setColumnRawValue(grid.getCell(rowNumber, getDatafield(), true));
+          String imageurl = grid.resolveUrl(rowNumber, getUrl());
+          loopjs = grid.resolveUrl(rowNumber, getUrl(), true);
+          jsHtml = buildImageCell(imageurl, request, rowNumber);
+          _context.setCellFormattedValue((Object) jsHtml);
+        }
+        else
+        if (_context.isColumnModified()) {
+            if (_context.getOverlayValue() != null)
+            {
+              jsHtml = _context.getOverlayValue();
+              loopjs = null;
+            }
+            else
+            if (_context.getColumnRawValue() != null)
+            {
+              String imageurl = grid.resolveUrl(rowNumber, getUrl(), _context.getColumnRawValue().toString());
+              loopjs = imageurl;
+              jsHtml = buildImageCell(imageurl, request, rowNumber);
+              setColumnRawValue(_context.getColumnRawValue());
+              _context.setCellFormattedValue((Object) jsHtml);
+            }
+        }
+        if (_context.isRowVisible()) {
+          String className = getClassName() != null ? getClassName() : _context.resolveRowStyleClass();
+          _context.setColumnStyleClassDefault(className);
+          String content = jsHtml;
+          if (loopjs != null && loopjs.trim().length() > 0)
+            content = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), loopjs)).append(grid.getKeyValue(decodeString20(""), getTarget())).append("").append(jsHtml).append(decodeString20("")).toString();
+          if (getDatafield() != null && _context.isSelected())
+            grid.markSelected(request, getDatafield(), jsHtml);
+          String innerHtml = ColumnTag.buildCell(grid, cellContext, this, -1, content);
+          _context.setCellInnerHTML(innerHtml);
+          cellHtml = ColumnTag.buildHeader(grid, innerHtml, getWidth(), getAlign(), className);
+          _context.setCellOutput(cellHtml);
+        }
+        if (s == 1)
+          grid.addColumn((IColumnTag) this);
+        // a modified row is rendered on the second pass only
+        if (_context.isRowVisible() && (!_context.isColumnModified() || s == 2)) {
+          if (isNotEditable())
+            pageContext.getOut().print(cellHtml);
+          break;
+        }
+      }
+
+      if (getDownload() && isNotEditable() && grid.getBuildcsv()
+          && (!_context.isRowKeyed() || (_context.isRowKeyed() && _context.isRowVisible())))
+        _context.appendText(jsHtml);
+      grid.removeColumn((IColumnTag) this);
+      setLabel( message);
+      return EVAL_PAGE;
+    }
+    catch(Exception ex) {
+      DotJError error = new DotJError(ex, ex.getMessage(), this);
+      release();
+      throw new JspException(error.toString());
+    }
+  }
+
+  private String buildImageCell(String filename, HttpServletRequest httprequest, int i)  {
+    String s = filename;
+    String jsonclick = onclick;
+    String jsonmouseover = onmouseover;
+    String jsonmouseout = onmouseout;
+    if (jsonclick != null)
+      jsonclick = grid.resolveUrl(i, jsonclick, true);
+    if (jsonmouseover != null)
+      jsonmouseover = grid.resolveUrl(i, jsonmouseover, true);
+    if (jsonmouseout != null)
+      jsonmouseout = grid.resolveUrl(i, jsonmouseout, true);
+    if (getDatafield() != null)
+    {
+      Object value = getCellValue(httprequest, grid, i);
+      if (value == null)
+        s = grid.getCellsnullvalue();
+      else
+      if (value.toString().toLowerCase().indexOf(decodeString20("")) != -1)
+      {
+        s = value.toString();
+      } else
+      {
+        s = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), value.toString())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
+      }
+    }
+    if (getImagesrc() != null)
+      s = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), getImagesrc())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
+    return s;
+  }
+
+  public void release()  {
+    super.release();
+    this.url="";
+    this.target="";
+    this.imagealign=null;
+    this.imagealt=null;
+    this.imageborder="";
+    this.imageheight=null;
+    this.imagehspace=null;
+    this.imagesrc=null;
+    this.imagevspace=null;
+    this.imagewidth=null;
+  }
+
+    // XORs each character with a repeating five-value key; the first character is always processed
+    private static String decodeString20(String in)  {
+        char[] as = in.toCharArray();
+        int len = as.length;
+        int i = 0;
+        do
+        {
+            int mask;
+            switch (i % 5)
+            {
+            case 0:
+                mask = 45;
+                break;
+            case 1:
+                mask = 37;
+                break;
+            case 2:
+                mask = 125;
+                break;
+            case 3:
+                mask = 22;
+                break;
+            default:
+                mask = 88;
+                break;
+            }
+            as[i] = (char)(as[i] ^ mask);
+            i++;
+        }
+        while (i < len);
+        return new String(as);
+    }
+}

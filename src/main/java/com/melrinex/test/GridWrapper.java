@@ -1,0 +1,6 @@
+package com.melrinex.test;
+
+public abstract class GridWrapper {
+
+    public abstract String getJobType();
+}

@@ -1,0 +1,34 @@
+package com.melrinex.test;
+
+public class PrintJobGridWrapper extends GridWrapper {
+	public String getJobType() {
+		return decrypt("");
+	}
+
+	// XOR-decodes an obfuscated string literal
+	private static String decrypt(String s) {
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 121;
+				break;
+			case 1:
+				key = 14;
+				break;
+			case 2:
+				key = 28;
+				break;
+			case 3:
+				key = 15;
+				break;
+			default:
+				key = 99;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+}

@@ -1,0 +1,108 @@
+package com.melrinex.web.struts;
+
+import com.melrinex.io.DataSet;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/*
+ * Runs a query and stores the resulting DataSet in the request,
+ * then forwards to the grid view.
+ */ 
+public final class DisplayGridAction extends Action {
+	
+    /**
+     * Creates a logging stream
+     */
+    protected static Log log = LogFactory.getLog(DisplayGridAction.class);
+
+    /**
+     * Creates the action
+     *
+     */    
+    public DisplayGridAction() {
+       
+    }
+
+
+    /**
+     * Loads the records into a DataSet and forwards them to the grid view
+     * @param mapping 
+     * @param form 
+     * @param request 
+     * @param response 
+     * @exception Exception 
+     */
+    public ActionForward execute(
+                            ActionMapping mapping,
+                            ActionForm form,
+                            HttpServletRequest request,
+                            HttpServletResponse response)
+                            throws Exception {
+        
+        // Extract attributes we may need
+        getLocale(request);
+        getResources(request);
+        request.getSession();
+        
+        if(log.isTraceEnabled()){ log.trace(decode("")); }
+
+        // Forward to use when done
+        String target = decode("");
+        
+        //Set the token
+        saveToken(request);
+        
+        
+        //generate qry
+        String qry = decode("");
+        DataSet out = JDBCUtil.executeQuery(servlet.getServletContext(), qry);
+        if(out != null)
+        {
+        	//store the result in the request
+        	request.setAttribute(decode(""), out);
+        }
+        
+        if(log.isTraceEnabled()){ log.trace(decode("")); }
+        // Finish with
+        return (mapping.findForward(target));
+    }
+
+    /**
+     * Decodes a string literal stored in XOR-encoded form.
+     */
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 113;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 91;
+                    break;
+                case 3:
+                    key = 59;
+                    break;
+                default:
+                    key = 35;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars);
+    }
+}
