@@ -26,6 +26,11 @@ public abstract class BaseTag extends BodyTagSupport implements Serializable {
     public static final String DELIMITER = "";
     public static final String LINE_SEP = System.getProperty(decodeString(""));
     public static final boolean ENCODE_PAGE_STATE = true;
+
+    public static boolean toggled;
+    public static boolean toggle;
+    public static boolean toggleFlag;
+    public static boolean guardToggle;
 	
 	protected static final String emptyPrefix = "";
 	private static String buildNumber = decodeString("");

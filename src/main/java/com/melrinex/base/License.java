@@ -46,6 +46,11 @@ public class License
 	{
 		return _expired;
 	}
+
+	public boolean isValid()
+	{
+		return !isExpired();
+	}
 	
 	
 	// XORs each character with a rotating five-value key

@@ -22,6 +22,8 @@ public class DesktopAlertTag extends BaseTag {
 
     public static final int DEFAULT_TRANSPARENCY = 20;
 
+    public static int toggleCount;
+
     public static final String DEFAULT_PADDING = "";
 
     public static final int DEFAULT_WIDTH = 329;

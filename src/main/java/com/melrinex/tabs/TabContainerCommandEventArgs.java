@@ -204,7 +204,7 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
             );
         }
         
-        parseState(state.getValue(decode(""), ""));
+        applyPostedValue(state.getValue(decode(""), ""));
  
         // Set the container object attributes.
         selectedTabName = state.getValue(
@@ -228,7 +228,7 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
         }
 
         // Retrieve the TabContainerTag Name
-        if (matchesCommand(commandName, tabContainerProps.getValue(
+        if (isCommandPresent(commandName, tabContainerProps.getValue(
                 decode(""), "")))
         {
             tabContainerName = tabContainerProps.getValue(
@@ -236,7 +236,7 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
             propValues = tabContainerProps.getValue(
                 decode(""), "");
             Object tokenHandler = null;
-            parseState(propValues);
+            applyPostedValue(propValues);
         }
         else if (logging.isDebugEnabled())
         {
@@ -257,13 +257,13 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
                 + "" 
             );
         }        
-        if (matchesCommand(commandName, tabProps.getValue(
+        if (isCommandPresent(commandName, tabProps.getValue(
             decode(""),
             "")))
         {
             propValues = tabProps.getValue(
                 decode(""), "");
-            updateTab(propValues);
+            applyKeyValue(propValues);
             if (isSelectCommand())
             {
                 selectedTabName = propValues;

@@ -55,6 +55,8 @@ public class TabTag extends BaseTag {
    */
   public static boolean toggle;
 
+  public static boolean toggleFlag;
+
   protected void setFooter (TabFooterTag footer) {
     this.footer = footer;
   }

@@ -156,4 +156,5 @@ public class Message {
         return new String(chars);
     }
 public static int toggle;
+public static int flag;
 }

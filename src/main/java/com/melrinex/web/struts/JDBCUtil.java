@@ -16,6 +16,8 @@ import javax.servlet.ServletContext;
 public class JDBCUtil 
 {
 	public static int count=0;
+	public static int toggleCount;
+	public static int instanceFlag;
 	
 	public static DataSet executeQuery(ServletContext context,String s) throws SQLException {
        
