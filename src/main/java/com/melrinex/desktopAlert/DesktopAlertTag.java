@@ -347,7 +347,7 @@ public class DesktopAlertTag extends BaseTag {
             ProxyWidgetUtil.writeMarkup(sb, getId(), prefixedName(decode("")));
         }
 
-        writeLocaleScript(sb, getLocale());
+        writeScriptHeader(sb, getLocale());
         writeScript(sb);
 
         return sb.toString();

@@ -420,6 +420,23 @@ public class DataSetMetaData implements Serializable, ResultSetMetaData {
     }
 
     /**
+     * Returns this object when it implements the given interface.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (!isWrapperFor(iface)) {
+            throw new SQLException(getClass().getName() + " does not implement " + iface.getName());
+        }
+        return iface.cast(this);
+    }
+
+    /**
+     * Returns true when this object implements the given interface.
+     */
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    /**
      * Decodes an obfuscated message by XOR-ing each character with a
      * key value chosen by its position.
      */
