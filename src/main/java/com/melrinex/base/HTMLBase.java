@@ -192,7 +192,7 @@ public abstract class HTMLBase extends BaseTag {
 
   protected String anchorName() {
     String id = getAttr(decryptString(""));
-    if(needsAnchor()) {
+    if(isDhtmlSupported()) {
       if (! id.equals(EMPTY_VALUE)) needsDHTML = true;
       return makeAnchorName(getName(), decryptString(""));
     }
@@ -268,7 +268,11 @@ public abstract class HTMLBase extends BaseTag {
   protected static boolean hasRequestFlag(HttpServletRequest req, String attribName){
     FormValidatorTag formValidator = FormValidatorTag.findFormValidatorTag(req);
     if(null != formValidator) formValidator.revalidate();
-    return (null != req.getAttribute("" + attribName.toLowerCase()));
+    return (null != req.getAttribute(getRequestFlagName(attribName)));
+  }
+
+  public static String getRequestFlagName(String attribName){
+    return "" + attribName.toLowerCase();
   }
 
   protected void appendAttribute(HttpServletRequest req, StringBuffer buffer) {

@@ -2,7 +2,7 @@ package com.melrinex.base;
 
 public abstract class InputBase extends ImgBase
 {
-   protected String v = "";
+   protected String value = "";
 
    public InputBase()
    {
@@ -11,18 +11,18 @@ public abstract class InputBase extends ImgBase
    protected InputBase(InputBase p_copy)
    {
       super(p_copy);
-      v = p_copy.v;
+      value = p_copy.value;
    }
 
    public void release()
    {
       super.release();
-      v = "";
+      value = "";
    }
 
    public void setValue(String p_v)
    {
-      v = safeString(p_v);
+      value = safeString(p_v);
    }
 
    public void setChecked(String p_checked)

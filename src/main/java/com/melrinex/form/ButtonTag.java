@@ -182,7 +182,7 @@ public class ButtonTag extends InputBase {
       out.print(
           decode("") +
           getKeyValue(decode(""), value) +
-          getKeyValue(decode(""), bean) +
+          getKeyValue(decode(""), this.value) +
           writeAttributes() +
           "");
 

@@ -386,7 +386,7 @@ public class FieldValidator extends BaseTag {
     /**
      * @exclude
      */
-    protected String getContentText()
+    protected String getContent2()
     {
         return content;
     }

@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.BodyTag;
@@ -429,8 +430,18 @@ public class FormTag extends HTMLBase
 	 * parameters carrying the stored field map.
 	 */
 	private int nextParameterIndex() {
+		String lastName= lastParameterName(request);
+		return (lastName == null) ? 1 : Integer.parseInt(lastName.substring(19)) + 1;
+	}
+
+	/**
+	 * Returns the name of the request parameter carrying the stored field map
+	 * with the highest numeric suffix, or null when there is none.
+	 */
+	static String lastParameterName(HttpServletRequest request) {
 		int ivalue= 0;
 		int lastValue= 0;
+		String lastName= null;
 		String parameterName;
 		Enumeration parameterNames = request.getParameterNames();
 		try	{
@@ -440,12 +451,12 @@ public class FormTag extends HTMLBase
 				if (parameterName.startsWith(decodeString7("")))
 				{
 					ivalue= Integer.parseInt(parameterName.substring(19));
-					if (ivalue>lastValue) lastValue= ivalue;
+					if (ivalue>lastValue) { lastValue= ivalue; lastName= parameterName; }
 				}
 			}
 		}	catch(NumberFormatException e) {
 		}
-		return ++lastValue;
+		return lastName;
 	}
 
 	private void writeScript(boolean ev2) throws Exception {

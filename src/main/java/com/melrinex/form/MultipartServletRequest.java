@@ -8,6 +8,7 @@ import com.melrinex.util.BaseLogging;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -789,6 +790,41 @@ public class MultipartServletRequest implements HttpServletRequest
 	public void setAttribute(String name, Object value)
 	{
 		this.wrappedRequest.setAttribute(name, value);
+	}
+
+	public StringBuffer getRequestURL()
+	{
+		return (this.wrappedRequest.getRequestURL());
+	}
+
+	public void setCharacterEncoding(String env) throws UnsupportedEncodingException
+	{
+		this.wrappedRequest.setCharacterEncoding(env);
+	}
+
+	public Map getParameterMap()
+	{
+		return (this.wrappedRequest.getParameterMap());
+	}
+
+	public int getRemotePort()
+	{
+		return (this.wrappedRequest.getRemotePort());
+	}
+
+	public String getLocalName()
+	{
+		return (this.wrappedRequest.getLocalName());
+	}
+
+	public String getLocalAddr()
+	{
+		return (this.wrappedRequest.getLocalAddr());
+	}
+
+	public int getLocalPort()
+	{
+		return (this.wrappedRequest.getLocalPort());
 	}
 
 	// XOR-decodes a string literal with a repeating five-value key

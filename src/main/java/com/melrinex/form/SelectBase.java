@@ -343,7 +343,7 @@ public abstract class SelectBase extends HTMLBase
 
 	protected void writeTooltipScript(StringBuffer output)
 	{
-		if ( !getDhtmlSupport() )
+		if ( !isDhtmlSupported() )
 		{
 			return;
 		}
