@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 
 import org.apache.regexp.RE;
+import org.apache.regexp.RESyntaxException;
 
 /**
  * Validates a posted form on the server.
@@ -385,7 +386,14 @@ public class FormValidatorTag extends BaseTag implements IFormValidator
 
         if (type.equalsIgnoreCase(FieldValidator.VALIDATOR_TYPE_REGULAR_EXPRESSION))
         {
-            return new RE(fval.getRegularexpression()).match(value);
+            try
+            {
+                return new RE(fval.getRegularexpression()).match(value);
+            }
+            catch (RESyntaxException rese)
+            {
+                return false;
+            }
         }
 
         if (type.equalsIgnoreCase(FieldValidator.VALIDATOR_TYPE_CUSTOM))

@@ -121,7 +121,7 @@ public class ActionBarTag extends BaseTag
       throw new SyntaxException(localDotJError.toString());
     }
 
-    if (this.grid.getRowContext().getRowNumber() == 0) {
+    if (this.grid.getGridContext().getRowNumber() == 0) {
       super.doStartTag();
       Util.isValid(new String[] { unmask(""), unmask(""), unmask("") }, unmask(""), this.position, true, this);
       Util.isValid(new String[] { unmask(""), unmask(""), unmask("") }, unmask(""), this.style, true, this);
@@ -138,7 +138,7 @@ public class ActionBarTag extends BaseTag
   public int doEndTag()
     throws JspException
   {
-    if (this.grid.getRowContext().getRowNumber() == 0) {
+    if (this.grid.getGridContext().getRowNumber() == 0) {
       if (!checkLicense()) {
         return 6;
       }
@@ -188,7 +188,7 @@ public class ActionBarTag extends BaseTag
       }
     }
 
-    if (!this.grid.getRowContext().isSelected() && (this.grid.getRowContext().getRowNumber() != 0)) {
+    if (!this.grid.getGridContext().isSelected() && (this.grid.getGridContext().getRowNumber() != 0)) {
       return 6;
     }
 
@@ -200,7 +200,7 @@ public class ActionBarTag extends BaseTag
         }
       }
 
-      if (this.grid.getRowContext().getRowNumber() != 0) {
+      if (this.grid.getGridContext().getRowNumber() != 0) {
         return 6;
       }
 
@@ -217,7 +217,7 @@ public class ActionBarTag extends BaseTag
   protected void writeRow(Grid paramGrid, String paramString)
   {
     if (this.headerWritten && (paramString.equals(this.position) || this.position.equals(unmask("")))) {
-      paramGrid.renderContext.output.append(new StringBuffer().append(unmask("")).append(paramGrid.getKeyValue(unmask(""), paramGrid.getStyleClass(unmask("")))).append(paramGrid.getKeyValue(unmask(""), new StringBuffer().append("").append(paramGrid.renderContext.cols).toString())).append(paramGrid.getKeyValue(unmask(""), this.align)).append("").append(this.body).append(unmask("")).toString());
+      paramGrid.gridState.output.append(new StringBuffer().append(unmask("")).append(paramGrid.getKeyValue(unmask(""), paramGrid.getStyleClass(unmask("")))).append(paramGrid.getKeyValue(unmask(""), new StringBuffer().append("").append(paramGrid.gridState.cols).toString())).append(paramGrid.getKeyValue(unmask(""), this.align)).append("").append(this.body).append(unmask("")).toString());
     }
   }
 

@@ -383,6 +383,22 @@ public class ActionTag extends BaseTag
     }
 
     /**
+     * @return true if the action is an update type otherwise false.
+     */
+    public boolean isUpdateAction()
+    {
+        return type.equals(GridConstants.COMMAND_UPDATE);
+    }
+
+    /**
+     * @return true if the action is a cancel type otherwise false.
+     */
+    public boolean isCancelAction()
+    {
+        return type.equals(GridConstants.COMMAND_CANCEL);
+    }
+
+    /**
      * @return true if the action is a refresh type otherwise false.
      */
     protected boolean isRefreshAction()
@@ -428,7 +444,7 @@ public class ActionTag extends BaseTag
             this.release();
             throw new SyntaxException(error.toString());
         }
-        if (grid.getCurrentRow().getRowNumber() == 0)
+        if (grid.getGridContext().getRowNumber() == 0)
         {
             super.doStartTag();
             actionBarTag = (ActionBarTag) TagSupport.findAncestorWithClass(this,
@@ -468,11 +484,11 @@ public class ActionTag extends BaseTag
     public int doEndTag()
             throws javax.servlet.jsp.JspException
     {
-        if (grid.getCurrentRow().getRowNumber() == 0 && !checkLicense())
+        if (grid.getGridContext().getRowNumber() == 0 && !checkLicense())
         {
             return Tag.EVAL_PAGE;
         }
-        if (grid.getCurrentRow().getRowNumber() == 0 && actionBarTag != null)
+        if (grid.getGridContext().getRowNumber() == 0 && actionBarTag != null)
         {
             if (!(this.isCustomAction()))
             {
@@ -483,9 +499,9 @@ public class ActionTag extends BaseTag
                         decode(""), type, true, this);
             }
         }
-        if (grid.getCurrentRow().getRowNumber() == 0 && actionBarTag != null)
+        if (grid.getGridContext().getRowNumber() == 0 && actionBarTag != null)
         {
-            if (grid.isEditDisabled())
+            if (grid.getReadonly())
             {
                 if (isEditAction())
                 {
@@ -497,7 +513,7 @@ public class ActionTag extends BaseTag
             }
         }
         ActionTag realAction = this;
-        if (grid.getCurrentRow().getRowNumber() == 0 && actionBarTag != null)
+        if (grid.getGridContext().getRowNumber() == 0 && actionBarTag != null)
         {
             realAction = new ActionTag(this);
             realAction.setName((realAction.getId() == null) ? generateTimestampId(realAction)
@@ -508,7 +524,7 @@ public class ActionTag extends BaseTag
         {
             JspWriter out = pageContext.getOut();
             StringBuffer sb = new StringBuffer(200);
-            int r = grid.getCurrentRow().getRowNumber();
+            int r = grid.getGridContext().getRowNumber();
             if (actionBarTag != null)
             {
                 String imageSource = actionBarTag.isHyperlink() ? grid
@@ -686,6 +702,17 @@ public class ActionTag extends BaseTag
         }
         sb2.append("" + BaseTag.LINE_SEP);
         grid.addScript(tableId, sb2.toString());
+    }
+
+    /**
+     * @hidden
+     * @param grid
+     *            Grid that owns this tag
+     * @return the id of the action table of the grid, shared by its actions
+     */
+    protected String getTableId(Grid grid)
+    {
+        return generateId(grid);
     }
 
     /**

@@ -753,7 +753,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 	 * @param		value			Cell value
 	 */
 	protected void emitValue(Object value) {
-		grid.getContext().setCellRawValue(value);
+		grid.getGridContext().setCellRawValue(value);
 	}
 	
 	/**
@@ -814,9 +814,9 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 	            value = data == null ? null : data.toString();
             
 	        // in export mode, the value of a selected row is passed through unfiltered
-	        if (grid.isExportMode())
+	        if (grid.getBuildcsv())
 	        {
-	            if (grid.getContext().isSelected() == false)
+	            if (grid.getGridContext().isSelected() == false)
 	            {
 	                value = grid.filterTags(value); 
 	            }
@@ -1120,7 +1120,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 			throw new SyntaxException(error.toString());
 		}
 		
-	  _context = grid.getContext();
+	  _context = grid.getGridContext();
 	   
 		editModeTag = null;
 
@@ -1137,7 +1137,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 			return TagSupport.EVAL_PAGE;
         
 		// Verify the columns parameters
-		if (grid.getContext().getRowNumber() == 0) {
+		if (grid.getGridContext().getRowNumber() == 0) {
 			String checkFormat = format;
 			int colon = checkFormat.indexOf(':');
 			if (colon != -1)
@@ -1214,11 +1214,11 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
         
 		if (col == null) {
     		if (colNum == 1) {
-			    cellHtml.append(grid.cellStyles.boldFirstColPrefix);
+			    cellHtml.append(grid.gridState.boldFirstColPrefix);
 			}	
 		} else {				   
 			if (isBold) {                             // wrap row label cell with opening bold tag
-			    cellHtml.append(grid.cellStyles.boldFirstColPrefix);
+			    cellHtml.append(grid.gridState.boldFirstColPrefix);
 			}
 		}
 		
@@ -1230,12 +1230,12 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 				                            
 		if (col == null) {
     		if (colNum == 1)
-			    cellHtml.append(grid.cellStyles.boldFirstColSuffix);
+			    cellHtml.append(grid.gridState.boldFirstColSuffix);
 		} else {				
 		                        
 			if (isBold) {                               // wrap any other bold cell with closing bold tag
 			                                            
-				cellHtml.append(grid.cellStyles.boldFirstColSuffix);			
+				cellHtml.append(grid.gridState.boldFirstColSuffix);			
 			}
 		}		
 		
@@ -1354,9 +1354,19 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 	 * @return		String class name of row
 	 */
 	protected String getRowClassName(Grid grid) {
-		GridContext _context = grid.getContext();
-		return (_context.isSelected() == true)? _context.getDefaultClassName() : 
-				(getClassName() == null)?_context.getDefaultClassName() : getClassName();
+		GridContext _context = grid.getGridContext();
+		return (_context.isSelected() == true)? _context.getRowStyleClass() : 
+				(getClassName() == null)?_context.getRowStyleClass() : getClassName();
+	}
+	
+	/**
+	 * Resolves the class name for the content of a cell
+	 *
+	 * @param			styleClass		Class name of the cell
+	 * @return		String class name of the cell, or of the row when the cell has none
+	 */
+	protected String resolveStyleClass(String styleClass) {
+		return (styleClass == null) ? getRowClassName(grid) : styleClass;
 	}
 	
 	/**
@@ -1398,7 +1408,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 			}
 		}
 		
-		if(grid.getContext().isRowPending() && !(grid.getContext().isRowAccepted()))
+		if(grid.getGridContext().isRowKeyed() && !(grid.getGridContext().isRowVisible()))
 	        return;
 			
 		try {
@@ -1447,7 +1457,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 			}
 		}
 		
-		if(grid.getContext().isRowPending() && !(grid.getContext().isRowAccepted()))
+		if(grid.getGridContext().isRowKeyed() && !(grid.getGridContext().isRowVisible()))
 	        return;
 			
 		try {

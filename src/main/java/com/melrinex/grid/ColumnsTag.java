@@ -191,7 +191,7 @@ public class ColumnsTag extends BaseTag {
                     StringBuffer line = new StringBuffer(256);
                     if (!g.getReadonly() && g.getGridContext().getRowSelectable() &&
                         !g.isRowClickDisabled() && onclick != null) {
-                        String ro = g.resolveRowScript(
+                        String ro = g.evaluate(
                             g.getGridContext().getRowNumber(), onclick);
                         line.append(decodeString("")); //NO I18N
                         line.append(Util.safeJSValue(ro));
@@ -205,16 +205,16 @@ public class ColumnsTag extends BaseTag {
                         line.append(safeContent);
                     }
                     String sid = g.createElementId(decodeString(""), true); //NO I18N
-                    g.renderer.output.append(decodeString("")); //NO I18N
-                    g.renderer.output.append(g.getKeyValue(decodeString(""), sid)); //NO I18N
-                    g.renderer.output.append(line.toString());
-                    g.renderer.output.append(""); //NO I18N
-                    g.appendSelectorCell(g.renderer.output, g.getGridContext().getRowNumber(),
+                    g.gridState.output.append(decodeString("")); //NO I18N
+                    g.gridState.output.append(g.getKeyValue(decodeString(""), sid)); //NO I18N
+                    g.gridState.output.append(line.toString());
+                    g.gridState.output.append(""); //NO I18N
+                    g.appendSelectorCell(g.gridState.output, g.getGridContext().getRowNumber(),
                         sid, false);
-                    g.appendRowCells(g.renderer.output, g.getGridContext().getRowNumber(), sid);
-                    g.renderer.output.append(data);
-                    g.renderer.output.append(decodeString("")); //NO I18N
-                    g.renderer.output.append(LINE_SEP);
+                    g.appendRowCells(g.gridState.output, g.getGridContext().getRowNumber(), sid);
+                    g.gridState.output.append(data);
+                    g.gridState.output.append(decodeString("")); //NO I18N
+                    g.gridState.output.append(LINE_SEP);
                     g.addRowState(new StringBuffer().append(g.getGridContext().getRowSelectable())
                         .append(SerializedProperties.PAIR_DELIMITER)
                         .append(sid).toString());

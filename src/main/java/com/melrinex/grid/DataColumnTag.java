@@ -136,12 +136,12 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 						if (_context.getOverlayFlag() != null && _context.getOverlayFlag().booleanValue())
 							rawHTML = formatedValue;
 					} else if (_context.getColumnRawValue() != null) {
-						formatedValue = getCellValueForField (request, _context.getColumnRawValue(), 
+						formatedValue = renderValue (request, _context.getColumnRawValue(), 
 										_context.isColumnRawFlag(), columnClass, rowNumber, false);
 						subtractSummary(colTags, rawValue);
 						addSummary(colTags, _context.getColumnRawValue());
 						rawHTML		  = getFormat().equals(decode("")) ?
-											getCellValueForField (request, _context.getColumnRawValue(), _context.isColumnRawFlag(), columnClass, rowNumber, true) : formatedValue;
+											renderValue (request, _context.getColumnRawValue(), _context.isColumnRawFlag(), columnClass, rowNumber, true) : formatedValue;
 						emitValue (_context.getColumnRawValue());
 						_context.setCellFormattedValue (formatedValue);
 					}
@@ -160,7 +160,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 							if (getEditMode()==null) {
 								String keyValue = grid.getName() + decode("") + i;
 								
-								if (isDefaultFormat()) formatedValue = buildCellHtml(renderFormatted(false, null, grid.getCurrentCell().getCellRawValue(), false), keyValue);
+								if (isDefaultFormat()) formatedValue = buildCellHtml(renderFormatted(false, null, grid.getGridContext().getCellRawValue(), false), keyValue);
 								else {
 									 StringBuffer oBuf = new StringBuffer(70);
 									 oBuf.append(decode(""));

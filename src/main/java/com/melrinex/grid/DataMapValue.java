@@ -67,7 +67,7 @@ public class DataMapValue extends BaseTag {
             throw new SyntaxException(err.toString());
         }
 
-        if (!(dataMapTag.getDatasrc() == null)) {
+        if (!(dataMapTag.getType() == null)) {
             DotJError err = new DotJError(decodeString16(""), this);
             release();
             throw new SyntaxException(err.toString());

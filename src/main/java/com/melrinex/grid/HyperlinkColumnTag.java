@@ -115,10 +115,10 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
 
       // Row 0 only registers a copy of this column and emits its label
       if (currentRenderRow == 0) {
-        this.setColumnIndex(currentRenderColumn);
+        this.setColumnNumber(currentRenderColumn);
         ColumnTag copy = new HyperlinkColumnTag(this);
 
-        grid.addColumn(copy);
+        grid.addColumnTag(copy);
 
         if (this.getDownload() && this.isNotEditable() && this.grid.getBuildcsv()) {
           this._context.appendText(Util.stripHTML(this.getLabel()));
@@ -128,8 +128,8 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         return EVAL_PAGE;
       }
 
-      ColumnTag dcol = grid.getColumn(currentRenderColumn);
-      boolean header = grid.isHeaderColumn(currentRenderColumn);
+      ColumnTag dcol = grid.getColumnTag(currentRenderColumn);
+      boolean header = grid.isColumnRestricted(currentRenderColumn);
 
       this._context.setColumnVisible(this._context.isRowVisible());
       this._context.setColumnType(getColumnType());
@@ -170,7 +170,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         }
 
         if (header) {
-          if (!grid.hasRowData(currentRenderRow)) {
+          if (!grid.isRowPermitted(currentRenderRow)) {
             formattedVal = decodeString19("");
           }
           linkValue = " ";
@@ -193,17 +193,17 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
           }
 
           if (this._context.isSelected()) {
-            grid.storeValue(request, this.getDatafield(), linkValue);
+            grid.addSelectedValue(request, this.getDatafield(), linkValue);
           }
 
           // An editable cell of a modifiable grid gets an editor instead of a link
           boolean editorCell = false;
-          if (grid.isModifiable() && !this.getKeyfield() && !this.isReadOnly()) {
+          if (grid.isEditable() && !this.getKeyfield() && !this.isReadOnly()) {
             editorCell = true;
             if (this.getEditMode() == null) {
               String cellId = grid.getName() + decodeString19("") + currentRenderColumn;
               if (this.isDefaultFormat()) {
-                formattedVal = this.buildCellHtml(this.renderFormatted(false, null, grid.getCellContext().getCellRawValue(), false), cellId);
+                formattedVal = this.buildCellHtml(this.renderFormatted(false, null, grid.getGridContext().getCellRawValue(), false), cellId);
               } else {
                 StringBuffer buffer = new StringBuffer(70);
                 buffer.append(decodeString19(""));
@@ -224,7 +224,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
           String cellHtml;
           if (editorCell) {
             cellHtml = ColumnTag.buildCell(grid, this.columnsTag, this, -1, formattedVal);
-          } else if (header && !grid.hasRowData(currentRenderRow)) {
+          } else if (header && !grid.isRowPermitted(currentRenderRow)) {
             cellHtml = ColumnTag.buildCell(grid, this.columnsTag, this, -1, formattedVal);
           } else if ((this.getUrl().length() > 0) && (_url != null)) {
             // Provides default cell with a link
@@ -259,7 +259,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         }
 
         if (i == 1) {
-          grid.registerColumn((IColumnTag) this);
+          grid.beginColumn((IColumnTag) this);
         }
 
         //Are we going to render the cell?
@@ -272,8 +272,8 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         }
         if (this.isNotEditable()) {
           pageContext.getOut().print(displayedValue);
-        } else if (grid.isPartialUpdate() && grid.isModifiable()) {
-          this.grid.addUpdatedCell(this._context.getCellInnerHTML());
+        } else if (grid.isBufferingCells() && grid.isEditable()) {
+          this.grid.bufferCellHTML(this._context.getCellInnerHTML());
         }
         break;
       }//end(for each pass)
@@ -290,7 +290,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         }
       }
 
-      this.grid.finishColumn((IColumnTag) this);
+      this.grid.endColumn((IColumnTag) this);
       this.setLabel(save_label);
 
       return EVAL_PAGE;

@@ -191,8 +191,8 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
 
       // row 0 is the header row
       if (rowNumber == 0) {
-        writeHeaderCell(columnNumber);
-        grid.addHeaderColumn(new ImageColumnTag(this));
+        setColumnNumber(columnNumber);
+        grid.addColumnTag(new ImageColumnTag(this));
         if (getDownload() && isNotEditable() && grid.getBuildcsv())
           _context.appendText(Util.stripHTML(getLabel()));
         setLabel(message);
@@ -207,9 +207,9 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
 
       for(int s = 1; s <= 2; s++){
         if (s == 1) {
-          setColumnRawValue(grid.getCell(rowNumber, getDatafield(), true));
-          String imageurl = grid.resolveUrl(rowNumber, getUrl());
-          loopjs = grid.resolveUrl(rowNumber, getUrl(), true);
+          emitValue(grid.getCell(rowNumber, getDatafield(), true));
+          String imageurl = grid.evaluate(rowNumber, getUrl());
+          loopjs = grid.evaluateUrl(rowNumber, getUrl(), true);
           jsHtml = buildImageCell(imageurl, request, rowNumber);
           _context.setCellFormattedValue((Object) jsHtml);
         }
@@ -223,10 +223,10 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
             else
             if (_context.getColumnRawValue() != null)
             {
-              String imageurl = grid.resolveUrl(rowNumber, getUrl(), _context.getColumnRawValue().toString());
+              String imageurl = grid.evaluateWithValue(rowNumber, getUrl(), _context.getColumnRawValue().toString());
               loopjs = imageurl;
               jsHtml = buildImageCell(imageurl, request, rowNumber);
-              setColumnRawValue(_context.getColumnRawValue());
+              emitValue(_context.getColumnRawValue());
               _context.setCellFormattedValue((Object) jsHtml);
             }
         }
@@ -237,14 +237,14 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
           if (loopjs != null && loopjs.trim().length() > 0)
             content = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), loopjs)).append(grid.getKeyValue(decodeString20(""), getTarget())).append("").append(jsHtml).append(decodeString20("")).toString();
           if (getDatafield() != null && _context.isSelected())
-            grid.markSelected(request, getDatafield(), jsHtml);
-          String innerHtml = ColumnTag.buildCell(grid, cellContext, this, -1, content);
+            grid.addSelectedValue(request, getDatafield(), jsHtml);
+          String innerHtml = ColumnTag.buildCell(grid, columnsTag, this, -1, content);
           _context.setCellInnerHTML(innerHtml);
           cellHtml = ColumnTag.buildHeader(grid, innerHtml, getWidth(), getAlign(), className);
-          _context.setCellOutput(cellHtml);
+          _context.setCellOuterHTML(cellHtml);
         }
         if (s == 1)
-          grid.addColumn((IColumnTag) this);
+          grid.beginColumn((IColumnTag) this);
         // a modified row is rendered on the second pass only
         if (_context.isRowVisible() && (!_context.isColumnModified() || s == 2)) {
           if (isNotEditable())
@@ -256,7 +256,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
       if (getDownload() && isNotEditable() && grid.getBuildcsv()
           && (!_context.isRowKeyed() || (_context.isRowKeyed() && _context.isRowVisible())))
         _context.appendText(jsHtml);
-      grid.removeColumn((IColumnTag) this);
+      grid.endColumn((IColumnTag) this);
       setLabel( message);
       return EVAL_PAGE;
     }
@@ -273,11 +273,11 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
     String jsonmouseover = onmouseover;
     String jsonmouseout = onmouseout;
     if (jsonclick != null)
-      jsonclick = grid.resolveUrl(i, jsonclick, true);
+      jsonclick = grid.evaluateUrl(i, jsonclick, true);
     if (jsonmouseover != null)
-      jsonmouseover = grid.resolveUrl(i, jsonmouseover, true);
+      jsonmouseover = grid.evaluateUrl(i, jsonmouseover, true);
     if (jsonmouseout != null)
-      jsonmouseout = grid.resolveUrl(i, jsonmouseout, true);
+      jsonmouseout = grid.evaluateUrl(i, jsonmouseout, true);
     if (getDatafield() != null)
     {
       Object value = getCellValue(httprequest, grid, i);

@@ -268,7 +268,7 @@ public class PagerTag extends BaseTag {
 			DotJError error = new DotJError(_doc(""), this);
 			throw new SyntaxException(error.toString());
 		}
-		if (grid.getPageModel().getRowNumber() == 0) {
+		if (grid.getGridContext().getRowNumber() == 0) {
 			super.doStartTag();
 			Util.isValid(new String[] { _doc(""), _doc(""), _doc("") },
 					_doc(""), position, true, this);
@@ -279,7 +279,7 @@ public class PagerTag extends BaseTag {
 	}
 
 	public int doEndTag() throws JspException {
-		if (grid.getPageModel().getRowNumber() == 0) {
+		if (grid.getGridContext().getRowNumber() == 0) {
 			if (!this.checkLicense()) {
 				return EVAL_PAGE;
 			}
@@ -302,25 +302,25 @@ public class PagerTag extends BaseTag {
 			return;
 		int displayCount = this.getDisplaycount();
 		int offset = displayCount/2;
-		int startPage = grid.getPageModel().getCurrentPage() - offset;
-		int endPage = grid.getPageModel().getCurrentPage() + offset;
+		int startPage = grid.getGridContext().getCurrentPage() - offset;
+		int endPage = grid.getGridContext().getCurrentPage() + offset;
 		// shift the range of page links so that it stays within the page count
 		if (startPage < 1) {
 			endPage = endPage - startPage + 1;
 		}
-		if (endPage > grid.getPageModel().getPageCount()) {
-			startPage = startPage - (endPage - grid.getPageModel().getPageCount());
+		if (endPage > grid.getGridContext().getPageCount()) {
+			startPage = startPage - (endPage - grid.getGridContext().getPageCount());
 		}
 		StringBuffer buf = new StringBuffer();
 		if (isWordsStyle())
 			{
 			buf.append(_doc(""));
-			for (int k = 1; k <= grid.getPageModel().getPageCount(); k++)
+			for (int k = 1; k <= grid.getGridContext().getPageCount(); k++)
 				{
-				if (k == grid.getPageModel().getCurrentPage())
+				if (k == grid.getGridContext().getCurrentPage())
 					{
 					buf.append(_doc(""));
-					buf.append(grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc(""))));
+					buf.append(grid.getKeyValue(_doc(""), grid.getStyleClass(_doc(""))));
 					buf.append("");
 					buf.append(k);
 					buf.append(_doc(""));
@@ -329,7 +329,7 @@ public class PagerTag extends BaseTag {
 				if (k == endPage + 1)
 					{
 					buf.append(_doc(""));
-					buf.append(grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc(""))));
+					buf.append(grid.getKeyValue(_doc(""), grid.getStyleClass(_doc(""))));
 					buf.append(_doc(""));
 					buf.append(grid.getUrl());
 					buf.append(_doc(""));
@@ -340,7 +340,7 @@ public class PagerTag extends BaseTag {
 					buf.append(k);
 					buf.append(_doc(""));
 					buf.append(_doc(""));
-					buf.append(grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc(""))));
+					buf.append(grid.getKeyValue(_doc(""), grid.getStyleClass(_doc(""))));
 					buf.append(_doc(""));
 					buf.append(grid.getUrl());
 					buf.append(_doc(""));
@@ -348,7 +348,7 @@ public class PagerTag extends BaseTag {
 					buf.append(_doc(""));
 					buf.append(_doc(""));
 					buf.append(_doc(""));
-					buf.append(grid.getPageModel().getPageCount());
+					buf.append(grid.getGridContext().getPageCount());
 					buf.append(_doc(""));
 					buf.append(getContent(_doc(""), _doc(""), this.grid.getLocale()));
 					buf.append(_doc(""));
@@ -357,7 +357,7 @@ public class PagerTag extends BaseTag {
 				if (k == startPage - 1)
 					{
 					buf.append(_doc(""));
-					buf.append(grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc(""))));
+					buf.append(grid.getKeyValue(_doc(""), grid.getStyleClass(_doc(""))));
 					buf.append(_doc(""));
 					buf.append(grid.getUrl());
 					buf.append(_doc(""));
@@ -368,7 +368,7 @@ public class PagerTag extends BaseTag {
 					buf.append(getContent(_doc(""), _doc(""), this.grid.getLocale()));
 					buf.append(_doc(""));
 					buf.append(_doc(""));
-					buf.append(grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc(""))));
+					buf.append(grid.getKeyValue(_doc(""), grid.getStyleClass(_doc(""))));
 					buf.append(_doc(""));
 					buf.append(grid.getUrl());
 					buf.append(_doc(""));
@@ -383,7 +383,7 @@ public class PagerTag extends BaseTag {
 				if (k < startPage || k > endPage + 1)
 					continue;
 				buf.append(_doc(""));
-				buf.append(grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc(""))));
+				buf.append(grid.getKeyValue(_doc(""), grid.getStyleClass(_doc(""))));
 				buf.append(_doc(""));
 				buf.append(grid.getUrl());
 				buf.append(_doc(""));
@@ -400,73 +400,73 @@ public class PagerTag extends BaseTag {
 			}
 		else if (isNumbersStyle())
 			{
-			if (grid.getPageModel().getCurrentPage() == 1)
+			if (grid.getGridContext().getCurrentPage() == 1)
 				buf.append(getPreviousText()+_doc(""));
 			else
 				buf.append(_doc("")
 							+getPreviousText()+""
-							+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+							+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 							+_doc("")+grid.getUrl()
 							+_doc("")+grid.getName()+_doc("")+_doc("")
-							+_doc("")+(grid.getPageModel().getCurrentPage()-1)+_doc("")+getPreviousText()
+							+_doc("")+(grid.getGridContext().getCurrentPage()-1)+_doc("")+getPreviousText()
 							+_doc(""));
 			buf.append(_doc("")
 							+grid.getName()+_doc("")
 							+grid.getName()+""+blockReference+_doc(""));
 
-			for (int k = 1; k <= grid.getPageModel().getPageCount(); k++)
+			for (int k = 1; k <= grid.getGridContext().getPageCount(); k++)
 				{
 				buf.append(_doc(""));
-				if (k == grid.getPageModel().getCurrentPage())
+				if (k == grid.getGridContext().getCurrentPage())
 					buf.append(_doc(""));
-				buf.append(_doc("")+k+_doc("")+formatPageLabel(k,grid.getPageModel().getPageCount())+_doc(""));
+				buf.append(_doc("")+k+_doc("")+formatPageLabel(k,grid.getGridContext().getPageCount())+_doc(""));
 				}
 			buf.append(_doc(""));
 			buf.append(_doc(""));
-			if (grid.getPageModel().getCurrentPage() == grid.getPageModel().getPageCount())
+			if (grid.getGridContext().getCurrentPage() == grid.getGridContext().getPageCount())
 				buf.append(getNextText());
 			else
 				buf.append(_doc("")
 							+getNextText()+""
-							+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+							+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 							+_doc("")+grid.getUrl()
 							+_doc("")+grid.getName()+_doc("")+_doc("")
-							+_doc("")+(grid.getPageModel().getCurrentPage()+1)+_doc("")+getNextText()
+							+_doc("")+(grid.getGridContext().getCurrentPage()+1)+_doc("")+getNextText()
 							+_doc("")+LINE_SEP);
 			}
 		else
 			{
-			if (grid.getPageModel().getCurrentPage() == 1)
+			if (grid.getGridContext().getCurrentPage() == 1)
 				buf.append(getPreviousText()+_doc(""));
 			else
 				buf.append(_doc("")
 							+getPreviousText()+""
-							+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+							+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 							+_doc("")+grid.getUrl()
 							+_doc("")+grid.getName()+_doc("")+_doc("")+_doc("")
-							+(grid.getPageModel().getCurrentPage()-1)+_doc("")+getPreviousText()
+							+(grid.getGridContext().getCurrentPage()-1)+_doc("")+getPreviousText()
 							+_doc(""));
-			if (grid.getPageModel().getCurrentPage() == grid.getPageModel().getPageCount())
+			if (grid.getGridContext().getCurrentPage() == grid.getGridContext().getPageCount())
 				buf.append(getNextText());
 			else
 				buf.append(_doc("")
 							+getNextText()+""
-							+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+							+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 							+_doc("")+grid.getUrl()+_doc("")
 							+grid.getName()+_doc("")+_doc("")+_doc("")
-							+(grid.getPageModel().getCurrentPage()+1)+_doc("")+getNextText()+_doc("")
+							+(grid.getGridContext().getCurrentPage()+1)+_doc("")+getNextText()+_doc("")
 							+LINE_SEP);
 			}
-		grid.renderer.output.append(_doc("")+LINE_SEP);
-		grid.renderer.output.append(_doc("")
-							+(grid.renderer.cols > 0 ? grid.renderer.cols : 1)+""+LINE_SEP);
-		grid.renderer.output.append(_doc("")+LINE_SEP);
-		grid.renderer.output.append(_doc("")
-							+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))+""
+		grid.gridState.output.append(_doc("")+LINE_SEP);
+		grid.gridState.output.append(_doc("")
+							+(grid.gridState.cols > 0 ? grid.gridState.cols : 1)+""+LINE_SEP);
+		grid.gridState.output.append(_doc("")+LINE_SEP);
+		grid.gridState.output.append(_doc("")
+							+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))+""
 							+LINE_SEP);
 		String total = _doc("");
 		if (!this.isNumbersStyle())
-			total = formatPageLabel(grid.getPageModel().getCurrentPage(),grid.getPageModel().getPageCount());
+			total = formatPageLabel(grid.getGridContext().getCurrentPage(),grid.getGridContext().getPageCount());
 
 		String tag1 = _doc("");
 		String tag2 = _doc("");
@@ -478,14 +478,14 @@ public class PagerTag extends BaseTag {
 				tag1 = _doc("");
 				tag2 = _doc("");
 				}
-			grid.renderer.output.append(_doc("")+tag1+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+			grid.gridState.output.append(_doc("")+tag1+""
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc(""));
-			grid.renderer.output.append(buf.toString());
-			grid.renderer.output.append(_doc("") + LINE_SEP);
-			grid.renderer.output.append(_doc("")
+			grid.gridState.output.append(buf.toString());
+			grid.gridState.output.append(_doc("") + LINE_SEP);
+			grid.gridState.output.append(_doc("")
 								+tag2+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc("")
 								+total+_doc("")+LINE_SEP);
 			}
@@ -496,16 +496,16 @@ public class PagerTag extends BaseTag {
 				tag1 = _doc("");
 				tag2 = _doc("");
 				}
-			grid.renderer.output.append(_doc("")+tag1+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+			grid.gridState.output.append(_doc("")+tag1+""
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc("")
 								+total+_doc("")+LINE_SEP);
-			grid.renderer.output.append(_doc("")
+			grid.gridState.output.append(_doc("")
 								+tag2+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc(""));
-			grid.renderer.output.append(buf.toString());
-			grid.renderer.output.append(_doc("") + LINE_SEP);
+			grid.gridState.output.append(buf.toString());
+			grid.gridState.output.append(_doc("") + LINE_SEP);
 			}
 		else
 			{
@@ -517,26 +517,26 @@ public class PagerTag extends BaseTag {
 				tag2 = _doc("");
 				tag3 = _doc("");
 				}
-			grid.renderer.output.append(_doc("")+tag1+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+			grid.gridState.output.append(_doc("")+tag1+""
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc("")
 								+total+_doc("")+LINE_SEP);
-			grid.renderer.output.append(_doc("")
+			grid.gridState.output.append(_doc("")
 								+tag2+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc(""));
-			grid.renderer.output.append(buf.toString());
-			grid.renderer.output.append(_doc("") + LINE_SEP);
-			grid.renderer.output.append(_doc("")
+			grid.gridState.output.append(buf.toString());
+			grid.gridState.output.append(_doc("") + LINE_SEP);
+			grid.gridState.output.append(_doc("")
 								+tag3+""
-								+grid.getKeyValue(_doc(""), grid.getDefaultValue(_doc("")))
+								+grid.getKeyValue(_doc(""), grid.getStyleClass(_doc("")))
 								+_doc("")
 								+LINE_SEP);
 			}
-		grid.renderer.output.append(_doc("") + LINE_SEP);
-		grid.renderer.output.append(_doc("")+LINE_SEP);
-		grid.renderer.output.append(_doc("") + LINE_SEP);
-		grid.renderer.output.append(_doc("") + LINE_SEP + LINE_SEP);
+		grid.gridState.output.append(_doc("") + LINE_SEP);
+		grid.gridState.output.append(_doc("")+LINE_SEP);
+		grid.gridState.output.append(_doc("") + LINE_SEP);
+		grid.gridState.output.append(_doc("") + LINE_SEP + LINE_SEP);
 	}
 
 	protected String formatPageLabel(int current, int total) {
