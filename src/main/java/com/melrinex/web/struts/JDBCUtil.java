@@ -104,6 +104,29 @@ public class JDBCUtil
    
    
 
+	public static int executeUpdate(ServletContext context,String s,String[] params) throws SQLException {
+        
+      Connection c = null;
+      PreparedStatement stmt = null;
+      try{
+        c = getConnection(context);
+        stmt = c.prepareStatement(s);
+        for (int i = 0; params != null && i < params.length; i++) {
+           stmt.setString(i + 1, params[i]);
+        }
+        return stmt.executeUpdate();
+      }
+      finally {
+         try {
+            if(c != null) {
+               if ( stmt != null ) stmt.close();
+               c.close();
+            }
+         }
+         catch(Exception sqlEx) {}
+      }
+   }
+
 	public static Connection getConnection(ServletContext context) throws SQLException {
          
       String driver = null;
@@ -114,7 +137,9 @@ public class JDBCUtil
       Properties properties = new Properties();
       
       try{
-    	 properties.load(new FileInputStream(context.getRealPath(decode(""))));
+    	 try (FileInputStream in = new FileInputStream(context.getRealPath(decode("")))) {
+    	    properties.load(in);
+    	 }
          driver = properties.getProperty(decode(""));
          url = properties.getProperty(decode(""));
          user = properties.getProperty(decode(""));

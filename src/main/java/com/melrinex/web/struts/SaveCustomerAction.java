@@ -60,7 +60,7 @@ public final class SaveCustomerAction extends Action {
             costOfVacation = "";
         }
         
-        // Build the update statement from the form values
+        // Build the update statement from the form values; state, country, gender and approved are bound as parameters
         String sql="";
         sql+=decodeString("");
         String sqlReplaceString1=Util.replace(f.getFirstName(), "", decodeString(""));
@@ -75,17 +75,17 @@ public final class SaveCustomerAction extends Action {
         sql+=sqlReplaceString3;
         sql+="";
         sql+=decodeString("");
-        sql+=f.getState();
+        sql+="?";
         sql+="";
         sql+=decodeString("");
         String sqlReplaceString5=Util.replace(f.getZipCode(), "", decodeString(""));
         sql+=sqlReplaceString5;
         sql+="";
         sql+=decodeString("");
-        sql+=f.getCountry();
+        sql+="?";
         sql+="";
         sql+=decodeString("");
-        sql+=f.getGender();
+        sql+="?";
         sql+="";
         sql+=decodeString("");
         sql+=costOfVacation;
@@ -95,11 +95,11 @@ public final class SaveCustomerAction extends Action {
         sql+=sqlReplaceString10;
         sql+="";
         sql+=decodeString("");
-        sql+=f.getApproved();
+        sql+="?";
         sql+="";
         sql+=decodeString("");
         
-        JDBCUtil.executeUpdate(servlet.getServletContext(), sql );
+        JDBCUtil.executeUpdate(servlet.getServletContext(), sql, new String[] { f.getState(), f.getCountry(), f.getGender(), f.getApproved() });
         
         
         // Remove the obsolete form bean
