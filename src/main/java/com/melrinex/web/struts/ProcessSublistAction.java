@@ -7,6 +7,7 @@ import com.melrinex.test.Message;
 import com.melrinex.test.MyGridSublistListener;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -118,12 +119,14 @@ public final class ProcessSublistAction extends Action {
 							messages.add(message);
 						}
 					}
-					totalPageCount = totalRowCount / 10;
+					totalPageCount = currentPageSize > 0 ? (totalRowCount + currentPageSize - 1) / currentPageSize : 1;
 				} else {
 					totalPageCount = rs.absolute(recordExists ? 1 : 0) ? 1 : 0;
 				}
 			}
 			String querySql2 = (decodeString(""));
+			rs.close();
+			stmt.close();
 			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			rs = stmt.executeQuery(querySql2);
 			if (n != 0 || rs != null) {
@@ -180,6 +183,13 @@ public final class ProcessSublistAction extends Action {
 			conn = DriverManager.getConnection(connectURL, user, password);
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return conn;
 	}

@@ -7,6 +7,7 @@ import com.melrinex.test.Message;
 import com.melrinex.test.MyGridSublistListener;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -111,7 +112,6 @@ public final class ProcessSublistAction2 extends Action {
 						continue;
 					}
 					endQueryTime = System.currentTimeMillis();
-					totalPageCount = totalRowCount / currentPageSize;
 					break;
 				}
 			}
@@ -129,6 +129,7 @@ public final class ProcessSublistAction2 extends Action {
 				} else if (hasNext) {
 					totalRowCount = rs.getInt(1);
 				}
+				totalPageCount = currentPageSize > 0 ? (totalRowCount + currentPageSize - 1) / currentPageSize : 1;
 			}
 		} finally {
 			try {
@@ -176,6 +177,13 @@ public final class ProcessSublistAction2 extends Action {
 			conn = DriverManager.getConnection(connectURL, user, password);
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return conn;
 	}
