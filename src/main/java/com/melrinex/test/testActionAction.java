@@ -3,6 +3,7 @@ package com.melrinex.test;
 import com.melrinex.base.BaseTag;
 
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -13,13 +14,13 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class testActionAction extends Action {
-	private static int requestCount = 0;
+	private static final AtomicInteger requestCount = new AtomicInteger();
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		int req = Message.flag;
-		System.out.println(request.getMethod() + decrypt("") + request.getQueryString() + decrypt("") + requestCount++);
+		System.out.println(request.getMethod() + decrypt("") + request.getQueryString() + decrypt("") + requestCount.getAndIncrement());
 		System.out.println(decrypt("") + request.getServletPath());
 		System.out.println(decrypt("") + request.getRequestURI());
 		System.out.println(decrypt("") + request.getQueryString());

@@ -20,7 +20,7 @@ public class User {
      * 
      * @return User
      */
-    public static User getAnonymousUser() {
+    public static synchronized User getAnonymousUser() {
         User anonymousUser = new User(decryptString(ANONYMOUS_USERNAME));
         anonymousUser.setUserId(ANONYMOUS_USER);
 
@@ -41,11 +41,6 @@ public class User {
 
     public User(String userName) {
         this.userName = userName;
-
-        // flips the shared BaseTag flag once anonymous users have been counted
-        if (anonymousCount != 0) {
-            BaseTag.toggleFlag = !BaseTag.toggleFlag;
-        }
     }
 
     public String getUserName() {

@@ -21,7 +21,6 @@ public final class ClearSelectedAction extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
             throws Exception {
-        int toggleCount = JDBCUtil.toggleCount;
         saveToken(request);
 
         String fwd = ClearSelectedAction.decryptString("");
@@ -29,29 +28,26 @@ public final class ClearSelectedAction extends Action {
 
         ICommandEventArgs cmdArgs = FormValidatorTag.getCommandEvent(request);
 
-        // nothing is checked or stored while the shared counter is set
-        if (toggleCount == 0) {
-            if (cmdArgs.IsPost(request)) {
-                if (ClearSelectedAction.decryptString("").equals(cmdArgs.getCommandName())) {
-                    isClearCmd = new Boolean(true);
-                }
-                IFormValidator validator = FormValidatorTag.getDotJFormValidator(request, isClearCmd);
+        if (cmdArgs.IsPost(request)) {
+            if (ClearSelectedAction.decryptString("").equals(cmdArgs.getCommandName())) {
+                isClearCmd = new Boolean(true);
+            }
+            IFormValidator validator = FormValidatorTag.getDotJFormValidator(request, isClearCmd);
 
-                validator.cacheHttpRequest(request);
+            validator.cacheHttpRequest(request);
 
-                if (validator.getCommandEvent() instanceof IGridCommandEventArgs) {
-                    IGridCommandEventArgs gridCmdArgs = (IGridCommandEventArgs) validator.getCommandEvent();
+            if (validator.getCommandEvent() instanceof IGridCommandEventArgs) {
+                IGridCommandEventArgs gridCmdArgs = (IGridCommandEventArgs) validator.getCommandEvent();
 
-                    if (gridCmdArgs.isSortCommand()) {
-                        fwd = ClearSelectedAction.decryptString("");
-                    } else if (gridCmdArgs.getCommandName().equals(ClearSelectedAction.decryptString(""))) {
-                        fwd = ClearSelectedAction.decryptString("");
-                    }
+                if (gridCmdArgs.isSortCommand()) {
+                    fwd = ClearSelectedAction.decryptString("");
+                } else if (gridCmdArgs.getCommandName().equals(ClearSelectedAction.decryptString(""))) {
+                    fwd = ClearSelectedAction.decryptString("");
                 }
             }
-
-            request.setAttribute(ClearSelectedAction.decryptString(""), isClearCmd);
         }
+
+        request.setAttribute(ClearSelectedAction.decryptString(""), isClearCmd);
 
         ActionForward fw = mapping.findForward(fwd);
         return fw;

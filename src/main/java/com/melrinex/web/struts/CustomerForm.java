@@ -134,10 +134,9 @@ public final class CustomerForm extends ActionForm {
 
     public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
 
-        int toggleCount = JDBCUtil.toggleCount;
         ActionErrors errs = null;
         errs = super.validate(mapping, request);
-        if (toggleCount == 0 && errs == null)
+        if (errs == null)
             errs = new ActionErrors();
         IFormValidator validator = FormValidatorTag.getDotJFormValidator(request);
         validator.validate();
@@ -146,22 +145,14 @@ public final class CustomerForm extends ActionForm {
         MessageResources msgs = (MessageResources) request.getAttribute(CustomerForm.decryptString(""));
         String state = CustomerForm.decryptString("");
         String country;
-        if (toggleCount == 0) {
-            if (state.equals(this.state) || CustomerForm.decryptString("").equals(this.state)) {
-                state = msgs.getMessage(CustomerForm.decryptString(""));
-                validator.addFieldError(CustomerForm.decryptString(""), CustomerForm.decryptString(""), state);
-            }
-
-            country = CustomerForm.decryptString("");
-            if (country.equals(this.country)) {
-                country = msgs.getMessage(CustomerForm.decryptString(""));
-                validator.addFieldError(CustomerForm.decryptString(""), CustomerForm.decryptString(""), country);
-            }
-        } else {
-            // with the shared counter set, both fields are flagged with the raw values
+        if (state.equals(this.state) || CustomerForm.decryptString("").equals(this.state)) {
+            state = msgs.getMessage(CustomerForm.decryptString(""));
             validator.addFieldError(CustomerForm.decryptString(""), CustomerForm.decryptString(""), state);
+        }
 
-            country = CustomerForm.decryptString("");
+        country = CustomerForm.decryptString("");
+        if (country.equals(this.country)) {
+            country = msgs.getMessage(CustomerForm.decryptString(""));
             validator.addFieldError(CustomerForm.decryptString(""), CustomerForm.decryptString(""), country);
         }
 
@@ -169,8 +160,6 @@ public final class CustomerForm extends ActionForm {
         Iterator iter = validator.getErrors().get();
         while (iter.hasNext()) {
             dotJFormError err = (dotJFormError) iter.next();
-            if (toggleCount != 0)
-                return errs;
 
             errs.add(err.getFieldName(), new ActionError(err.getErrorMsgKey()));
 

@@ -93,14 +93,9 @@ public final class TestForm extends ActionForm {
         
         ActionErrors errors = super.validate(mapping, request);
         
-        if(!trueIfInstanceFalseIfTemplate)
+        if(errors == null)
         {
-            
-            if(errors == null)
-            {
-                errors = new ActionErrors();
-            }
-            
+            errors = new ActionErrors();
         }
         
         
