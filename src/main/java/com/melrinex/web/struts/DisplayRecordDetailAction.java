@@ -67,9 +67,8 @@ public final class DisplayRecordDetailAction extends Action {
         DataSet out = JDBCUtil.executeQuery(servlet.getServletContext(), qry, new String[] { parameter });
         
         Message msg = new Message();
-        if(out != null)
+        if(out != null && out.next())
         {
-        	out.next();
         	//set them into the msg object
         	msg.setId(out.getLong(decode("")));
         	msg.setBody(out.getString(decode("")));
