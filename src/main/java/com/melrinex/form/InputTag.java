@@ -305,7 +305,7 @@ public class InputTag extends InputBase {
 				if (theval!=null)
 					value = theval;
 			} else if (bean != null && datafield != null) {
-				Object obj = getBean (bean, scope, pageContext);
+				Object obj = (pageContext == null) ? getBean (bean, req) : getBean (bean, scope, pageContext);
 				if (obj == null) {
 					theval = HTMLBase.makeInternalValue(formTag,(String)null,req.getParameter(getName()));
 					if (theval!=null)
