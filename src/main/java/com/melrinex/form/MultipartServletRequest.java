@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -123,7 +124,8 @@ public class MultipartServletRequest implements HttpServletRequest
 		if(dataLength < 0)
 			throw new MultipartParseException("Missing or invalid content length");
 
-		data = new byte[dataLength];
+		// the buffer grows with the data read, not with the declared length
+		data = new byte[Math.min(dataLength, 65536)];
 
 		if(this.logger.isDebugEnabled())
 			this.logger.debug(decodeString("") + dataLength);
@@ -150,8 +152,11 @@ public class MultipartServletRequest implements HttpServletRequest
 				if(dataRead >= dataLength)
 					break;
 
+				if(dataRead == data.length)
+					data = Arrays.copyOf(data, (int)Math.min(dataLength, 2L * data.length));
+
 				read = request.getInputStream().read(data, dataRead, 
-						dataLength - dataRead);
+						data.length - dataRead);
 
 				if(read == -1)
 					break;
@@ -233,7 +238,7 @@ public class MultipartServletRequest implements HttpServletRequest
 
 			uploadedFile.setDataStart(contentStart);
 
-			int contentEnd = findBoundary(data, dataLength, contentStart, 
+			int contentEnd = findBoundary(data, data.length, contentStart, 
 					this.boundary);
 
 			if(contentEnd < contentStart)
@@ -322,7 +327,7 @@ public class MultipartServletRequest implements HttpServletRequest
 			}
 
 			// A '-' after the boundary marks the closing boundary
-			if( (i < dataLength) && (data[i] != 45) )
+			if( (i < data.length) && (data[i] != 45) )
 				bBtEq = false;
 			else
 				bBtEq = true;
