@@ -273,7 +273,7 @@ public class MultipartServletRequest implements HttpServletRequest
 					{
 						upload.mapItem(uploadedFile);
 
-						if(ctx != null)
+						if( (ctx != null) && (myListener != null) )
 						{
 							ctx.setUploadedFile(uploadedFile);
 
