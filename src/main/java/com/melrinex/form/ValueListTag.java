@@ -256,7 +256,7 @@ public class ValueListTag extends HTMLBase {
 		}catch(Exception e) { return null; }
 	}
 
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		StringBuffer sb = new StringBuffer(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);

@@ -237,27 +237,29 @@ public class ValueTag extends HTMLBase implements IServletSupport {
 	public String getHTML() {
 		StringBuffer html = new StringBuffer(128);
 		StringBuffer nameBuff = new StringBuffer(100);
+		String valHtml = ValueListTag.escapeHtml(value);
+		String keyHtml = ValueListTag.escapeHtml(getValueKey());
 		
 		String aStr = anchorName();
 		if (aStr.length() > 0) 
-			aStr = new StringBuffer().append(decode("")).append(getValueKey()).append(decode("")).
-				append(value).append(radioGroup.getName()).append(decode("")).toString();  
+			aStr = new StringBuffer().append(decode("")).append(keyHtml).append(decode("")).
+				append(valHtml).append(radioGroup.getName()).append(decode("")).toString();  
 
 		html.append(new StringBuffer().append(aStr).append(decode("")).
-			append(value).
+			append(valHtml).
 			append("").toString());
 		if (radioGroup.getSelectedvalue() != null &&
 			radioGroup.isValueSelected(value))
 			html.append(decode(""));
 		html.append(new StringBuffer().append(writeAttributesNoId()).append(decode("")).
 			append(radioGroup.getName()).append(decode("")).
-			append(getValueKey()).append(decode("")).
+			append(keyHtml).append(decode("")).
 			append(nameBuff.toString()).
 			append("").toString());
-		html.append(new StringBuffer().append(decode("")).append(getValueKey()).append(decode("")).toString());
+		html.append(new StringBuffer().append(decode("")).append(keyHtml).append(decode("")).toString());
 		appendAttribute(getRequest(),radioGroup.getName(),html);
-		html.append(new StringBuffer().append(decode("")).append(getValueKey()).append(decode("")).toString());
-		html.append(new StringBuffer().append(label).append(decode("")).toString());  
+		html.append(new StringBuffer().append(decode("")).append(keyHtml).append(decode("")).toString());
+		html.append(new StringBuffer().append(ValueListTag.escapeHtml(label)).append(decode("")).toString());  
 		return html.toString();
 	}
 /**
