@@ -228,7 +228,7 @@ public class OptionListTag extends BaseTag {
                 if (val != null) {
                     buf.append(val.toString());
                 } else {
-                    buf.append(val.toString());
+                    buf.append(getCell(rowIndex, this.valueDataField).toString());
                 }
             }
             buf.append(decodeString11(""));
