@@ -72,10 +72,10 @@ public class Upload extends BaseTag {
 		maxBytes = source.maxBytes;
 		folder = source.folder;
 		locale = source.locale;
-		items = source.items;
-		formFields = source.formFields;
-		uploadedFiles = source.uploadedFiles;
-		rejectedFiles = source.rejectedFiles;
+		items = new ArrayList(source.items);
+		formFields = new ArrayList(source.formFields);
+		uploadedFiles = new ArrayList(source.uploadedFiles);
+		rejectedFiles = new ArrayList(source.rejectedFiles);
 		hadError = source.hadError;
 		lastErrorMessage = source.lastErrorMessage;
 		lastTechnicalErrorMessage = source.lastTechnicalErrorMessage;
