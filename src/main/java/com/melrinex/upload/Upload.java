@@ -751,10 +751,10 @@ public class Upload extends BaseTag {
 				String destination = item.getDestination();
 				
 				if (destination == null || destination.trim().length() == 0)
-					destinationFile = new File(folder + baseName(file.getFilename()));
+					destinationFile = new File(folder, baseName(file.getFilename()));
 				else if (item.getDestination().indexOf(System.getProperty(decodeText(""))) == -1) {
 
-					destinationFile = new File(folder + item.getDestination());
+					destinationFile = new File(folder, item.getDestination());
 				} else {
 
 					File thisFile = new File(item.getDestination());
@@ -765,13 +765,13 @@ public class Upload extends BaseTag {
 
 						if (strFolder != null) {
 
-							strFolder.trim();
+							strFolder = strFolder.trim();
 							if (!strFolder.endsWith(System.getProperty(decodeText(""))))
 								strFolder = strFolder + System.getProperty(decodeText(""));
 						}
 						destinationFile = new File(strFolder + baseName(file.getFilename()));
 					} else
-						destinationFile = new File(folder + item.getDestination());
+						destinationFile = thisFile;
 				}
 
 				file.setFullFilename(destinationFile.getAbsolutePath());
