@@ -495,7 +495,7 @@ public class FieldMap {
                         + sep + fval.getMinlength() + sep + fval.getRegularexpression() );
             }
         }
-        buff.insert( 0, sep + count + sep + this.locale.toString() );
+        buff.insert( 0, sep + count + sep + this.locale );
         return buff.toString();
     }
 
