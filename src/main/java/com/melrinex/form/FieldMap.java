@@ -403,7 +403,7 @@ public class FieldMap {
                     java.util.Iterator it = metaDataList.iterator();
                     while (it.hasNext()) {
                         FieldMetaData fmd = (FieldMetaData)it.next();
-                        if (fval.getField().equals( fmd.name )) {
+                        if (fval.getField().equalsIgnoreCase( fmd.name )) {
                             fmd.validators.add( fval );
                             found = true;
                         }
