@@ -617,7 +617,7 @@ public class FieldValidator extends BaseTag {
             content = Util.replace(getContent(decodeString(""),
                 decodeString(""), formTag.getLocale()),
                 decodeString(""),
-                String.valueOf(minLength));
+                getMinlength());
         }
         
         if ((masterMessage == null) || (masterMessage.equals(decodeString(""))))
