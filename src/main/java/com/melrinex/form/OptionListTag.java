@@ -99,6 +99,7 @@ public class OptionListTag extends BaseTag {
         } else if (datasrc instanceof DataSet) {
             this.dataSet = (DataSet) datasrc;
         } else if (datasrc instanceof Collection) {
+            dataSet = null;
             collection = (Collection) datasrc;
             dataArray = collection.toArray();
         }

@@ -136,6 +136,7 @@ public class ValueListTag extends HTMLBase {
 		else if (data instanceof DataSet) 
 			dataSet = (DataSet)data;
 		else if (data instanceof Collection) {
+			dataSet = null;
 			collection = (Collection)data;
 			rows = collection.toArray();
 		}
