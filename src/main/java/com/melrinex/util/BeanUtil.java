@@ -7,7 +7,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bean Utility.
@@ -25,7 +25,7 @@ public final class BeanUtil
     // Member Property Definition Section
     //-------------------------------------------------------------------------
     /** Property descriptor cache: */
-    private static final HashMap descriptorCache = new HashMap();
+    private static final ConcurrentHashMap descriptorCache = new ConcurrentHashMap();
 
     //-------------------------------------------------------------------------
     // Method Definition Section
