@@ -148,40 +148,43 @@ public class DotJServlet extends HttpServlet {
 		if (fileStatus < 0) {
 
 			is = connection.getInputStream();
+			try {
+				byte[] buf = null;
 
-			byte[] buf = null;
+				// if the mime type is not known yet,
+				// guess it from the file name
+				if (resourceType == null)
+					resourceType = URLConnection.guessContentTypeFromName(
+						url.toExternalForm());
 
-			// if the mime type is not known yet,
-			// guess it from the file name
-			if (resourceType == null)
-				resourceType = URLConnection.guessContentTypeFromName(
-					url.toExternalForm());
+				if (logging.isDebugEnabled())
+					logging.debug(decodeText("") + resourceType);
 
-			if (logging.isDebugEnabled())
-				logging.debug(decodeText("") + resourceType);
+				// set the content type
+				response.setContentType(resourceType);
 
-			// set the content type
-			response.setContentType(resourceType);
+				// set the date header
+				response.addDateHeader(decodeText(""), 
+					connection.getLastModified());
 
-			// set the date header
-			response.addDateHeader(decodeText(""), 
-				connection.getLastModified());
+				// default success status is ok
+				response.setStatus(HttpServletResponse.SC_OK);
 
-			// default success status is ok
-			response.setStatus(HttpServletResponse.SC_OK);
+				buf = new byte[8192];
 
-			buf = new byte[8192];
+				// write the file to the client
+				ServletOutputStream sos = null;
+				sos = response.getOutputStream();
 
-			// write the file to the client
-			ServletOutputStream sos = null;
-			sos = response.getOutputStream();
-
-			int br = 0;
-			while((br = is.read(buf)) != -1) {
-				sos.write(buf, 0, br);
+				int br = 0;
+				while((br = is.read(buf)) != -1) {
+					sos.write(buf, 0, br);
+				}
+				sos.close();
+				return;
+			} finally {
+				is.close();
 			}
-			sos.close();
-			return;
 		}
 
 		// File has not modified
