@@ -202,7 +202,14 @@ public class Settings implements Serializable
 				else
 				{
 	  				// Fill the properties object
-					this.properties.load(configFileStream);
+					try
+					{
+						this.properties.load(configFileStream);
+					}
+					finally
+					{
+						configFileStream.close();
+					}
 					// Create the logging instance and return it
 					result = BaseLogging.getLogging(request, this);
 				}
