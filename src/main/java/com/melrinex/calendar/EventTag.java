@@ -255,6 +255,8 @@ public class EventTag extends BaseTag{
     @Override
 	public int doStartTag() throws JspException {
         super.doStartTag();
+        // a reused handler must not keep the body text of its previous event
+        text = ""; //$NON-NLS-1$
         Tag t = getParent();
         if((t == null) | !(t instanceof IEventContainer)) {
             DotJError err = new DotJError(decodeString3(""), this); //$NON-NLS-1$
