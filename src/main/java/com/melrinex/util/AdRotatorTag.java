@@ -246,10 +246,11 @@ public class AdRotatorTag
             String as[] = Util.splitText(history, "");
             for (int i1 = 0; i1 < counts.length; i1++)
             {
-                counts[i1] = new Integer(Util.parseInt(as[i1], 0));
+                // ads added since the history was stored have no impressions yet
+                counts[i1] = new Integer(i1 < as.length - 1 ? Util.parseInt(as[i1], 0) : 0);
             }
 
-            total = new Integer(as[ads.size()]);
+            total = new Integer(as[as.length - 1]);
             double targetShare = 0;
             double servedShare = 0;
             double bestGap = 0;
