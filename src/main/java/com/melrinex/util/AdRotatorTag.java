@@ -1,6 +1,7 @@
 package com.melrinex.util;
 
 import com.melrinex.base.BaseTag;
+import com.melrinex.base.DotJError;
 import com.melrinex.base.Util;
 
 import java.io.FileInputStream;
@@ -107,8 +108,9 @@ public class AdRotatorTag
         }
         catch (Exception exception)
         {
+            DotJError error = new DotJError(exception, exception.getMessage(), this);
             release();
-            return 6;
+            throw new JspException(error.toString());
         }
         return 6;
     }

@@ -1,6 +1,7 @@
 package com.melrinex.util;
 
 import com.melrinex.base.BaseTag;
+import com.melrinex.base.DotJError;
 import com.melrinex.base.Util;
 
 import javax.servlet.http.HttpServletRequest;
@@ -59,7 +60,9 @@ public class Sniffer extends BaseTag
 			}
 		}catch ( Exception e )
 		{
+			DotJError error = new DotJError( e, e.getMessage(), this );
 			release();
+			throw new JspException( error.toString() );
 		}
 		return Tag.EVAL_PAGE;
 	}
