@@ -167,7 +167,7 @@ public class SlideTag extends BaseTag
 	    throws JspException
 	{
 		super.doStartTag();
-		parent = (SlideShowTag)getParent();
+		parent = getParent() instanceof SlideShowTag ? (SlideShowTag)getParent() : null;
 		
 		if(parent==null) {
 			DotJError de = new DotJError(decodeString29(""), this);
