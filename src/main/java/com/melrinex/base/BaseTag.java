@@ -54,11 +54,15 @@ public abstract class BaseTag extends BodyTagSupport implements Serializable {
 			InputStream is = BaseTag.class.getResourceAsStream(decodeString(""));
 			
 			if (is != null) {
-				buildProps.load(is);
-				
-				buildNumber = buildProps.getProperty(
-						decodeString(""),
-						buildNumber);
+				try {
+					buildProps.load(is);
+					
+					buildNumber = buildProps.getProperty(
+							decodeString(""),
+							buildNumber);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (IOException ioe) {
 			
@@ -374,7 +378,7 @@ public abstract class BaseTag extends BodyTagSupport implements Serializable {
 		keyValue.append(" ");
 		keyValue.append(key);
 		
-		if (value.indexOf('"') > 0) {
+		if (value.indexOf('"') >= 0) {
 			keyValue.append(decodeString(""));
 			keyValue.append(value);
 			keyValue.append("");

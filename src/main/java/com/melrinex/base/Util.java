@@ -416,7 +416,7 @@ public class Util {
         {
             return "";
         }
-        if(value.indexOf('"') > 0){
+        if(value.indexOf('"') >= 0){
         	return (new StringBuffer()).append(" ").append(name).append(xorDecrypt("")).append(value).append("").toString();
         }else{
         	return (new StringBuffer()).append(" ").append(name).append(xorDecrypt("")).append(value).append("").toString();
