@@ -229,7 +229,7 @@ public abstract class HTMLBase extends BaseTag {
       }
       attr = (TagAttribute)attributes.get(key);
       if(!attr.isHTMLTag() || exception) continue;
-      String value = getAttr(key);
+      String value = (null == attr.getValue()) ? EMPTY_VALUE : attr.getValue();
       // boolean attributes are written as the bare key, and only when set
       if (key.equalsIgnoreCase(decryptString(""))
       || key.equalsIgnoreCase(decryptString(""))
