@@ -307,7 +307,7 @@ public class DateChooserTag extends BaseTag
                     value = value.substring(0, value.length()-1);
             }
         }
-        catch( ArrayIndexOutOfBoundsException e )
+        catch( IndexOutOfBoundsException e )
         {
             // an incomplete value is reported by the check below
         }
