@@ -141,7 +141,7 @@ public class CurrencyFormatter extends BaseTag implements IServletSupport {
         try {
             String output = null;
             if (getBodyContent() == null) {
-                output = format(null);
+                output = format(this.amount);
             } else {
                 output = format(this.getBodyContent().getString());
             }

@@ -52,7 +52,7 @@ public class NumberFormatter
 		try {
 			String src = null;
 			if (getBodyContent() == null) {
-				src = format(src);
+				src = format(amount);
 			} else {
 				src = format(getBodyContent().getString());
 			}

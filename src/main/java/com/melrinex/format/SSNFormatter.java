@@ -31,7 +31,7 @@ public class SSNFormatter
 		try {
 			String src = null;
 			if (getBodyContent() == null) {
-				src = format(src);
+				src = format(ssn);
 			} else {
 				src = format(getBodyContent().getString());
 			}
