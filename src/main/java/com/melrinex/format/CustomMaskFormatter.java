@@ -92,8 +92,8 @@ public class CustomMaskFormatter extends BaseTag {
 		StringBuffer output = new StringBuffer(unformattedValue.length() + mask.length());
 
 
-		byte bytesMask[] = mask.getBytes();
-		byte bytesValue[] = unformattedValue.getBytes();
+		char bytesMask[] = mask.toCharArray();
+		char bytesValue[] = theValue.toCharArray();
 
 
 		int j = bytesValue.length - 1;
