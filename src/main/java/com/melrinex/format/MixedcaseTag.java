@@ -46,16 +46,16 @@ public class MixedcaseTag extends BaseTag {
 
 		if (null == str) return null;
 		str = str.toLowerCase();
-		byte[] bstr = str.getBytes();
+		char[] bstr = str.toCharArray();
 
 		for (int i = 0; i < bstr.length; i++) {
-			chr = (char) bstr[i];
+			chr = bstr[i];
 
 			if (i == 0)
 				chr = Character.toUpperCase(chr);
 			if (lastchar == ' ' || lastchar == '\n')
-				bstr[i] = (byte) Character.toUpperCase(chr);
-			lastchar = (char) bstr[i];
+				bstr[i] = Character.toUpperCase(chr);
+			lastchar = bstr[i];
 		}
 
 		return new String(bstr);

@@ -51,15 +51,15 @@ public class TitlecaseTag extends BaseTag {
     title = title.toLowerCase().trim();
 
     // uppercase the first character and every character following a separator
-    byte[] target = title.getBytes();
+    char[] target = title.toCharArray();
     char previous = ' ';
 
     for (int i=0; i < target.length; i++) {
       if (i == 0 || previous == ' ' || previous == ',' || previous == '-' || previous == '\'') {
-        target[i] = (byte)Character.toUpperCase((char)target[i]);
+        target[i] = Character.toUpperCase(target[i]);
       }
 
-      previous = (char)target[i];
+      previous = target[i];
     }
 
     // for some endings the whole last word is uppercased
@@ -74,11 +74,11 @@ public class TitlecaseTag extends BaseTag {
           title.endsWith(decode("")) ||
           title.endsWith(decode(""))) {
       for (int i=title.lastIndexOf(" ") + 1; i < target.length; i++) {
-        target[i] = (byte)Character.toUpperCase((char)target[i]);
+        target[i] = Character.toUpperCase(target[i]);
       }
     } else if (title.endsWith(decode(""))) {
       // only the last character is uppercased
-      target[target.length-1] = (byte)Character.toUpperCase((char)target[target.length-1]);
+      target[target.length-1] = Character.toUpperCase(target[target.length-1]);
     }
 
     return new String(target);
