@@ -185,17 +185,18 @@ public class CurrencyFormatter extends BaseTag implements IServletSupport {
         String output = "";
 
 
-        if (this.locale == null) {
+        Locale formatLocale = this.locale;
+        if (formatLocale == null) {
             if (this.language != null && this.country != null) {
-                this.locale = new Locale(this.language, this.country);
+                formatLocale = new Locale(this.language, this.country);
             } else {
 
-                this.locale = new Locale(unscramble(""), unscramble(""));
+                formatLocale = new Locale(unscramble(""), unscramble(""));
             }
         }
 
 
-        formatter = NumberFormat.getCurrencyInstance(this.locale);
+        formatter = NumberFormat.getCurrencyInstance(formatLocale);
 
 
 

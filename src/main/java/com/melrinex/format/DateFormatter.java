@@ -196,11 +196,12 @@ public class DateFormatter extends BaseTag implements IServletSupport {
      */
     public String format(String unformattedValue) throws Exception {
 
-        if (this.locale == null) {
+        Locale formatLocale = this.locale;
+        if (formatLocale == null) {
             if (this.language == null || this.country == null) {
-                this.locale = new java.util.Locale(unscramble(""), unscramble(""));
+                formatLocale = new java.util.Locale(unscramble(""), unscramble(""));
             } else {
-                this.locale = new java.util.Locale(this.language, this.country);
+                formatLocale = new java.util.Locale(this.language, this.country);
             }
         }
 
@@ -233,7 +234,7 @@ public class DateFormatter extends BaseTag implements IServletSupport {
                 }
             } else {
 
-                SimpleDateFormat formatter = new SimpleDateFormat(this.informat, this.locale);
+                SimpleDateFormat formatter = new SimpleDateFormat(this.informat, formatLocale);
 
                 this.lastValue = unformattedValue;
 
@@ -241,7 +242,7 @@ public class DateFormatter extends BaseTag implements IServletSupport {
                 currentDate = formatter.parse(unformattedValue.trim());
             }
 
-            return new SimpleDateFormat(this.outformat, this.locale).format(currentDate);
+            return new SimpleDateFormat(this.outformat, formatLocale).format(currentDate);
         } catch (ParseException e) {
 
             throw new ParseException(this.buildErrorMessage(this.informat, unscramble("")), e.getErrorOffset());
