@@ -24,7 +24,7 @@ public class LowercaseTag extends BaseTag {
 			} else {
 				src = toLowercase(getBodyContent().getString());
 			}
-			pageContext.getOut().println(src);
+			if (src != null) pageContext.getOut().println(src);
 
 			return Tag.EVAL_PAGE;
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class MixedcaseTag extends BaseTag {
 				src = toMixedcase(getBodyContent().getString());
 			}
 
-			pageContext.getOut().println(src);
+			if (src != null) pageContext.getOut().println(src);
 
 			return Tag.EVAL_PAGE;
 		} catch (Exception e) {

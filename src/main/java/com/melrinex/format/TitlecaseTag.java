@@ -32,7 +32,7 @@ public class TitlecaseTag extends BaseTag {
       } else {
         source = toTitlecase(getBodyContent().getString());
       }
-      pageContext.getOut().println(source);
+      if (source != null) pageContext.getOut().println(source);
       return EVAL_PAGE;
     } catch (Exception e) {
       DotJError error = new DotJError(e, e.getMessage(), this);

@@ -28,7 +28,7 @@ public class UppercaseTag extends BaseTag {
 	        str = toUppercase(getBodyContent().getString());
 	      }
 
-	      pageContext.getOut().println(str);
+	      if (str != null) pageContext.getOut().println(str);
 	      return 6;
 	    }
 	    catch (Exception localException) {
