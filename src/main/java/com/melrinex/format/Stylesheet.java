@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -269,11 +270,12 @@ public class Stylesheet extends BaseTag implements Serializable {
     InputStream is
   ) throws IOException {
     // load the source into memory
-    byte[] data = new byte[512];
+    char[] data = new char[512];
     int bytesRead = 0;
     String source = new String();
+    InputStreamReader reader = new InputStreamReader(is);
     try {
-      while ((bytesRead = is.read(data)) != -1) {
+      while ((bytesRead = reader.read(data)) != -1) {
         source += new String(data,0,bytesRead);
       }
     } catch (IOException ioe) {
