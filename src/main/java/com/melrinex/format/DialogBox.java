@@ -99,7 +99,7 @@ public class DialogBox extends BaseTag implements IServletSupport
   {
     super.doStartTag();
     titlebar = null;
-    String val = (String) pageContext.getAttribute(getId());
+    String val = getId() == null ? null : (String) pageContext.getAttribute(getId());
     if(val != null)
     {
       DotJError errors = new DotJError(decrypt(""), this);
