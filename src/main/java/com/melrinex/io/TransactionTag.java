@@ -42,13 +42,22 @@ public class TransactionTag extends BaseTag
 		{
 			if (null != this.connection) {
 				this.connection.commit();
-				
-				if (this.closeOnEnd) {
-					this.connection.close();
-				}
 			}
 		} catch (SQLException sqlEx) {
-			// commit and close failures are ignored
+			// a failed commit is rolled back and reported
+			try {
+				this.connection.rollback();
+			} catch (SQLException ignore) {
+			}
+			throw new JspException(sqlEx);
+		} finally {
+			if (null != this.connection && this.closeOnEnd) {
+				try {
+					this.connection.close();
+				} catch (SQLException ignore) {
+					// close failures are ignored
+				}
+			}
 		}
 		
 		return EVAL_PAGE;
