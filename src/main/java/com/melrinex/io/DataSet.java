@@ -1,6 +1,7 @@
 package com.melrinex.io;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -66,7 +67,7 @@ public class DataSet implements Serializable {
          metaData.populateColumns(resultSet);
          loadRows(resultSet);
       } catch (SQLException sqle) {
-         sqle.printStackTrace();
+         throw new RuntimeException(sqle);
       } finally {
          if (resultSet != null && !keepOpenAfterLoad) {
             try {
@@ -297,6 +298,7 @@ public class DataSet implements Serializable {
       metaData.checkColumnClass(Boolean.TYPE, columnIndex);
       String temp = this.getString(columnIndex);
       if (temp == null) return false;
+      if (getObject(columnIndex) instanceof Boolean) return Boolean.valueOf(temp).booleanValue();
       try {
          return !(Integer.parseInt(temp) == 0);
       } catch (NumberFormatException e) {
@@ -315,7 +317,7 @@ public class DataSet implements Serializable {
       String temp = this.getString(columnIndex);
       if (temp == null) return 0;
       try {
-         return temp.getBytes()[0];
+         return Byte.parseByte(temp);
       } catch (NumberFormatException e) {
          throw new SQLException(decode("") + columnIndex + decode(""));
       }
@@ -496,11 +498,8 @@ public class DataSet implements Serializable {
       }
 
       private int compareNumeric(Object f1, Object f2, int dir) {
-         float x1 = (Float.parseFloat(f1 + "") > Float.parseFloat(f2 + "")) ? 1 : ((Float.parseFloat(f1 + "") == Float
-               .parseFloat(f2 + "")) ? 0 : -1);
+         int x1 = new BigDecimal((f1 + "").trim()).compareTo(new BigDecimal((f2 + "").trim()));
          if (x1 == 0) return 0;
-         x1 = (Float.parseFloat(f1 + "") < Float.parseFloat(f2 + "")) ? -1 : ((Float.parseFloat(f1 + "") == Float
-               .parseFloat(f2 + "")) ? 0 : 1);
          return (x1 < 0) ? (-1 * dir) : (1 * dir);
       }
 
