@@ -3,6 +3,7 @@ package com.melrinex.grid;
 import com.melrinex.util.BeanUtil;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.Date;
 
@@ -41,10 +42,9 @@ public class BeanComparator
       }
 
       if ((localObject1 instanceof Number) || (this.coerceNumber)) {
-        float f1 = Float.parseFloat(localObject1.toString());
-        float f2 = Float.parseFloat(localObject2.toString());
-        if (f1 == f2) return 0;
-        return (f1 < f2) ? -1 * i : 1 * i;
+        int j = new BigDecimal(localObject1.toString().trim()).compareTo(new BigDecimal(localObject2.toString().trim()));
+        if (j == 0) return 0;
+        return (j < 0) ? -1 * i : 1 * i;
       }
 
       if (localObject1 instanceof Boolean) {
