@@ -83,10 +83,15 @@ public class ContentTag extends BaseTag
             FileReader fr = new FileReader(inputFile);
             BufferedReader br = new BufferedReader(fr);
             char[] cb = new char[(int)inputFile.length()];
-            br.read(cb,0,(int)inputFile.length());
-            br.close();
-            fr.close();
-            whttp.print(cb);
+            int len = 0, n;
+            try {
+                while(len < cb.length && (n = br.read(cb,len,cb.length - len)) > 0)
+                    len += n;
+            } finally {
+                br.close();
+                fr.close();
+            }
+            whttp.write(cb,0,len);
         }
         /* the file was not found on the system */
         catch (FileNotFoundException fne)

@@ -60,6 +60,7 @@ public class FileSizeTag extends BaseTag
 		{
 			JspWriter out = pageContext.getOut();
 			File javaFile = new File(filePath);
+			if(!javaFile.exists()) throw new FileNotFoundException(filePath);
 			float fileSize = javaFile.length();
 			if(unit.equalsIgnoreCase(decryptString("")))
 				fileSize /= 1024;

@@ -58,6 +58,7 @@ public class LastModifiedTag extends BaseTag
 		{
 			JspWriter out = pageContext.getOut();
 			File javaFile = new File(filePath);
+			if(!javaFile.exists()) throw new FileNotFoundException(filePath);
 			long lastMod = javaFile.lastModified();
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			Date lmDate = new Date(lastMod);

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.servlet.jsp.JspException;
@@ -140,9 +141,15 @@ public class ShowSourceTag extends BaseTag
 			fr = new FileReader(f);
 			br = new BufferedReader(fr);
 			buffer = new char[(int) f.length()];
-			br.read(buffer, 0, (int) f.length());
-			br.close(); fr.close();
+			int len = 0, n;
+			try {
+				while (len < buffer.length && (n = br.read(buffer, len, buffer.length - len)) > 0)
+					len += n;
+			} finally {
+				br.close(); fr.close();
+			}
 			br = null; fr = null;
+			buffer = Arrays.copyOf(buffer, len);
 			
 			// replacing source code
 			replaced = this.applyMasks(buffer);
@@ -219,19 +226,19 @@ public class ShowSourceTag extends BaseTag
 			char cur = source[i];
 			
 			// opening of a highlighted part; comments are only recognized inside directives and scriptlets
-			if (cur == '<' && source[i + 1] == '!' && source[i + 2] == '-' && source[i + 3] == '-') {
+			if (cur == '<' && i + 3 < source.length && source[i + 1] == '!' && source[i + 2] == '-' && source[i + 3] == '-') {
 				inHtmlComment = true;
 				buffer.append(unscramble("") + commentStart + "");
-			} else if ((inScriptlet || inDirective) && cur == '/' && source[i + 1] == '/') {
+			} else if ((inScriptlet || inDirective) && cur == '/' && i + 1 < source.length && source[i + 1] == '/') {
 				inLineComment = true;
 				buffer.append(unscramble("") + commentEnd + "");
-			} else if ((inScriptlet || inDirective) && cur == '/' && source[i + 1] == '*') {
+			} else if ((inScriptlet || inDirective) && cur == '/' && i + 1 < source.length && source[i + 1] == '*') {
 				inBlockComment = '*';
 				buffer.append(unscramble("") + commentEnd + "");
-			} else if (cur == '<' && source[i + 1] == '%' && source[i + 2] == '@') {
+			} else if (cur == '<' && i + 2 < source.length && source[i + 1] == '%' && source[i + 2] == '@') {
 				inDirective = true;
 				buffer.append(unscramble("") + directiveStart + "");
-			} else if (cur == '<' && source[i + 1] == '%') {
+			} else if (cur == '<' && i + 1 < source.length && source[i + 1] == '%') {
 				inScriptlet = true;
 				buffer.append(unscramble("") + directiveEnd + unscramble(""));
 				
