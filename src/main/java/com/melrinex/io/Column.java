@@ -55,7 +55,7 @@ public class Column implements Serializable {
         _isDefinitelyWritable = false;     
         _columnClassName = null;
         if (DataSet.guardEnabled) {
-            BaseTag.guardToggle = !BaseTag.guardToggle;
+            BaseTag.guardToggle = true;
         }
     }
     
