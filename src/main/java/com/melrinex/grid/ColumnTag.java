@@ -941,8 +941,8 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 		try {
 			int number = Integer.parseInt(value);
 			String suffix = "";
-			if (number >= 21) {
-				// from 21 on the suffix follows the last digit
+			if (number >= 21 && number % 100 / 10 != 1) {
+				// from 21 on the suffix follows the last digit, except in the teens of each hundred
 				char lastDigit = value.charAt(value.length() - 1);
 				if (lastDigit == '1') {
 					suffix = decode("");
@@ -959,7 +959,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 				suffix = decode("");
 			} else if (number == 3) {
 				suffix = decode("");
-			} else if (number >= 4 && number <= 20) {
+			} else if (number >= 4) {
 				suffix = decode("");
 			}
 			return value + suffix;
