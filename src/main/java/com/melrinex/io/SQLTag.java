@@ -248,9 +248,10 @@ public class SQLTag extends BaseTag implements IServletSupport {
 			name=decodeLiteral("")+name;
 		}
 
+		InitialContext ctx=null;
 		try {
 			//create new initial context
-			InitialContext ctx=new InitialContext();
+			ctx=new InitialContext();
 			//lookup datasource from naming service
 			DataSource ds=(DataSource)ctx.lookup(name);
 			//return the connection
@@ -261,6 +262,13 @@ public class SQLTag extends BaseTag implements IServletSupport {
 		} catch (SQLException ex) {
 			//throw back the exception
 			throw ex;
+		} finally {
+			//close the naming context
+			try {
+				if(ctx!=null)
+					ctx.close();
+			} catch (NamingException e) {
+			}
 		}
 	}
 
