@@ -14,56 +14,56 @@ public class BeanComparator
   private int sortDirection = 1;
   private boolean coerceNumber = false;
 
-  public BeanComparator(String paramString, int paramInt)
+  public BeanComparator(String propertyName, int sortDirection)
   {
-    this.propertyName = paramString;
-    this.sortDirection = paramInt;
+    this.propertyName = propertyName;
+    this.sortDirection = sortDirection;
   }
 
-  public void coerceCompareToNumber(boolean paramBoolean) {
-    this.coerceNumber = paramBoolean;
+  public void coerceCompareToNumber(boolean coerceNumber) {
+    this.coerceNumber = coerceNumber;
   }
 
-  public int compare(Object paramObject1, Object paramObject2)
+  public int compare(Object first, Object second)
   {
     // A sort direction of 2 reverses the order
-    int i = (this.sortDirection == 2) ? -1 : 1;
+    int direction = (this.sortDirection == 2) ? -1 : 1;
     try
     {
-      Object localObject1 = BeanUtil.getProperty(paramObject1, this.propertyName);
-      Object localObject2 = BeanUtil.getProperty(paramObject2, this.propertyName);
+      Object firstValue = BeanUtil.getProperty(first, this.propertyName);
+      Object secondValue = BeanUtil.getProperty(second, this.propertyName);
 
-      if ((localObject1 == null) && (localObject2 == null)) return 0;
+      if ((firstValue == null) && (secondValue == null)) return 0;
 
-      if ((localObject1 == null) && (localObject2 != null)) return -1 * i;
+      if ((firstValue == null) && (secondValue != null)) return -1 * direction;
 
-      if ((localObject1 != null) && (localObject2 == null)) {
-        return 1 * i;
+      if ((firstValue != null) && (secondValue == null)) {
+        return 1 * direction;
       }
 
-      if ((localObject1 instanceof Number) || (this.coerceNumber)) {
-        int j = new BigDecimal(localObject1.toString().trim()).compareTo(new BigDecimal(localObject2.toString().trim()));
-        if (j == 0) return 0;
-        return (j < 0) ? -1 * i : 1 * i;
+      if ((firstValue instanceof Number) || (this.coerceNumber)) {
+        int result = new BigDecimal(firstValue.toString().trim()).compareTo(new BigDecimal(secondValue.toString().trim()));
+        if (result == 0) return 0;
+        return (result < 0) ? -1 * direction : 1 * direction;
       }
 
-      if (localObject1 instanceof Boolean) {
-        Boolean localBoolean1 = (Boolean)localObject1;
-        Boolean localBoolean2 = (Boolean)localObject2;
+      if (firstValue instanceof Boolean) {
+        Boolean firstFlag = (Boolean)firstValue;
+        Boolean secondFlag = (Boolean)secondValue;
 
-        if (localBoolean1.booleanValue() == localBoolean2.booleanValue()) return 0;
-        if (localBoolean1.booleanValue() && !localBoolean2.booleanValue()) return 1 * i;
-        return -1 * i;
+        if (firstFlag.booleanValue() == secondFlag.booleanValue()) return 0;
+        if (firstFlag.booleanValue() && !secondFlag.booleanValue()) return 1 * direction;
+        return -1 * direction;
       }
 
-      if (localObject1 instanceof Date) {
-        return ((Date)localObject1).compareTo((Date)localObject2) * i;
+      if (firstValue instanceof Date) {
+        return ((Date)firstValue).compareTo((Date)secondValue) * direction;
       }
 
-      int k = localObject1.toString().compareToIgnoreCase(localObject2.toString()) * i;
+      int k = firstValue.toString().compareToIgnoreCase(secondValue.toString()) * direction;
       return k;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return 0;
   }
