@@ -60,8 +60,7 @@ public class BeanComparator
         return ((Date)firstValue).compareTo((Date)secondValue) * direction;
       }
 
-      int k = firstValue.toString().compareToIgnoreCase(secondValue.toString()) * direction;
-      return k;
+      return firstValue.toString().compareToIgnoreCase(secondValue.toString()) * direction;
     }
     catch (Exception e) {
     }
