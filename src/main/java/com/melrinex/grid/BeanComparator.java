@@ -1,5 +1,6 @@
 package com.melrinex.grid;
 
+import com.melrinex.io.DataSet;
 import com.melrinex.util.BeanUtil;
 
 import java.io.Serializable;
@@ -26,8 +27,8 @@ public class BeanComparator
 
   public int compare(Object first, Object second)
   {
-    // A sort direction of 2 reverses the order
-    int direction = (this.sortDirection == 2) ? -1 : 1;
+    // A descending sort direction reverses the order
+    int direction = (this.sortDirection == DataSet.SORT_DESCENDING) ? -1 : 1;
     try
     {
       Object firstValue = BeanUtil.getProperty(first, this.propertyName);

@@ -653,7 +653,7 @@ public final class GridCommandEventArgs
      * @param sortType int -- must be 0, 1 or 2.
      */
     public void setSortType(int sortType) {
-        if (sortType == 0 || sortType == 1 || sortType == 2) {
+        if (sortType == DataSet.SORT_NONE || sortType == DataSet.SORT_ASCENDING || sortType == DataSet.SORT_DESCENDING) {
             this.sortType = sortType;
         } else {
             throw new IllegalArgumentException(new StringBuffer().append(decodeString("")).append(sortType).append(decodeString("")).append(0).append("").append(1).append("").append(2).append("").toString());
