@@ -33,16 +33,16 @@ public class ActionBarTag extends BaseTag
     this.actions = new ArrayList();
   }
 
-  protected ActionBarTag(ActionBarTag paramActionBarTag) {
-    super(paramActionBarTag);
+  protected ActionBarTag(ActionBarTag source) {
+    super(source);
 
-    this.body = paramActionBarTag.body;
-    this.align = paramActionBarTag.align;
-    this.position = paramActionBarTag.position;
-    this.style = paramActionBarTag.style;
-    this.headerWritten = paramActionBarTag.headerWritten;
-    this.grid = paramActionBarTag.grid;
-    this.actions = paramActionBarTag.actions;
+    this.body = source.body;
+    this.align = source.align;
+    this.position = source.position;
+    this.style = source.style;
+    this.headerWritten = source.headerWritten;
+    this.grid = source.grid;
+    this.actions = source.actions;
   }
 
   public void release()
@@ -62,28 +62,28 @@ public class ActionBarTag extends BaseTag
     return this.align;
   }
 
-  public void setAlign(String paramString) {
-    this.align = paramString;
+  public void setAlign(String align) {
+    this.align = align;
   }
 
   public String getStyle() {
     return this.style;
   }
 
-  public void setStyle(String paramString) {
-    this.style = paramString;
+  public void setStyle(String style) {
+    this.style = style;
   }
 
   public String getPosition() {
     return this.position;
   }
 
-  public void setPosition(String paramString) {
-    this.position = paramString;
+  public void setPosition(String position) {
+    this.position = position;
   }
 
-  protected void addAction(ActionTag paramActionTag) {
-    this.actions.add(paramActionTag);
+  protected void addAction(ActionTag action) {
+    this.actions.add(action);
   }
 
   protected Iterator actionIterator() {
@@ -117,8 +117,8 @@ public class ActionBarTag extends BaseTag
 
     if (this.grid == null) {
       release();
-      DotJError localDotJError = new DotJError(unmask(""), this);
-      throw new SyntaxException(localDotJError.toString());
+      DotJError error = new DotJError(unmask(""), this);
+      throw new SyntaxException(error.toString());
     }
 
     if (this.grid.getGridContext().getRowNumber() == 0) {
@@ -144,47 +144,47 @@ public class ActionBarTag extends BaseTag
       }
 
       if (this.actions.size() == 0) {
-        DotJError localDotJError1 = new DotJError(unmask(""), this);
-        localDotJError1.addError(unmask(""), this.style);
+        DotJError error = new DotJError(unmask(""), this);
+        error.addError(unmask(""), this.style);
         release();
-        throw new SyntaxException(localDotJError1.toString());
+        throw new SyntaxException(error.toString());
       }
 
       boolean editAction = false;
       boolean updateAction = false;
       boolean cancelAction = false;
-      Iterator localIterator = this.actions.iterator();
-      while (localIterator.hasNext()) {
-        ActionTag localActionTag = (ActionTag)localIterator.next();
+      Iterator iterator = this.actions.iterator();
+      while (iterator.hasNext()) {
+        ActionTag action = (ActionTag)iterator.next();
 
-        editAction = editAction || localActionTag.isEditAction();
-        updateAction = updateAction || localActionTag.isUpdateAction();
-        cancelAction = cancelAction || localActionTag.isCancelAction();
+        editAction = editAction || action.isEditAction();
+        updateAction = updateAction || action.isUpdateAction();
+        cancelAction = cancelAction || action.isCancelAction();
       }
 
       // The edit, update and cancel actions must be used together
       if (updateAction && !cancelAction) {
-        DotJError localDotJError2 = new DotJError(unmask(""), this);
+        DotJError error = new DotJError(unmask(""), this);
         release();
-        throw new SyntaxException(localDotJError2.toString());
+        throw new SyntaxException(error.toString());
       }
 
       if (!updateAction && cancelAction) {
-        DotJError localDotJError2 = new DotJError(unmask(""), this);
+        DotJError error = new DotJError(unmask(""), this);
         release();
-        throw new SyntaxException(localDotJError2.toString());
+        throw new SyntaxException(error.toString());
       }
 
       if (editAction && (!updateAction || !cancelAction)) {
-        DotJError localDotJError2 = new DotJError(unmask(""), this);
+        DotJError error = new DotJError(unmask(""), this);
         release();
-        throw new SyntaxException(localDotJError2.toString());
+        throw new SyntaxException(error.toString());
       }
 
       if (!editAction && (updateAction || cancelAction)) {
-        DotJError localDotJError2 = new DotJError(unmask(""), this);
+        DotJError error = new DotJError(unmask(""), this);
         release();
-        throw new SyntaxException(localDotJError2.toString());
+        throw new SyntaxException(error.toString());
       }
     }
 
@@ -207,27 +207,27 @@ public class ActionBarTag extends BaseTag
       this.grid.actionBar = new ActionBarTag(this);
       return 6;
     }
-    catch (Exception localException) {
-      DotJError localDotJError = new DotJError(localException, localException.getMessage(), this);
+    catch (Exception e) {
+      DotJError error = new DotJError(e, e.getMessage(), this);
       release();
-      throw new JspException(localDotJError.toString());
+      throw new JspException(error.toString());
     }
   }
 
-  protected void writeRow(Grid paramGrid, String paramString)
+  protected void writeRow(Grid grid, String barPosition)
   {
-    if (this.headerWritten && (paramString.equals(this.position) || this.position.equals(unmask("")))) {
-      paramGrid.gridState.output.append(new StringBuffer().append(unmask("")).append(paramGrid.getKeyValue(unmask(""), paramGrid.getStyleClass(unmask("")))).append(paramGrid.getKeyValue(unmask(""), new StringBuffer().append("").append(paramGrid.gridState.cols).toString())).append(paramGrid.getKeyValue(unmask(""), this.align)).append("").append(this.body).append(unmask("")).toString());
+    if (this.headerWritten && (barPosition.equals(this.position) || this.position.equals(unmask("")))) {
+      grid.gridState.output.append(new StringBuffer().append(unmask("")).append(grid.getKeyValue(unmask(""), grid.getStyleClass(unmask("")))).append(grid.getKeyValue(unmask(""), new StringBuffer().append("").append(grid.gridState.cols).toString())).append(grid.getKeyValue(unmask(""), this.align)).append("").append(this.body).append(unmask("")).toString());
     }
   }
 
-  static Class classForName(String paramString)
+  static Class classForName(String className)
   {
     try
     {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(localClassNotFoundException);
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
     }
   }
 
