@@ -132,7 +132,7 @@ public class ActionBarTag extends BaseTag
       }
     }
 
-    return 2;
+    return EVAL_BODY_BUFFERED;
   }
 
   public int doEndTag()
@@ -140,7 +140,7 @@ public class ActionBarTag extends BaseTag
   {
     if (this.grid.getGridContext().getRowNumber() == 0) {
       if (!checkLicense()) {
-        return 6;
+        return EVAL_PAGE;
       }
 
       if (this.actions.size() == 0) {
@@ -189,7 +189,7 @@ public class ActionBarTag extends BaseTag
     }
 
     if (!this.grid.getGridContext().isSelected() && (this.grid.getGridContext().getRowNumber() != 0)) {
-      return 6;
+      return EVAL_PAGE;
     }
 
     try
@@ -201,11 +201,11 @@ public class ActionBarTag extends BaseTag
       }
 
       if (this.grid.getGridContext().getRowNumber() != 0) {
-        return 6;
+        return EVAL_PAGE;
       }
 
       this.grid.actionBar = new ActionBarTag(this);
-      return 6;
+      return EVAL_PAGE;
     }
     catch (Exception e) {
       DotJError error = new DotJError(e, e.getMessage(), this);

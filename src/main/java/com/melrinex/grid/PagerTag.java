@@ -275,7 +275,7 @@ public class PagerTag extends BaseTag {
 			Util.isValid(new String[] { _doc(""), _doc(""), _doc("") },
 					_doc(""), style, true, this);
 		}
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 
 	public int doEndTag() throws JspException {
