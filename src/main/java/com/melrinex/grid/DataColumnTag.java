@@ -27,7 +27,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 		this.editModeTag = tag.editModeTag;
 	}
 		
-	public short getColumnType (){ return 3; } 
+	public short getColumnType (){ return COLUMN_TYPE_DATA; } 
 
 	/*******************************************************************************************************************/
 

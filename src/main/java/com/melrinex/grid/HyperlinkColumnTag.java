@@ -35,7 +35,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
   }
 
   public short getColumnType() {
-    return 2;
+    return COLUMN_TYPE_HYPERLINK;
   }
 
   public String getLinktext() {

@@ -47,7 +47,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
   }
 
   public short getColumnType(){
-    return 1;
+    return COLUMN_TYPE_IMAGE;
   }
 
   public boolean getDownload(){
