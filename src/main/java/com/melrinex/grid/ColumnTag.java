@@ -511,10 +511,10 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 				value = Util.replace(value, decode(""), format("" + runningTotal, "", false));
 			}
 			if (summary.indexOf(decode("")) != -1) {
-				value = Util.replace(value, decode(""), format("" + runningTotal / (float)rowCount, "", false));
+				value = Util.replace(value, decode(""), format("" + runningTotal / rowCount, "", false));
 			}
 			if (summary.indexOf(decode("")) != -1) {
-				value = Util.replace(value, decode(""), format("" + runningTotal / (float)rowCount, "", false));
+				value = Util.replace(value, decode(""), format("" + runningTotal / rowCount, "", false));
 			}
 		}
 		return value;

@@ -2,7 +2,6 @@ package com.melrinex.grid;
 
 import com.melrinex.base.DotJError;
 import com.melrinex.base.Util;
-import com.melrinex.grid.interfaces.IColumnTag;
 import com.melrinex.grid.interfaces.IDataColumnTag;
 
 import javax.servlet.jsp.JspException;
@@ -179,7 +178,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 						_context.setCellOuterHTML (outerHTML);
 				}
 				
-				if (pass == 1) grid.beginColumn((IColumnTag)this);
+				if (pass == 1) grid.beginColumn(this);
 
 				// a modified cell is output on the second pass only
 				if (_context.isRowVisible() && (!_context.isColumnModified() || pass==2)) {
@@ -205,7 +204,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 				}
 			}
 
-			grid.endColumn((IColumnTag)this);
+			grid.endColumn(this);
 			
 			setLabel(bodyColon);
 						

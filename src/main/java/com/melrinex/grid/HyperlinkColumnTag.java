@@ -2,7 +2,6 @@ package com.melrinex.grid;
 
 import com.melrinex.base.DotJError;
 import com.melrinex.base.Util;
-import com.melrinex.grid.interfaces.IColumnTag;
 import com.melrinex.grid.interfaces.IHyperlinkColumnTag;
 
 import javax.servlet.jsp.JspException;
@@ -147,7 +146,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
           this.addSummary(dcol, rval);
           formattedVal = this.renderFormatted(true, rawValue, this.getCellValue(request, grid, currentRenderRow), false);
           linkValue = grid.evaluate(currentRenderRow, this.getLinktext());
-          this._context.setCellFormattedValue((Object) linkValue);
+          this._context.setCellFormattedValue(linkValue);
         } else if (this._context.isColumnModified()) {
           // On the second pass, pick up a cell value set by an event listener
           Object overlayValue = this._context.getOverlayValue();
@@ -165,7 +164,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
             this.addSummary(dcol, this._context.getColumnRawValue());
             linkValue = grid.evaluateWithValue(currentRenderRow, this.getLinktext(), this._context.getColumnRawValue().toString());
             this.emitValue(this._context.getColumnRawValue());
-            this._context.setCellFormattedValue((Object) formattedVal);
+            this._context.setCellFormattedValue(formattedVal);
           }
         }
 
@@ -259,7 +258,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         }
 
         if (i == 1) {
-          grid.beginColumn((IColumnTag) this);
+          grid.beginColumn(this);
         }
 
         //Are we going to render the cell?
@@ -290,7 +289,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         }
       }
 
-      this.grid.endColumn((IColumnTag) this);
+      this.grid.endColumn(this);
       this.setLabel(save_label);
 
       return EVAL_PAGE;

@@ -3,7 +3,6 @@ package com.melrinex.grid;
 import com.melrinex.base.DotJError;
 import com.melrinex.base.Util;
 import com.melrinex.exception.RequiredAttributeException;
-import com.melrinex.grid.interfaces.IColumnTag;
 import com.melrinex.grid.interfaces.IImageColumnTag;
 
 import javax.servlet.http.HttpServletRequest;
@@ -211,7 +210,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
           String imageurl = grid.evaluate(rowNumber, getUrl());
           loopjs = grid.evaluateUrl(rowNumber, getUrl(), true);
           jsHtml = buildImageCell(imageurl, request, rowNumber);
-          _context.setCellFormattedValue((Object) jsHtml);
+          _context.setCellFormattedValue(jsHtml);
         }
         else
         if (_context.isColumnModified()) {
@@ -227,7 +226,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
               loopjs = imageurl;
               jsHtml = buildImageCell(imageurl, request, rowNumber);
               emitValue(_context.getColumnRawValue());
-              _context.setCellFormattedValue((Object) jsHtml);
+              _context.setCellFormattedValue(jsHtml);
             }
         }
         if (_context.isRowVisible()) {
@@ -244,7 +243,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
           _context.setCellOuterHTML(cellHtml);
         }
         if (s == 1)
-          grid.beginColumn((IColumnTag) this);
+          grid.beginColumn(this);
         // a modified row is rendered on the second pass only
         if (_context.isRowVisible() && (!_context.isColumnModified() || s == 2)) {
           if (isNotEditable())
@@ -256,7 +255,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
       if (getDownload() && isNotEditable() && grid.getBuildcsv()
           && (!_context.isRowKeyed() || (_context.isRowKeyed() && _context.isRowVisible())))
         _context.appendText(jsHtml);
-      grid.endColumn((IColumnTag) this);
+      grid.endColumn(this);
       setLabel( message);
       return EVAL_PAGE;
     }
