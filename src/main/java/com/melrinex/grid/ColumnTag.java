@@ -78,7 +78,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 	protected Object cachedValue = null;
 	protected Object cachedCell = null;
 	protected boolean cellFlagFirst = false;
-	protected boolean cellFlagSecond = false;
+	protected boolean controlBreakActive = false;
 	protected ColumnsTag columnsTag = null;
 	protected Grid grid = null;
     GridContext _context = null;
@@ -115,7 +115,7 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 		cachedValue = null;
 		cachedCell = null;
 		cellFlagFirst = false;
-		cellFlagSecond = false;
+		controlBreakActive = false;
 		columnsTag = null;
 		grid = null;
 		_context = null;

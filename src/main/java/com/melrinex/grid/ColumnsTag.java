@@ -254,17 +254,17 @@ public class ColumnsTag extends BaseTag {
         return begCount;
     }
 
-    protected static boolean isNthColumnFlagged(Collection allTags, int nthColumn) {
-        boolean cellFlag = false;
+    protected static boolean isNthControlBreakActive(Collection allTags, int nthColumn) {
+        boolean active = false;
         int count = 1;
         for (Iterator allTagsIter = allTags.iterator(); allTagsIter.hasNext(); count++) {
             ColumnTag tag = (ColumnTag)allTagsIter.next();
             if (count == nthColumn) {
-                cellFlag = tag.cellFlagSecond;
+                active = tag.controlBreakActive;
                 break;
             }
         }
-        return cellFlag;
+        return active;
     }
 
     protected static int countEnabled(Collection allTags) {

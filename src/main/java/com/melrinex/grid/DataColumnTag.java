@@ -99,7 +99,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 			}
 
 			ColumnTag colTags     = grid.getColumnTag(i);
-			boolean setColumn     = grid.isColumnRestricted(i);
+			boolean breakColumn   = grid.isControlBreakColumn(i);
 			_context.setColumnVisible(_context.isRowVisible());
 			_context.setColumnType(getColumnType());
 			Object rawValue = null;
@@ -147,8 +147,8 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 				}
 				
 
-				if (setColumn) {    		 
-						if (!grid.isRowPermitted(rowNumber)) formatedValue = decode("");
+				if (breakColumn) {    		 
+						if (!grid.isGroupStart(rowNumber)) formatedValue = decode("");
 						rawHTML = " ";
 				}
 

@@ -849,8 +849,8 @@ public class Grid extends BaseTag {
 	 * @param	columnNumber	Column number
 	 * @return	True if the column shows its value only where a group starts
 	 */
-	protected boolean isColumnRestricted(int columnNumber) {
-		return ColumnsTag.isNthColumnFlagged(columnTags, columnNumber);
+	protected boolean isControlBreakColumn(int columnNumber) {
+		return ColumnsTag.isNthControlBreakActive(columnTags, columnNumber);
 	}
 
 	/**
@@ -859,7 +859,7 @@ public class Grid extends BaseTag {
 	 * @param	rowNumber	Row number
 	 * @return	True if the row is the first shown row or starts a new group
 	 */
-	protected boolean isRowPermitted(int rowNumber) {
+	protected boolean isGroupStart(int rowNumber) {
 		return !previousRowVisible || isGroupChanged(previousRow, rowNumber);
 	}
 
@@ -872,7 +872,7 @@ public class Grid extends BaseTag {
 	 */
 	private boolean isGroupChanged(int first, int second) {
 		for (int i = 1; i <= columnTags.size(); i++) {
-			if (isColumnRestricted(i)) {
+			if (isControlBreakColumn(i)) {
 				String field = getColumnTag(i).getDatafield();
 				if (!String.valueOf(getCell(first, field, true)).equals(String.valueOf(getCell(second, field, true))))
 					return true;
@@ -1053,8 +1053,8 @@ public class Grid extends BaseTag {
 		boolean breaks = breakType != null && !ColumnsTag.BREAK_TYPE_NONE.equals(breakType);
 		for (Iterator i = columnTags.iterator(); i.hasNext(); ) {
 			ColumnTag column = (ColumnTag) i.next();
-			column.cellFlagSecond = breaks && column.getControlbreak();
-			gridState.anyControlBreaks = gridState.anyControlBreaks || column.cellFlagSecond;
+			column.controlBreakActive = breaks && column.getControlbreak();
+			gridState.anyControlBreaks = gridState.anyControlBreaks || column.controlBreakActive;
 			gridState.showFooter = gridState.showFooter || (column.getSummary() != null && column.getSummary().length() > 0);
 		}
 		gridState.cols = ColumnsTag.countEnabled(columnTags) + (hasSelectorColumn() ? 1 : 0);

@@ -128,7 +128,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
       }
 
       ColumnTag dcol = grid.getColumnTag(currentRenderColumn);
-      boolean header = grid.isColumnRestricted(currentRenderColumn);
+      boolean breakColumn = grid.isControlBreakColumn(currentRenderColumn);
 
       this._context.setColumnVisible(this._context.isRowVisible());
       this._context.setColumnType(getColumnType());
@@ -168,8 +168,8 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
           }
         }
 
-        if (header) {
-          if (!grid.isRowPermitted(currentRenderRow)) {
+        if (breakColumn) {
+          if (!grid.isGroupStart(currentRenderRow)) {
             formattedVal = decodeString19("");
           }
           linkValue = " ";
@@ -186,7 +186,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
             // No value set by an event listener: resolve the link natively
             _url = grid.evaluateUrl(currentRenderRow, this.getUrl(), true);
             formattedVal = grid.evaluateWithValue(currentRenderRow, this.getLinktext(), formattedVal);
-            if (!header) {
+            if (!breakColumn) {
               linkValue = formattedVal;
             }
           }
@@ -223,7 +223,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
           String cellHtml;
           if (editorCell) {
             cellHtml = ColumnTag.buildCell(grid, this.columnsTag, this, -1, formattedVal);
-          } else if (header && !grid.isRowPermitted(currentRenderRow)) {
+          } else if (breakColumn && !grid.isGroupStart(currentRenderRow)) {
             cellHtml = ColumnTag.buildCell(grid, this.columnsTag, this, -1, formattedVal);
           } else if ((this.getUrl().length() > 0) && (_url != null)) {
             // Provides default cell with a link
