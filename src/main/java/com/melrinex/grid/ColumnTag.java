@@ -1247,12 +1247,12 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 	 *
 	 * @param		grid					Grid option
 	 * @param		headerHtmlValue		Header content
-	 * @param		label					Label option
-	 * @param		align					Aligment
 	 * @param		width					Width
+	 * @param		align					Aligment
+	 * @param		className				Class name
 	 * @return		String of header value
 	 */
-	protected static String buildHeader(Grid grid, String headerHtmlValue, String label, String align, String width) {
+	protected static String buildHeader(Grid grid, String headerHtmlValue, String width, String align, String className) {
 
 		StringBuffer headerHtml = new StringBuffer(100);
 		
@@ -1265,15 +1265,15 @@ public abstract class ColumnTag extends BaseTag implements IColumnTag {
 		headerHtml.append("");
         
         if (!grid.columns.getTextoverflow().equals(decode("")) )
-            width = width + " " + grid.getOverflowStyle();
+            className = className + " " + grid.getOverflowStyle();
             
-		grid.getSimpleKeyValue(headerHtml, decode(""), trimNullable(width));
+		grid.getSimpleKeyValue(headerHtml, decode(""), trimNullable(className));
     
  		grid.getSimpleKeyValue(headerHtml, decode(""), decode(""));
         
 		grid.getSimpleKeyValue(headerHtml, decode(""), align);
 		
-		grid.getSimpleKeyValue(headerHtml, decode(""), label);    	
+		grid.getSimpleKeyValue(headerHtml, decode(""), width);    	
     
 		headerHtml.append("");
 		
