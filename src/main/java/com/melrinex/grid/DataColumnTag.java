@@ -61,7 +61,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 		
 		if (!checkLicense()) return EVAL_PAGE; 
 
-		String	bodyColon	= getLabel();		
+		String	savedLabel	= getLabel();		
 	
 		super.doEndTag(); 
 		  
@@ -90,15 +90,15 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 			boolean showColorStyle = getSetting(decode(""), false);
 			
 			if (rowNumber == 0) {
-				this.setColumnNumber(i); final DataColumnTag ourTags = new DataColumnTag (this); 
-				grid.addColumnTag(ourTags);
+				this.setColumnNumber(i); final DataColumnTag copy = new DataColumnTag (this); 
+				grid.addColumnTag(copy);
 				if (getDownload() && (isNotEditable()||showColorStyle) && grid.getBuildcsv())
 					_context.appendText(Util.stripHTML(getLabel()));
-				setLabel(bodyColon);
+				setLabel(savedLabel);
 				return EVAL_PAGE;
 			}
 
-			ColumnTag colTags     = grid.getColumnTag(i);
+			ColumnTag registeredColumn = grid.getColumnTag(i);
 			boolean breakColumn   = grid.isControlBreakColumn(i);
 			_context.setColumnVisible(_context.isRowVisible());
 			_context.setColumnType(getColumnType());
@@ -115,7 +115,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 					rawValue       = grid.getCell(rowNumber, getDatafield(), true);		    
 					
 					emitValue (rawValue);					
-					addSummary(colTags, rawValue);
+					addSummary(registeredColumn, rawValue);
 		       
 					// if not modified, use raw values
 					
@@ -130,15 +130,15 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 					
 					if (_context.getOverlayValue() != null) {
 						formatedValue = _context.getOverlayValue();
-						subtractSummary(colTags, rawValue);
-						addSummary(colTags, formatedValue);
+						subtractSummary(registeredColumn, rawValue);
+						addSummary(registeredColumn, formatedValue);
 						if (_context.getOverlayFlag() != null && _context.getOverlayFlag().booleanValue())
 							rawHTML = formatedValue;
 					} else if (_context.getColumnRawValue() != null) {
 						formatedValue = renderValue (request, _context.getColumnRawValue(), 
 										_context.isColumnRawFlag(), columnClass, rowNumber, false);
-						subtractSummary(colTags, rawValue);
-						addSummary(colTags, _context.getColumnRawValue());
+						subtractSummary(registeredColumn, rawValue);
+						addSummary(registeredColumn, _context.getColumnRawValue());
 						rawHTML		  = getFormat().equals(decode("")) ?
 											renderValue (request, _context.getColumnRawValue(), _context.isColumnRawFlag(), columnClass, rowNumber, true) : formatedValue;
 						emitValue (_context.getColumnRawValue());
@@ -206,7 +206,7 @@ public class DataColumnTag extends ColumnTag implements IDataColumnTag {
 
 			grid.endColumn(this);
 			
-			setLabel(bodyColon);
+			setLabel(savedLabel);
 						
 			return EVAL_PAGE;
 		}	catch (Exception e)	{
