@@ -83,7 +83,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
       return EVAL_PAGE;
     }
 
-    String save_label = getLabel();
+    String savedLabel = getLabel();
     super.doEndTag();
     try {
       if (this.getLabel() == null || this.getLabel().length() == 0) {
@@ -123,18 +123,18 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
           this._context.appendText(Util.stripHTML(this.getLabel()));
         }
 
-        this.setLabel(save_label);
+        this.setLabel(savedLabel);
         return EVAL_PAGE;
       }
 
-      ColumnTag dcol = grid.getColumnTag(currentRenderColumn);
+      ColumnTag registeredColumn = grid.getColumnTag(currentRenderColumn);
       boolean breakColumn = grid.isControlBreakColumn(currentRenderColumn);
 
       this._context.setColumnVisible(this._context.isRowVisible());
       this._context.setColumnType(getColumnType());
 
       String formattedVal = null;
-      String rawValue = "";
+      String columnClass = "";
       String linkValue = null;
       String displayedValue = "";
       Object rval = null;
@@ -143,8 +143,8 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
         if (i == 1) {
           rval = grid.getCell(currentRenderRow, this.getDatafield(), true);
           this.emitValue(rval);
-          this.addSummary(dcol, rval);
-          formattedVal = this.renderFormatted(true, rawValue, this.getCellValue(request, grid, currentRenderRow), false);
+          this.addSummary(registeredColumn, rval);
+          formattedVal = this.renderFormatted(true, columnClass, this.getCellValue(request, grid, currentRenderRow), false);
           linkValue = grid.evaluate(currentRenderRow, this.getLinktext());
           this._context.setCellFormattedValue(linkValue);
         } else if (this._context.isColumnModified()) {
@@ -153,15 +153,15 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
 
           if (overlayValue != null) {
             formattedVal = this._context.getOverlayValue();
-            this.subtractSummary(dcol, rval);
-            this.addSummary(dcol, formattedVal);
+            this.subtractSummary(registeredColumn, rval);
+            this.addSummary(registeredColumn, formattedVal);
             if (this._context.getOverlayFlag() != null && this._context.getOverlayFlag().booleanValue()) {
               linkValue = formattedVal;
             }
           } else if (this._context.getColumnRawValue() != null) {
-            formattedVal = this.renderValue(request, this._context.getColumnRawValue(), this._context.isColumnRawFlag(), rawValue, currentRenderRow, false);
-            this.subtractSummary(dcol, rval);
-            this.addSummary(dcol, this._context.getColumnRawValue());
+            formattedVal = this.renderValue(request, this._context.getColumnRawValue(), this._context.isColumnRawFlag(), columnClass, currentRenderRow, false);
+            this.subtractSummary(registeredColumn, rval);
+            this.addSummary(registeredColumn, this._context.getColumnRawValue());
             linkValue = grid.evaluateWithValue(currentRenderRow, this.getLinktext(), this._context.getColumnRawValue().toString());
             this.emitValue(this._context.getColumnRawValue());
             this._context.setCellFormattedValue(formattedVal);
@@ -177,14 +177,14 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
 
         if (this._context.isRowVisible()) {
           //Set the style class to be used for the cell content and calculate other variables.
-          rawValue = this.getRowClassName(this.grid);
-          this._context.setColumnStyleClassDefault(rawValue);
+          columnClass = this.getRowClassName(this.grid);
+          this._context.setColumnStyleClassDefault(columnClass);
 
-          String _url = null;
+          String linkUrl = null;
           String overlay = this._context.getOverlayValue();
           if (overlay == null) {
             // No value set by an event listener: resolve the link natively
-            _url = grid.evaluateUrl(currentRenderRow, this.getUrl(), true);
+            linkUrl = grid.evaluateUrl(currentRenderRow, this.getUrl(), true);
             formattedVal = grid.evaluateWithValue(currentRenderRow, this.getLinktext(), formattedVal);
             if (!breakColumn) {
               linkValue = formattedVal;
@@ -225,24 +225,24 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
             cellHtml = ColumnTag.buildCell(grid, this.columnsTag, this, -1, formattedVal);
           } else if (breakColumn && !grid.isGroupStart(currentRenderRow)) {
             cellHtml = ColumnTag.buildCell(grid, this.columnsTag, this, -1, formattedVal);
-          } else if ((this.getUrl().length() > 0) && (_url != null)) {
+          } else if ((this.getUrl().length() > 0) && (linkUrl != null)) {
             // Provides default cell with a link
-            String _title = grid.evaluate(currentRenderRow, this.getTitle());
-            String _target = this.getTarget();
-            if (_target.length() > 0) {
+            String linkTitle = grid.evaluate(currentRenderRow, this.getTitle());
+            String linkTarget = this.getTarget();
+            if (linkTarget.length() > 0) {
               formattedVal = decodeString19("") +
                              grid.getKeyValue(decodeString19(""), this.resolveStyleClass(this._context.getColumnStyleClass())) +
                              grid.getKeyValue(decodeString19(""), this.getTarget()) +
-                             grid.getKeyValue(decodeString19(""), _title) +
-                             grid.getKeyValue(decodeString19(""), _url) +
+                             grid.getKeyValue(decodeString19(""), linkTitle) +
+                             grid.getKeyValue(decodeString19(""), linkUrl) +
                              "" +
                              formattedVal +
                              decodeString19("");
             } else {
               formattedVal = decodeString19("") +
                              grid.getKeyValue(decodeString19(""), this.resolveStyleClass(this._context.getColumnStyleClass())) +
-                             grid.getKeyValue(decodeString19(""), _title) +
-                             grid.getKeyValue(decodeString19(""), _url) +
+                             grid.getKeyValue(decodeString19(""), linkTitle) +
+                             grid.getKeyValue(decodeString19(""), linkUrl) +
                              "" +
                              formattedVal +
                              decodeString19("");
@@ -290,7 +290,7 @@ public class HyperlinkColumnTag extends ColumnTag implements IHyperlinkColumnTag
       }
 
       this.grid.endColumn(this);
-      this.setLabel(save_label);
+      this.setLabel(savedLabel);
 
       return EVAL_PAGE;
     } catch (Exception e) {
