@@ -176,7 +176,7 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
       throw new RequiredAttributeException(error.toString());
     }
 
-    String message = getLabel();
+    String savedLabel = getLabel();
     super.doEndTag();
     try {
       if (getLabel() == null || getLabel().length() == 0)
@@ -194,49 +194,49 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
         grid.addColumnTag(new ImageColumnTag(this));
         if (getDownload() && isNotEditable() && grid.getBuildcsv())
           _context.appendText(Util.stripHTML(getLabel()));
-        setLabel(message);
+        setLabel(savedLabel);
         return EVAL_PAGE;
       }
 
       _context.setColumnVisible(_context.isRowVisible());
       _context.setColumnType(getColumnType());
-      String loopjs = null;
-      String jsHtml = null;
+      String linkUrl = null;
+      String imageHtml = null;
       String cellHtml = "";
 
       for(int s = 1; s <= 2; s++){
         if (s == 1) {
           emitValue(grid.getCell(rowNumber, getDatafield(), true));
           String imageurl = grid.evaluate(rowNumber, getUrl());
-          loopjs = grid.evaluateUrl(rowNumber, getUrl(), true);
-          jsHtml = buildImageCell(imageurl, request, rowNumber);
-          _context.setCellFormattedValue(jsHtml);
+          linkUrl = grid.evaluateUrl(rowNumber, getUrl(), true);
+          imageHtml = buildImageCell(imageurl, request, rowNumber);
+          _context.setCellFormattedValue(imageHtml);
         }
         else
         if (_context.isColumnModified()) {
             if (_context.getOverlayValue() != null)
             {
-              jsHtml = _context.getOverlayValue();
-              loopjs = null;
+              imageHtml = _context.getOverlayValue();
+              linkUrl = null;
             }
             else
             if (_context.getColumnRawValue() != null)
             {
               String imageurl = grid.evaluateWithValue(rowNumber, getUrl(), _context.getColumnRawValue().toString());
-              loopjs = imageurl;
-              jsHtml = buildImageCell(imageurl, request, rowNumber);
+              linkUrl = imageurl;
+              imageHtml = buildImageCell(imageurl, request, rowNumber);
               emitValue(_context.getColumnRawValue());
-              _context.setCellFormattedValue(jsHtml);
+              _context.setCellFormattedValue(imageHtml);
             }
         }
         if (_context.isRowVisible()) {
           String className = getClassName() != null ? getClassName() : _context.resolveRowStyleClass();
           _context.setColumnStyleClassDefault(className);
-          String content = jsHtml;
-          if (loopjs != null && loopjs.trim().length() > 0)
-            content = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), loopjs)).append(grid.getKeyValue(decodeString20(""), getTarget())).append("").append(jsHtml).append(decodeString20("")).toString();
+          String content = imageHtml;
+          if (linkUrl != null && linkUrl.trim().length() > 0)
+            content = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), linkUrl)).append(grid.getKeyValue(decodeString20(""), getTarget())).append("").append(imageHtml).append(decodeString20("")).toString();
           if (getDatafield() != null && _context.isSelected())
-            grid.addSelectedValue(request, getDatafield(), jsHtml);
+            grid.addSelectedValue(request, getDatafield(), imageHtml);
           String innerHtml = ColumnTag.buildCell(grid, columnsTag, this, -1, content);
           _context.setCellInnerHTML(innerHtml);
           cellHtml = ColumnTag.buildHeader(grid, innerHtml, getWidth(), getAlign(), className);
@@ -254,9 +254,9 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
 
       if (getDownload() && isNotEditable() && grid.getBuildcsv()
           && (!_context.isRowKeyed() || (_context.isRowKeyed() && _context.isRowVisible())))
-        _context.appendText(jsHtml);
+        _context.appendText(imageHtml);
       grid.endColumn(this);
-      setLabel( message);
+      setLabel( savedLabel);
       return EVAL_PAGE;
     }
     catch(Exception ex) {
@@ -266,34 +266,34 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
     }
   }
 
-  private String buildImageCell(String filename, HttpServletRequest httprequest, int i)  {
-    String s = filename;
+  private String buildImageCell(String imageUrl, HttpServletRequest httprequest, int rowNumber)  {
+    String html = imageUrl;
     String jsonclick = onclick;
     String jsonmouseover = onmouseover;
     String jsonmouseout = onmouseout;
     if (jsonclick != null)
-      jsonclick = grid.evaluateUrl(i, jsonclick, true);
+      jsonclick = grid.evaluateUrl(rowNumber, jsonclick, true);
     if (jsonmouseover != null)
-      jsonmouseover = grid.evaluateUrl(i, jsonmouseover, true);
+      jsonmouseover = grid.evaluateUrl(rowNumber, jsonmouseover, true);
     if (jsonmouseout != null)
-      jsonmouseout = grid.evaluateUrl(i, jsonmouseout, true);
+      jsonmouseout = grid.evaluateUrl(rowNumber, jsonmouseout, true);
     if (getDatafield() != null)
     {
-      Object value = getCellValue(httprequest, grid, i);
+      Object value = getCellValue(httprequest, grid, rowNumber);
       if (value == null)
-        s = grid.getCellsnullvalue();
+        html = grid.getCellsnullvalue();
       else
       if (value.toString().toLowerCase().indexOf(decodeString20("")) != -1)
       {
-        s = value.toString();
+        html = value.toString();
       } else
       {
-        s = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), value.toString())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
+        html = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), value.toString())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
       }
     }
     if (getImagesrc() != null)
-      s = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), getImagesrc())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
-    return s;
+      html = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), getImagesrc())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
+    return html;
   }
 
   public void release()  {
