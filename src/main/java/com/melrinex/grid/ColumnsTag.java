@@ -91,8 +91,8 @@ public class ColumnsTag extends BaseTag {
         return this.breaktype;
     }
 
-    public void setBreaktype(String bode) {
-        this.breaktype = safeString(bode);
+    public void setBreaktype(String breaktype) {
+        this.breaktype = safeString(breaktype);
     }
 
     public String getOnclick() {
@@ -191,10 +191,10 @@ public class ColumnsTag extends BaseTag {
                     StringBuffer line = new StringBuffer(256);
                     if (!g.getReadonly() && g.getGridContext().getRowSelectable() &&
                         !g.isRowClickDisabled() && onclick != null) {
-                        String ro = g.evaluate(
+                        String rowOnclick = g.evaluate(
                             g.getGridContext().getRowNumber(), onclick);
                         line.append(decodeString("")); //NO I18N
-                        line.append(Util.safeJSValue(ro));
+                        line.append(Util.safeJSValue(rowOnclick));
                     }
                     if (!g.getReadonly() && g.getHottrack()) {
                         line.append(decodeString("")); //NO I18N
@@ -204,20 +204,20 @@ public class ColumnsTag extends BaseTag {
                         line.append(decodeString("")); //NO I18N
                         line.append(safeContent);
                     }
-                    String sid = g.createElementId(decodeString(""), true); //NO I18N
+                    String rowId = g.createElementId(decodeString(""), true); //NO I18N
                     g.gridState.output.append(decodeString("")); //NO I18N
-                    g.gridState.output.append(g.getKeyValue(decodeString(""), sid)); //NO I18N
+                    g.gridState.output.append(g.getKeyValue(decodeString(""), rowId)); //NO I18N
                     g.gridState.output.append(line.toString());
                     g.gridState.output.append(""); //NO I18N
                     g.appendSelectorCell(g.gridState.output, g.getGridContext().getRowNumber(),
-                        sid, false);
-                    g.appendRowCells(g.gridState.output, g.getGridContext().getRowNumber(), sid);
+                        rowId, false);
+                    g.appendRowCells(g.gridState.output, g.getGridContext().getRowNumber(), rowId);
                     g.gridState.output.append(data);
                     g.gridState.output.append(decodeString("")); //NO I18N
                     g.gridState.output.append(LINE_SEP);
                     g.addRowState(new StringBuffer().append(g.getGridContext().getRowSelectable())
                         .append(SerializedProperties.PAIR_DELIMITER)
-                        .append(sid).toString());
+                        .append(rowId).toString());
                 }
             }
         }
@@ -243,15 +243,15 @@ public class ColumnsTag extends BaseTag {
     }
 
     protected static int countDownload(Collection allTags) {
-        int begCount = 0;
+        int count = 0;
         boolean isDownload;
         for (Iterator allTagsIter = allTags.iterator();
             allTagsIter.hasNext(); ) {
             isDownload = ((ColumnTag)allTagsIter.next()).getDownload();
             if (isDownload)
-                begCount++;
+                count++;
         }
-        return begCount;
+        return count;
     }
 
     protected static boolean isNthControlBreakActive(Collection allTags, int nthColumn) {
@@ -281,11 +281,11 @@ public class ColumnsTag extends BaseTag {
 
     static java.lang.Class gridClass;
 
-    static Class classForName(String x1) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(x1);
-        } catch ( ClassNotFoundException x2 ) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError( ).initCause( x2 );
+            return Class.forName(className);
+        } catch ( ClassNotFoundException e ) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError( ).initCause( e );
         }
     }
 
