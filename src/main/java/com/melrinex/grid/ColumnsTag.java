@@ -166,7 +166,6 @@ public class ColumnsTag extends BaseTag {
     public int doEndTag() throws JspException {
         if (!checkLicense())
             return EVAL_PAGE;
-        Grid g = grid;
         if (grid.getGridContext().getRowNumber() == 0) {
             Util.isValid(
                 new String[]{decodeString(""), decodeString("")}, //NO I18N
@@ -187,35 +186,35 @@ public class ColumnsTag extends BaseTag {
             grid.setBreaktype(breaktype);
             if (getBodyContent() != null) {
                 String data = getBodyContent().getString();
-                if (data != null && g.getGridContext().isRowVisible()) {
+                if (data != null && grid.getGridContext().isRowVisible()) {
                     StringBuffer line = new StringBuffer(256);
-                    if (!g.getReadonly() && g.getGridContext().getRowSelectable() &&
-                        !g.isRowClickDisabled() && onclick != null) {
-                        String rowOnclick = g.evaluate(
-                            g.getGridContext().getRowNumber(), onclick);
+                    if (!grid.getReadonly() && grid.getGridContext().getRowSelectable() &&
+                        !grid.isRowClickDisabled() && onclick != null) {
+                        String rowOnclick = grid.evaluate(
+                            grid.getGridContext().getRowNumber(), onclick);
                         line.append(decodeString("")); //NO I18N
                         line.append(Util.safeJSValue(rowOnclick));
                     }
-                    if (!g.getReadonly() && g.getHottrack()) {
+                    if (!grid.getReadonly() && grid.getHottrack()) {
                         line.append(decodeString("")); //NO I18N
                         line.append(decodeString("")); //NO I18N
                     }
-                    if (!g.getGridContext().getRowSelectable()) {
+                    if (!grid.getGridContext().getRowSelectable()) {
                         line.append(decodeString("")); //NO I18N
                         line.append(safeContent);
                     }
-                    String rowId = g.createElementId(decodeString(""), true); //NO I18N
-                    g.gridState.output.append(decodeString("")); //NO I18N
-                    g.gridState.output.append(g.getKeyValue(decodeString(""), rowId)); //NO I18N
-                    g.gridState.output.append(line.toString());
-                    g.gridState.output.append(""); //NO I18N
-                    g.appendSelectorCell(g.gridState.output, g.getGridContext().getRowNumber(),
+                    String rowId = grid.createElementId(decodeString(""), true); //NO I18N
+                    grid.gridState.output.append(decodeString("")); //NO I18N
+                    grid.gridState.output.append(grid.getKeyValue(decodeString(""), rowId)); //NO I18N
+                    grid.gridState.output.append(line.toString());
+                    grid.gridState.output.append(""); //NO I18N
+                    grid.appendSelectorCell(grid.gridState.output, grid.getGridContext().getRowNumber(),
                         rowId, false);
-                    g.appendRowCells(g.gridState.output, g.getGridContext().getRowNumber(), rowId);
-                    g.gridState.output.append(data);
-                    g.gridState.output.append(decodeString("")); //NO I18N
-                    g.gridState.output.append(LINE_SEP);
-                    g.addRowState(new StringBuffer().append(g.getGridContext().getRowSelectable())
+                    grid.appendRowCells(grid.gridState.output, grid.getGridContext().getRowNumber(), rowId);
+                    grid.gridState.output.append(data);
+                    grid.gridState.output.append(decodeString("")); //NO I18N
+                    grid.gridState.output.append(LINE_SEP);
+                    grid.addRowState(new StringBuffer().append(grid.getGridContext().getRowSelectable())
                         .append(SerializedProperties.PAIR_DELIMITER)
                         .append(rowId).toString());
                 }
