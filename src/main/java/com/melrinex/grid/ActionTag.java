@@ -524,7 +524,7 @@ public class ActionTag extends BaseTag
         {
             JspWriter out = pageContext.getOut();
             StringBuffer sb = new StringBuffer(200);
-            int r = grid.getGridContext().getRowNumber();
+            int rowNumber = grid.getGridContext().getRowNumber();
             if (actionBarTag != null)
             {
                 String imageSource = actionBarTag.isHyperlink() ? grid
@@ -539,12 +539,12 @@ public class ActionTag extends BaseTag
                         if (grid.isEditMode())
                         {
                             writeActionRow(actionBarTag.isHyperlink(), sb, grid,
-                                    realAction, r, imageSource);
+                                    realAction, rowNumber, imageSource);
                         }
                     } else
                     {
                         writeActionRow(actionBarTag.isHyperlink(), sb, grid,
-                                realAction, r, imageSource);
+                                realAction, rowNumber, imageSource);
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class ActionTag extends BaseTag
 
     /**
      * @hidden
-     * @param imageMode
+     * @param hyperlink
      *            true when the action bar presents its actions as hyperlinks
      * @param sb
      *            StringBuffer to receive menu table
@@ -569,20 +569,20 @@ public class ActionTag extends BaseTag
      *            Grid that owns this tag
      * @param tag
      *            ActionTag that triggered this call for menu data generation
-     * @param r
+     * @param rowNumber
      *            Current row data position
      */
-    private void writeActionRow(boolean imageMode, StringBuffer sb,
-            Grid grid, ActionTag tag, int r, String enterKeyImgSrc)
+    private void writeActionRow(boolean hyperlink, StringBuffer sb,
+            Grid grid, ActionTag tag, int rowNumber, String enterKeyImgSrc)
     {
         boolean usePostEvent = getSetting(decode(""), false);
         Integer maxRowsSelected = tag.getMaxRowsSelected();
         int maxRowsInt = (maxRowsSelected == null) ? -1 : tag
                 .getMaxRowsSelected().intValue();
         String tableId = getTableId(grid);
-        StringBuffer sb2 = new StringBuffer(256);
-        sb2.append(decode("") + tableId + decode("") + BaseTag.LINE_SEP);
-        if (imageMode)
+        StringBuffer script = new StringBuffer(256);
+        script.append(decode("") + tableId + decode("") + BaseTag.LINE_SEP);
+        if (hyperlink)
         {
             if (isDisabled())
             {
@@ -611,31 +611,31 @@ public class ActionTag extends BaseTag
                     decode(""), this.grid.getLocale()));
             if (isSelectAllAction())
             {
-                if (!imageMode || !isDisabled())
+                if (!hyperlink || !isDisabled())
                 {
                     sb.append(decode("") + grid.getName() + decode(""));
                 }
             } else if (isDeselectAllAction())
             {
-                if (!imageMode || !isDisabled())
+                if (!hyperlink || !isDisabled())
                 {
                     sb.append(decode("") + grid.getName() + decode(""));
                 }
             } else
             {
-                String confirmtext2 = (tag.isDeleteAction()) ? (tag
+                String confirmMessage = (tag.isDeleteAction()) ? (tag
                         .getConfirmText() == null) ? Util
                         .safeJSValue2(decode(""))
                         : Util.safeJSValue2(tag.getConfirmText())
                         : Util.safeJSValue2(tag.getConfirmText());
-                if (!imageMode || !isDisabled())
+                if (!hyperlink || !isDisabled())
                 {
                     sb.append(tableId
                             + decode("")
                             + tag.getType()
-                            + decode("") + r
+                            + decode("") + rowNumber
                             + ""
-                            + confirmtext2
+                            + confirmMessage
                             + ""
                             + tag.getMinRows(usePostEvent)
                             + ""
@@ -643,24 +643,24 @@ public class ActionTag extends BaseTag
                             + decode(""));
                 }
             }
-            sb2.append(decode("") + BaseTag.LINE_SEP);
-            sb2.append(decode("") + grid.getName() + decode("")
+            script.append(decode("") + BaseTag.LINE_SEP);
+            script.append(decode("") + grid.getName() + decode("")
                     + BaseTag.LINE_SEP);
             if (getSetting(decode(""), false))
             {
-                sb2.append(decode("") + BaseTag.LINE_SEP);
+                script.append(decode("") + BaseTag.LINE_SEP);
             }
-            sb2.append(decode("") + !grid.getPostonselect() + decode("")
+            script.append(decode("") + !grid.getPostonselect() + decode("")
                     + BaseTag.LINE_SEP);
-            sb2.append(decode("") + BaseTag.LINE_SEP);
-            sb2.append(decode("") + grid.getName() + decode("")
+            script.append(decode("") + BaseTag.LINE_SEP);
+            script.append(decode("") + grid.getName() + decode("")
                     + !grid.getPostonselect() + decode("") + BaseTag.LINE_SEP);
-            sb2.append(decode("") + BaseTag.LINE_SEP);
-            sb2.append(decode("") + fixedContent + decode("")
+            script.append(decode("") + BaseTag.LINE_SEP);
+            script.append(decode("") + fixedContent + decode("")
                     + BaseTag.LINE_SEP);
-            sb2.append(decode("") + BaseTag.LINE_SEP);
+            script.append(decode("") + BaseTag.LINE_SEP);
         }
-        if (imageMode)
+        if (hyperlink)
         {
             sb.append("" + tag.getLabel());
             if (isDisabled())
@@ -700,8 +700,8 @@ public class ActionTag extends BaseTag
                     + decode("") + this.grid.getResourcePath(decode("")) + ""
                     + decode("") + Util.safeJSValue(tag.getLabel()) + "");
         }
-        sb2.append("" + BaseTag.LINE_SEP);
-        grid.addScript(tableId, sb2.toString());
+        script.append("" + BaseTag.LINE_SEP);
+        grid.addScript(tableId, script.toString());
     }
 
     /**
