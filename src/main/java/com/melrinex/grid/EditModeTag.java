@@ -120,24 +120,24 @@ public class EditModeTag extends BaseTag {
     /**
      * Accesses the cell renderer of the column.
      * 
-     * @param  datafield current datafield
-     * @param  minusOneRow current row
-     * @param  allowDataMapping data mapping flag
+     * @param  dataFormat data format passed to the column's formatter
+     * @param  rowNumber current row
+     * @param  skipWrapper true to skip the column's wrapper markup
      * 
      * @return rendered value as string
      */
-    public String getFormattedCellValue(String datafield, int minusOneRow, boolean allowDataMapping) {
-        return columnTag.renderCell(request, datafield, minusOneRow, allowDataMapping);
+    public String getFormattedCellValue(String dataFormat, int rowNumber, boolean skipWrapper) {
+        return columnTag.renderCell(request, dataFormat, rowNumber, skipWrapper);
     }
 
     /**
      * Maps a value through the column's data map.
      * 
-     * @param oldValueValue value to map
+     * @param value value to map
      * @return mapped value
      */
-    public String getDataMapNewValue(String oldValueValue) {
-        return columnTag.mapDataValue(request, oldValueValue);
+    public String getDataMapNewValue(String value) {
+        return columnTag.mapDataValue(request, value);
     }
 
     /**
@@ -196,8 +196,8 @@ public class EditModeTag extends BaseTag {
             return EVAL_PAGE;
 
         }
-        catch (Exception err2) {
-            DotJError err = new DotJError(err2, err2.getMessage(), this);
+        catch (Exception e) {
+            DotJError err = new DotJError(e, e.getMessage(), this);
             release();
             throw new JspException(err.toString());
         }
