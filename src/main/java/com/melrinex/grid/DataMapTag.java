@@ -69,8 +69,7 @@ import javax.servlet.jsp.tagext.BodyTag;
 		}
 		if (getId() == null) return EVAL_PAGE;
 		if (getId().length() > 0) { 
-			final DataMapTag ourObject = new DataMapTag(this);
-			request.setAttribute (getId(), ourObject);
+			request.setAttribute (getId(), new DataMapTag(this));
 		}
 		return EVAL_PAGE;
 	}

@@ -119,8 +119,7 @@ public class DataMapValue extends BaseTag {
         }
 	   catch(ClassNotFoundException classnotfoundexception)
        {
-	      NoClassDefFoundError noclassdeffounderror = new NoClassDefFoundError();
-	      throw (NoClassDefFoundError)noclassdeffounderror.initCause(classnotfoundexception);
+	      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(classnotfoundexception);
 	    }
 	}
 

@@ -178,8 +178,7 @@ public class DataMapValueProviderTag extends BaseTag {
 	            } else {
 	                Object tempObject;
                     try {
-                        final Object t = values[row - 1];
-                        tempObject = BeanUtil.getProperty(t, propname);
+                        tempObject = BeanUtil.getProperty(values[row - 1], propname);
                     }
                     catch (Exception ignore) {
                         tempObject = null;
@@ -207,8 +206,7 @@ public class DataMapValueProviderTag extends BaseTag {
        }
 	   catch(ClassNotFoundException classnotfoundexception)
       {
-	      NoClassDefFoundError noclassdeffounderror = new NoClassDefFoundError();
-	      throw (NoClassDefFoundError)noclassdeffounderror.initCause(classnotfoundexception);
+	      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(classnotfoundexception);
 	    }
 	}
 

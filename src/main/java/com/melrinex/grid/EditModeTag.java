@@ -218,8 +218,7 @@ public class EditModeTag extends BaseTag {
         }
 	   catch(ClassNotFoundException classnotfoundexception)
        {
-	      NoClassDefFoundError noclassdeffounderror = new NoClassDefFoundError();
-	      throw (NoClassDefFoundError)noclassdeffounderror.initCause(classnotfoundexception);
+	      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(classnotfoundexception);
 	    }
 	}
 

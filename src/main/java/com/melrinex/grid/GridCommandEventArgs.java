@@ -120,7 +120,6 @@ public final class GridCommandEventArgs
         SerializedProperties data = new SerializedProperties(serializedData,false);
 
         String gridName = data.getValue(decodeString(""),"");
-        Grid gridObject = null;
 
         if (gridName.equals(decodeString("")) ||
             gridName.equals(decodeString("")) ||

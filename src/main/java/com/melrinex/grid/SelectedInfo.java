@@ -210,8 +210,7 @@ public class SelectedInfo {
     }
     if (this.selectedKeys.size() == 1) {
       KeyInfo ki = (KeyInfo)this.selectedKeys.getFirst();
-      String x = (Util.replace(ki.compoundKey, this.xorChars(""), newDelim));
-      return x;
+      return Util.replace(ki.compoundKey, this.xorChars(""), newDelim);
     }
     StringBuffer cd = new StringBuffer(100);
     for (int i = 0; i < this.selectedKeys.size(); i++) {
