@@ -27,8 +27,8 @@ public class SelectedInfo {
       key_array = Util.splitText(sk_keys_string, "");
       for (int i = 0; i < key_array.length; i++) {
         // We won't accept duplicate keys
-        KeyInfo xx = this.findKeyInfo(key_array[i]);
-        if (xx == null) {
+        KeyInfo existing = this.findKeyInfo(key_array[i]);
+        if (existing == null) {
           ki = new KeyInfo(this);
           ki.selectedRow = -1;
           ki.compoundKey = key_array[i];
@@ -46,10 +46,10 @@ public class SelectedInfo {
       }
       for (int i = 0; i < encoded_key_array.length; i++) {
         // We will not accept duplicate keys
-        String x = Util.replace(encoded_key_array[i], "", "");
-        String val = new String(Codecs.decode(x));
-        KeyInfo xx = this.findKeyInfo(val);
-        if (xx != null) {
+        String encodedKey = Util.replace(encoded_key_array[i], "", "");
+        String val = new String(Codecs.decode(encodedKey));
+        KeyInfo existing = this.findKeyInfo(val);
+        if (existing != null) {
           // We already have it
           continue;
         }
@@ -83,9 +83,9 @@ public class SelectedInfo {
       }
       // Toggle each deselected key: remove it when present, otherwise add it
       for (int i = 0; i < key_array.length; i++) {
-        KeyInfo xx = this.findKeyInfo(key_array[i]);
-        if (xx != null) {
-          this.selectedKeys.remove(xx);
+        KeyInfo existing = this.findKeyInfo(key_array[i]);
+        if (existing != null) {
+          this.selectedKeys.remove(existing);
         }
         else {
           ki = new KeyInfo(this);
@@ -99,8 +99,8 @@ public class SelectedInfo {
     if (dk_encoded_keys_string != null) {
       encoded_key_array = Util.splitText(dk_encoded_keys_string, "");
       for (int i = 0; i < encoded_key_array.length; i++) {
-        String x = Util.replace(encoded_key_array[i], "", "");
-        String val = new String(Codecs.decode(x));
+        String encodedKey = Util.replace(encoded_key_array[i], "", "");
+        String val = new String(Codecs.decode(encodedKey));
         ki = this.findKeyInfo(val);
         // Remove from list of selected keys...
         if (ki != null) {
@@ -418,10 +418,10 @@ public class SelectedInfo {
     public String[] parts = null; // Parts of the compound key string
     public int selectedRow = -1; // Row number of selected row
 
-    public KeyInfo(SelectedInfo sip) {
-     this.o_sip = sip;
+    public KeyInfo(SelectedInfo owner) {
+     this.owner = owner;
     }
 
-    private final SelectedInfo o_sip;
+    private final SelectedInfo owner;
   }
 }
