@@ -219,10 +219,10 @@ public final class GridCommandEventArgs
             clearSelectedRows = flag.booleanValue();
         }
 
-        String ba = gridData.getValue(decodeString(""),null);
+        String selectedKeys = gridData.getValue(decodeString(""),null);
 
         if (log.isDebugEnabled()) {
-            log.debug(new StringBuffer().append(decodeString("")).append(multiSelect).append(decodeString("")).append(postOnselect).append(decodeString("")).append(sortBehavior).append(decodeString("")).append(clearSelectedRows).append(decodeString("")).append(ba).append("").toString());
+            log.debug(new StringBuffer().append(decodeString("")).append(multiSelect).append(decodeString("")).append(postOnselect).append(decodeString("")).append(sortBehavior).append(decodeString("")).append(clearSelectedRows).append(decodeString("")).append(selectedKeys).append("").toString());
         }
 
         sortColumnNumber = gridData.getValue(decodeString(""),-1);
@@ -233,19 +233,19 @@ public final class GridCommandEventArgs
          Get the generic grid command args
         */
         serializedData = req.getParameter(new StringBuffer().append(decodeString("")).append(maxSeq - 1).toString());
-        SerializedProperties grid = new SerializedProperties(serializedData,false);
+        SerializedProperties commandData = new SerializedProperties(serializedData,false);
 
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer().append(decodeString("")).append(serializedData).append("").toString());
         }
 
-        String postedCommandName = grid.getValue(decodeString(""),"");
+        String postedCommandName = commandData.getValue(decodeString(""),"");
 
         if (isCommandPresent(buttonValue, postedCommandName)) {
 
-            gridName = grid.getValue(decodeString(""),gridName);
+            gridName = commandData.getValue(decodeString(""),gridName);
 
-            String selectedKeyFields = grid.getValue(decodeString(""), "");
+            String selectedKeyFields = commandData.getValue(decodeString(""), "");
             applyPostedValue(selectedKeyFields);
         } else {
 
@@ -255,25 +255,25 @@ public final class GridCommandEventArgs
         }
 
         serializedData = req.getParameter(new StringBuffer().append(decodeString("")).append(maxSeq - 1).toString());
-        grid = new SerializedProperties(serializedData,false);
+        commandData = new SerializedProperties(serializedData,false);
 
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer().append(decodeString("")).append(serializedData).append("").toString());
         }
 
-        postedCommandName = grid.getValue(decodeString(""),"");
+        postedCommandName = commandData.getValue(decodeString(""),"");
 
         String selectedKeyFields = null;
 
         if (isCommandPresent(buttonValue, postedCommandName)) {
-            String keyValue = grid.getValue(decodeString(""), "");
+            String keyValue = commandData.getValue(decodeString(""), "");
             applyKeyValue(keyValue);
 
             if (isSortCommand()) {
-                sortColumnNumber = Util.parseInt(grid.getValue(decodeString(""), decodeString("")), -1);
-                sortType = Util.parseInt(grid.getValue(decodeString(""), ""), 0);
+                sortColumnNumber = Util.parseInt(commandData.getValue(decodeString(""), decodeString("")), -1);
+                sortType = Util.parseInt(commandData.getValue(decodeString(""), ""), 0);
 
-                sortColumnName = Util.JavascriptDecode(grid.getValue(decodeString(""), ""));
+                sortColumnName = Util.JavascriptDecode(commandData.getValue(decodeString(""), ""));
             } else if (isPageCommand()) {
                 displayPage = Util.parseInt(keyValue, 1);
             } else if (isDeleteCommand() ||
@@ -285,16 +285,16 @@ public final class GridCommandEventArgs
                     isSelectAllCommand() ||
                     isDeselectAllCommand()) {
 
-                grid.getValue(decodeString(""), decodeString(""));
-                String gridData1 = grid.getValue(decodeString(""), "");
-                gridData1 = Util.JavascriptDecode(gridData1);
+                commandData.getValue(decodeString(""), decodeString(""));
+                String postedKeyFields = commandData.getValue(decodeString(""), "");
+                postedKeyFields = Util.JavascriptDecode(postedKeyFields);
                 if (isSelectCommand() || (supportsDhtml(req) && !postOnselect)) {
                     if (postOnselect) {
-                        gridData1 = Util.replace(gridData1,"","");
-                        gridData1 = new String(Codecs.decode(gridData1));
+                        postedKeyFields = Util.replace(postedKeyFields,"","");
+                        postedKeyFields = new String(Codecs.decode(postedKeyFields));
                     }
 
-                    selectedKeyFields = gridData1;
+                    selectedKeyFields = postedKeyFields;
                 }
             }
         }
@@ -313,19 +313,19 @@ public final class GridCommandEventArgs
         }
 
         if (isDeselectAllCommand()) {
-            ba = null;
+            selectedKeys = null;
         }
 
         selectedInfo = new SelectedInfo(clearSelectedRows,
                 bDelete,
                 multiSelect,                // false <=> one row can be selected
-                ba,
+                selectedKeys,
                 selectedKeyFields,
                 hiddenSelectedRows,
                 hiddenSelectedKeyFields);
 
         if (log.isDebugEnabled()) {
-            log.debug(new StringBuffer().append(decodeString("")).append(clearSelectedRows).append(decodeString("")).append(ba).append(decodeString("")).append(selectedKeyFields).append(decodeString("")).append(hiddenSelectedRows).append(decodeString("")).append(hiddenSelectedKeyFields).toString());
+            log.debug(new StringBuffer().append(decodeString("")).append(clearSelectedRows).append(decodeString("")).append(selectedKeys).append(decodeString("")).append(selectedKeyFields).append(decodeString("")).append(hiddenSelectedRows).append(decodeString("")).append(hiddenSelectedKeyFields).toString());
             log.debug(new StringBuffer().append(decodeString("")).append(toString()).toString());
         }
     }
