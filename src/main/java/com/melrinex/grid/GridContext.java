@@ -102,9 +102,9 @@ public class GridContext implements IRowContext, IRowReadOnlyContext, IColumnCon
 		return this.rowIndex;
 	}
 	
-	protected void setPageForRow(int rowIndex) {
-		if (rowIndex >= 1) {
-			setPage(((getRowNumber() - 1 - this.hiddenRowCount) / rowIndex) + 1);
+	protected void setPageForRow(int pageSize) {
+		if (pageSize >= 1) {
+			setPage(((getRowNumber() - 1 - this.hiddenRowCount) / pageSize) + 1);
 		} else {
 			setPage(1);
 		}
@@ -122,11 +122,11 @@ public class GridContext implements IRowContext, IRowReadOnlyContext, IColumnCon
 		return this.explicitPage != null;
 	}
 	
-	protected void setRowVisibleForPage(int page, int currentPage) {
-		if (page == 0) {
+	protected void setRowVisibleForPage(int pageSize, int displayPage) {
+		if (pageSize == 0) {
 			setRowVisibleState(true);
-		} else if (page >= 1) {
-			setRowVisibleState(getCurrentPage() == currentPage);
+		} else if (pageSize >= 1) {
+			setRowVisibleState(getCurrentPage() == displayPage);
 		} else {
 			setRowVisibleState(false);
 		}
@@ -495,8 +495,8 @@ public class GridContext implements IRowContext, IRowReadOnlyContext, IColumnCon
 		return processVisibleRowsOnly;
 	}
 
-	public void setProcessVisibleRowsOnly(boolean progressiveModeEnabled) {
-		this.processVisibleRowsOnly = progressiveModeEnabled;
+	public void setProcessVisibleRowsOnly(boolean processVisibleRowsOnly) {
+		this.processVisibleRowsOnly = processVisibleRowsOnly;
 	}
 
 	public int getPageSize() {
