@@ -135,8 +135,8 @@ public class DataMapValueProviderTag extends BaseTag {
             }
 
         }
-        catch (Exception err2) {
-            DotJError err = new DotJError(err2, err2.getMessage(), this);
+        catch (Exception e) {
+            DotJError err = new DotJError(e, e.getMessage(), this);
             release();
             throw new JspException(err.toString());
         }

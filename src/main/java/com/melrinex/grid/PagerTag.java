@@ -295,10 +295,10 @@ public class PagerTag extends BaseTag {
 		return EVAL_PAGE;
 	}
 
-	protected void writePager(Grid grid, String blockReference) {
+	protected void writePager(Grid grid, String pagerPosition) {
 		if (this.getSize() < 1)
 			return;
-		if (!blockReference.equals(position) && !position.equals(_doc("")))
+		if (!pagerPosition.equals(position) && !position.equals(_doc("")))
 			return;
 		int displayCount = this.getDisplaycount();
 		int offset = displayCount/2;
@@ -412,7 +412,7 @@ public class PagerTag extends BaseTag {
 							+_doc(""));
 			buf.append(_doc("")
 							+grid.getName()+_doc("")
-							+grid.getName()+""+blockReference+_doc(""));
+							+grid.getName()+""+pagerPosition+_doc(""));
 
 			for (int k = 1; k <= grid.getGridContext().getPageCount(); k++)
 				{
