@@ -268,15 +268,15 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
 
   private String buildImageCell(String imageUrl, HttpServletRequest httprequest, int rowNumber)  {
     String html = imageUrl;
-    String jsonclick = onclick;
-    String jsonmouseover = onmouseover;
-    String jsonmouseout = onmouseout;
-    if (jsonclick != null)
-      jsonclick = grid.evaluateUrl(rowNumber, jsonclick, true);
-    if (jsonmouseover != null)
-      jsonmouseover = grid.evaluateUrl(rowNumber, jsonmouseover, true);
-    if (jsonmouseout != null)
-      jsonmouseout = grid.evaluateUrl(rowNumber, jsonmouseout, true);
+    String onclickScript = onclick;
+    String onmouseoverScript = onmouseover;
+    String onmouseoutScript = onmouseout;
+    if (onclickScript != null)
+      onclickScript = grid.evaluateUrl(rowNumber, onclickScript, true);
+    if (onmouseoverScript != null)
+      onmouseoverScript = grid.evaluateUrl(rowNumber, onmouseoverScript, true);
+    if (onmouseoutScript != null)
+      onmouseoutScript = grid.evaluateUrl(rowNumber, onmouseoutScript, true);
     if (getDatafield() != null)
     {
       Object value = getCellValue(httprequest, grid, rowNumber);
@@ -288,11 +288,11 @@ public class ImageColumnTag extends ColumnTag implements IImageColumnTag{
         html = value.toString();
       } else
       {
-        html = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), value.toString())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
+        html = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), value.toString())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), onclickScript)).append(grid.getKeyValue(decodeString20(""), onmouseoverScript)).append(grid.getKeyValue(decodeString20(""), onmouseoutScript)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
       }
     }
     if (getImagesrc() != null)
-      html = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), getImagesrc())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), jsonclick)).append(grid.getKeyValue(decodeString20(""), jsonmouseover)).append(grid.getKeyValue(decodeString20(""), jsonmouseout)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
+      html = (new StringBuffer()).append(decodeString20("")).append(grid.getKeyValue(decodeString20(""), getImagesrc())).append(grid.getKeyValue(decodeString20(""), getImagealt())).append(grid.getKeyValue(decodeString20(""), getImagealign())).append(grid.getKeyValue(decodeString20(""), getImageborder())).append(grid.getKeyValue(decodeString20(""), getImageheight())).append(grid.getKeyValue(decodeString20(""), getImagehspace())).append(grid.getKeyValue(decodeString20(""), getImagevspace())).append(grid.getKeyValue(decodeString20(""), onclickScript)).append(grid.getKeyValue(decodeString20(""), onmouseoverScript)).append(grid.getKeyValue(decodeString20(""), onmouseoutScript)).append(grid.getKeyValue(decodeString20(""), getImagewidth())).append("").toString();
     return html;
   }
 
