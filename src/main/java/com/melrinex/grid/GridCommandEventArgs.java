@@ -138,7 +138,7 @@ public final class GridCommandEventArgs
         return false;
     }
 
-    public void handleCommand(HttpServletRequest req, Boolean flag) {
+    public void handleCommand(HttpServletRequest req, Boolean clearSelectedRowsOverride) {
         int maxSeq = computeStamp(req,decodeString("")); 
         String serializedData = req.getParameter(new StringBuffer().append(decodeString("")).append(maxSeq -1).toString());
                
@@ -151,10 +151,10 @@ public final class GridCommandEventArgs
             log.debug(new StringBuffer().append(decodeString("")).append(gridName).append(decodeString("")).append(maxSeq).toString());
         }
 
-        processCommand(req,gridName,flag);
+        processCommand(req,gridName,clearSelectedRowsOverride);
     }
 
-    protected void processCommand(HttpServletRequest req, String buttonValue, Boolean flag) {
+    protected void processCommand(HttpServletRequest req, String buttonValue, Boolean clearSelectedRowsOverride) {
         int maxSeq = computeStamp(req,decodeString(""));
 
         BaseLogging log = BaseLogging.getLogging(req);
@@ -215,8 +215,8 @@ public final class GridCommandEventArgs
             clearSelectedRows = grid.getClearselectedrows();
         }
 
-        if (flag != null) {
-            clearSelectedRows = flag.booleanValue();
+        if (clearSelectedRowsOverride != null) {
+            clearSelectedRows = clearSelectedRowsOverride.booleanValue();
         }
 
         String selectedKeys = gridData.getValue(decodeString(""),null);
