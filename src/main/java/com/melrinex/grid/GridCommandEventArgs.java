@@ -154,7 +154,7 @@ public final class GridCommandEventArgs
         processCommand(req,gridName,clearSelectedRowsOverride);
     }
 
-    protected void processCommand(HttpServletRequest req, String buttonValue, Boolean clearSelectedRowsOverride) {
+    protected void processCommand(HttpServletRequest req, String name, Boolean clearSelectedRowsOverride) {
         int maxSeq = computeStamp(req,decodeString(""));
 
         BaseLogging log = BaseLogging.getLogging(req);
@@ -162,14 +162,14 @@ public final class GridCommandEventArgs
             log.debug("\n");
             log.debug(decodeString(""));
             log.debug(decodeString(""));
-            log.debug(new StringBuffer().append(decodeString("")).append(buttonValue).append(decodeString("")).append(maxSeq).toString());
+            log.debug(new StringBuffer().append(decodeString("")).append(name).append(decodeString("")).append(maxSeq).toString());
             log.debug(decodeString(""));
         }
 
         /*
          Get the post data.
         */
-        String serializedData = req.getParameter(getCommandEventFieldName(buttonValue, decodeString(""),maxSeq-1));
+        String serializedData = req.getParameter(getCommandEventFieldName(name, decodeString(""),maxSeq-1));
         SerializedProperties data = new SerializedProperties(serializedData,false);
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer().append(decodeString("")).append(serializedData).append("").toString());
@@ -178,7 +178,7 @@ public final class GridCommandEventArgs
         /*
          Get the Grid Data.
         */
-        serializedData = req.getParameter(getCommandEventFieldName(buttonValue, decodeString(""),maxSeq-1));
+        serializedData = req.getParameter(getCommandEventFieldName(name, decodeString(""),maxSeq-1));
         SerializedProperties gridData = new SerializedProperties(serializedData,true);
         if (log.isDebugEnabled()) { 
             log.debug(new StringBuffer().append(decodeString("")).append(gridData.serialize(false)).append("").toString());
@@ -241,7 +241,7 @@ public final class GridCommandEventArgs
 
         String postedCommandName = commandData.getValue(decodeString(""),"");
 
-        if (isCommandPresent(buttonValue, postedCommandName)) {
+        if (isCommandPresent(name, postedCommandName)) {
 
             gridName = commandData.getValue(decodeString(""),gridName);
 
@@ -250,7 +250,7 @@ public final class GridCommandEventArgs
         } else {
 
             if (log.isDebugEnabled()) {
-                log.debug(new StringBuffer().append(decodeString("")).append(buttonValue).toString());
+                log.debug(new StringBuffer().append(decodeString("")).append(name).toString());
             }
         }
 
@@ -265,7 +265,7 @@ public final class GridCommandEventArgs
 
         String selectedKeyFields = null;
 
-        if (isCommandPresent(buttonValue, postedCommandName)) {
+        if (isCommandPresent(name, postedCommandName)) {
             String keyValue = commandData.getValue(decodeString(""), "");
             applyKeyValue(keyValue);
 
