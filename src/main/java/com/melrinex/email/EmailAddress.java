@@ -145,7 +145,7 @@ public class EmailAddress
     //SMTPMailer tag
     mailer =(SMTPMailer)TagSupport.findAncestorWithClass(this,
       (smtpMailerClass == null) ?
-      (smtpMailerClass = loadClass4(decodeString4(""))) :
+      (smtpMailerClass = loadClass(decodeString4(""))) :
       smtpMailerClass);
     if (mailer == null)
     {
@@ -209,18 +209,18 @@ public class EmailAddress
 
 static Class smtpMailerClass;
 
-static Class loadClass4(String param1)
+static Class loadClass(String className)
 {
         try
         {
             try {
-            return Class.forName(param1);
+            return Class.forName(className);
         } catch(ClassNotFoundException e)
         {
             throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
         }
-        } catch(Throwable a) {
-        		throw rethrow(a);
+        } catch(Throwable t) {
+        		throw rethrow(t);
         	}
         }
 private static String decodeString4(String str) {

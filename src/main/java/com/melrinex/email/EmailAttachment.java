@@ -108,7 +108,7 @@ public class EmailAttachment
     //Confirm that we're in an SMTPMailer tag
     mailer =
       (SMTPMailer)TagSupport.findAncestorWithClass(this,  (smtpMailerClass == null) ?
-      (smtpMailerClass = loadClass5(decodeString5(""))) :
+      (smtpMailerClass = loadClass(decodeString5(""))) :
       smtpMailerClass);
     if (mailer == null)
     {
@@ -170,17 +170,17 @@ public class EmailAttachment
 
 static Class smtpMailerClass;
 
-static Class loadClass5(String param2)
+static Class loadClass(String className)
 {
         try
         {
             try {
-            return Class.forName(param2);
+            return Class.forName(className);
         	} catch(ClassNotFoundException x) {
             throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(x);
         	}
-        } catch(Throwable $) {
-        	throw rethrow($);
+        } catch(Throwable t) {
+        	throw rethrow(t);
         }
 
 }
