@@ -66,11 +66,11 @@ public class ContentTag extends BaseTag
             release() ;
             throw new RequiredAttributeException(de.toString());
         }
-        JspWriter whttp = null;
+        JspWriter out = null;
         String fname = null;
         try
         {
-            whttp = pageContext.getOut();
+            out = pageContext.getOut();
             File inputFile = null;
             if(null != this.page)
             {
@@ -91,7 +91,7 @@ public class ContentTag extends BaseTag
                 br.close();
                 fr.close();
             }
-            whttp.write(cb,0,len);
+            out.write(cb,0,len);
         }
         /* the file was not found on the system */
         catch (FileNotFoundException fne)
