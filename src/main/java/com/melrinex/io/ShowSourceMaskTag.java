@@ -47,7 +47,7 @@ extends BaseTag
 
     public int doEndTag() throws JspException {
         if (!this.checkLicense()) {
-            return 6;
+            return EVAL_PAGE;
         }
         ShowSourceTag tag = (ShowSourceTag)TagSupport.findAncestorWithClass(this, cachedShowSourceTagClass != null ? cachedShowSourceTagClass : (cachedShowSourceTagClass = ShowSourceMaskTag.classForName(ShowSourceMaskTag.decryptString(""))));
         if (tag == null) {
@@ -55,7 +55,7 @@ extends BaseTag
             throw new SyntaxException(new DotJError(ShowSourceMaskTag.decryptString(""), this).toString());
         }
         tag.addMask(new ShowSourceMaskTag(this));
-        return 6;
+        return EVAL_PAGE;
     }
 
     static Class classForName(String name) {

@@ -101,7 +101,7 @@ public class ShowSourceTag extends BaseTag
 		if (masks != null) masks.clear();
 		masks = new ArrayList();
 		
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 	
 	/**

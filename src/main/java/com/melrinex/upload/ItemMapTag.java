@@ -16,10 +16,10 @@ public class ItemMapTag extends BaseTag {
 	private Upload upload = null;
 
 	/**
-	 * @return 2
+	 * @return EVAL_BODY_BUFFERED
 	 */
 	public int doStartTag() throws JspException {
-		return 2;
+		return EVAL_BODY_BUFFERED;
 	}
 
 	/**
