@@ -234,7 +234,7 @@ public class DataSet implements Serializable {
                nextRow[i - 1] = resultSet.getObject(i);
                // a null object from a column without nulls is read again as a string
                if (nextRow[i - 1] == null) {
-                  if (metaData.isNullable(i) == 0) {
+                  if (metaData.isNullable(i) == DataSetMetaData.columnNoNulls) {
                      nextRow[i - 1] = resultSet.getString(i);
                   }
                }

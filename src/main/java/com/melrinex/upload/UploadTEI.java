@@ -16,7 +16,7 @@ public class UploadTEI
     {
         String id = data.getId();
         return id != null ? new VariableInfo[] {
-            new VariableInfo(id, xorString(""), true, 2)
+            new VariableInfo(id, xorString(""), true, VariableInfo.AT_END)
         } : new VariableInfo[0];
     }
 
