@@ -596,7 +596,7 @@ public class Upload extends BaseTag {
 			
 			while (valuesIter.hasNext())
 			{
-				object = parts.get((String) valuesIter.next());
+				object = parts.get(valuesIter.next());
 				
 				// collect single parts and lists of parts
 				if (object instanceof UploadedFile)
