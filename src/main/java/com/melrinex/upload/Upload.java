@@ -687,7 +687,7 @@ public class Upload extends BaseTag {
 				
 		    	if (isContinueUploading)
 		    	{
-		    		// check 1 - if the bytes written from this file would cause
+		    		// if the bytes written from this file would cause
 					// the max bytes of the request's uploads to be exceeded,
 					// reject the file; do not write the bytes
 					isFinishedProcessing = maxBytesExceeded(inFileField.getDataLength());
@@ -697,14 +697,14 @@ public class Upload extends BaseTag {
 						continue;
 					}
 					
-		    		// check 2 - persist the file to its destination
+		    		// persist the file to its destination
 		    		isContinueUploading = getListener().persistFileItem(uploadContext);
 				
-		    		// check 3 - was this file was written to disk
+		    		// was this file was written to disk
 		    		if (isContinueUploading)
 		    			incrementBytesWritten(inFileField.getDataLength());
 					
-					// check 4 - unload the file item from memory
+					// unload the file item from memory
 					if (uploadContext.getDiscardMemory())
 						inFileField.discardMemory();
 		    	}
