@@ -29,14 +29,14 @@ public class ItemTag extends BaseTag {
 	/**
 	 * The copy constructor for ItemTag objects.
 	 *
-	 * @param ItemTag An existing ItemTag object to initialize this new
+	 * @param tag An existing ItemTag object to initialize this new
 	 * object.
 	 */
-	private ItemTag( ItemTag ItemTag ) {
-		super( ItemTag );
+	private ItemTag( ItemTag tag ) {
+		super( tag );
 
-		setSource( ItemTag.getSource() );
-		setDestination( ItemTag.getDestination() );
+		setSource( tag.getSource() );
+		setDestination( tag.getDestination() );
 	}
 
 	/**
