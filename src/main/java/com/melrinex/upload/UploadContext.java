@@ -72,11 +72,11 @@ public class UploadContext implements IUploadContext, IUploadItemContext {
     * Looks up a message by its ID, using the locale of the Upload tag.
 	 *
 	 * @param id Id of the string to return.
-	 * @param serverId The ID of the server on which one or more strings are stored.
+	 * @param defaultValue The text to return when none is stored for the ID.
     * @return String The text associated with the given ID.
 	 */
-	public String getContent( String id, String serverId ) {
-		return ( upload.getContent( id, serverId, upload.getLocale() ) );
+	public String getContent( String id, String defaultValue ) {
+		return ( upload.getContent( id, defaultValue, upload.getLocale() ) );
 	}
 
 	/**
