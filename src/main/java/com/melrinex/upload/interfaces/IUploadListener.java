@@ -7,7 +7,7 @@ public interface IUploadListener
 {
     boolean uploadBegin(IUploadContext uploadContext);
     void boundaryParsed(IUploadContext uploadContext);
-    boolean formItemParsed(IUploadItemContext uploadContext);
-    boolean fileItemParsed(IUploadItemContext uploadContext);
-    boolean persistFileItem(IUploadItemContext uploadContext);
+    boolean formItemParsed(IUploadItemContext itemContext);
+    boolean fileItemParsed(IUploadItemContext itemContext);
+    boolean persistFileItem(IUploadItemContext itemContext);
 }
