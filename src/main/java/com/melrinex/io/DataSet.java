@@ -127,11 +127,11 @@ public class DataSet implements Serializable {
       sort(sortColumn, sortOrder, null);
    }
 
-   public void sort(int sortColumn, int sortOrder, String nullMark) {
+   public void sort(int sortColumn, int sortOrder, String fieldType) {
       try {
          metaData.checkColumnIndex(sortColumn);
          if (sortOrder == SORT_ASCENDING || sortOrder == SORT_DESCENDING) {
-            RowComparator rc = new RowComparator(sortColumn, sortOrder, nullMark);
+            RowComparator rc = new RowComparator(sortColumn, sortOrder, fieldType);
             Object[] sortedRows = rows.toArray();
             Arrays.sort(sortedRows, rc);
             rows = new ArrayList(Arrays.asList(sortedRows));
