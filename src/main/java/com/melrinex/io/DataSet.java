@@ -498,9 +498,9 @@ public class DataSet implements Serializable {
       }
 
       private int compareNumeric(Object f1, Object f2, int dir) {
-         int x1 = new BigDecimal((f1 + "").trim()).compareTo(new BigDecimal((f2 + "").trim()));
-         if (x1 == 0) return 0;
-         return (x1 < 0) ? (-1 * dir) : (1 * dir);
+         int comparison = new BigDecimal((f1 + "").trim()).compareTo(new BigDecimal((f2 + "").trim()));
+         if (comparison == 0) return 0;
+         return (comparison < 0) ? (-1 * dir) : (1 * dir);
       }
 
       // xors each character with a repeating five-value key
