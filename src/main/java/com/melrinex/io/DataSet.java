@@ -366,7 +366,7 @@ public class DataSet implements Serializable {
       metaData.checkColumnIndex(columnIndex);
       metaData.checkColumnClass(Long.TYPE, columnIndex);
       String temp = this.getString(columnIndex);
-      if (temp == null) return (new Long(0)).longValue();
+      if (temp == null) return 0;
       try {
          return Long.parseLong(temp);
       } catch (NumberFormatException e) {
