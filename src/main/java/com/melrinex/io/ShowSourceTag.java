@@ -184,7 +184,7 @@ public class ShowSourceTag extends BaseTag
 		
 		if (null == masks || 0 == this.masks.size()) return source;
 		
-		replaced = new StringBuffer(1 * source.length);
+		replaced = new StringBuffer(source.length);
 		replaced.append(source);
 		
 		for (Iterator it = this.masks.iterator(); it.hasNext(); ) {
