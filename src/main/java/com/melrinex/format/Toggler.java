@@ -21,12 +21,12 @@ public class Toggler extends BaseTag {
 	    this.suffixes = null;
 	  }
 
-	  public void setPrefix(String paramString) {
-	    this.prefix = paramString.trim();
+	  public void setPrefix(String prefix) {
+	    this.prefix = prefix.trim();
 	  }
 
-	  public void setSuffixes(String paramString) {
-	    this.suffixes = paramString.trim();
+	  public void setSuffixes(String suffixes) {
+	    this.suffixes = suffixes.trim();
 	  }
 
 	  public int doEndTag()
@@ -41,10 +41,10 @@ public class Toggler extends BaseTag {
 	       pageContext.getOut().print(toggle());
 	      return 6;
 	    }
-	    catch (Exception localException) {
-	      DotJError localDotJError = new DotJError(localException, localException.getMessage(), this);
+	    catch (Exception e) {
+	      DotJError error = new DotJError(e, e.getMessage(), this);
 	      release();
-	      throw new JspException(localDotJError.toString());
+	      throw new JspException(error.toString());
 	    }
 	  }
 
@@ -52,44 +52,44 @@ public class Toggler extends BaseTag {
 	    throws InvalidAttributeException, RequiredAttributeException, SyntaxException
 	  {
 	    if ((getName() == null) || (getName().length() == 0)) {
-	      DotJError localDotJError = new DotJError(unmask(""), this);
-	      throw new SyntaxException(localDotJError.toString());
+	      DotJError error = new DotJError(unmask(""), this);
+	      throw new SyntaxException(error.toString());
 	    }
 
 	    if (null == this.prefix) this.prefix = unmask("");
 	    if (this.prefix.length() == 0) {
-	      DotJError localDotJError = new DotJError(unmask(""), this);
-	      throw new RequiredAttributeException(localDotJError.toString());
+	      DotJError error = new DotJError(unmask(""), this);
+	      throw new RequiredAttributeException(error.toString());
 	    }
 
 	    if (null == this.suffixes) this.suffixes = unmask("");
 	    if (this.suffixes.length() == 0) {
-	      DotJError localDotJError = new DotJError(unmask(""), this);
-	      throw new RequiredAttributeException(localDotJError.toString());
+	      DotJError error = new DotJError(unmask(""), this);
+	      throw new RequiredAttributeException(error.toString());
 	    }
 
 	    if (-1 == this.suffixes.indexOf('/')) {
-	      DotJError localDotJError = new DotJError(unmask(""), this);
-	      throw new InvalidAttributeException(localDotJError.toString());
+	      DotJError error = new DotJError(unmask(""), this);
+	      throw new InvalidAttributeException(error.toString());
 	    }
 
-	    StringTokenizer localStringTokenizer = new StringTokenizer(this.suffixes, "");
-	    ArrayList localArrayList = new ArrayList(localStringTokenizer.countTokens());
-	    while (localStringTokenizer.hasMoreTokens()) {
-	      localArrayList.add(localStringTokenizer.nextToken().trim());
+	    StringTokenizer tokenizer = new StringTokenizer(this.suffixes, "");
+	    ArrayList suffixList = new ArrayList(tokenizer.countTokens());
+	    while (tokenizer.hasMoreTokens()) {
+	      suffixList.add(tokenizer.nextToken().trim());
 	    }
 
 	    // The index of the last suffix shown is kept in the page context
-	    Integer localInteger = (Integer)this.pageContext.getAttribute(new StringBuffer().append(getName()).append(unmask("")).toString());
+	    Integer lastIndex = (Integer)this.pageContext.getAttribute(new StringBuffer().append(getName()).append(unmask("")).toString());
 
 	    int i = 0;
-	    if (null != localInteger) {
-	      i = localInteger.intValue() + 1;
-	      if (i >= localArrayList.size()) i = 0;
+	    if (null != lastIndex) {
+	      i = lastIndex.intValue() + 1;
+	      if (i >= suffixList.size()) i = 0;
 	    }
 	    this.pageContext.setAttribute(new StringBuffer().append(getName()).append(unmask("")).toString(), new Integer(i));
 
-	    String str = new StringBuffer().append(this.prefix).append(localArrayList.get(i)).toString();
+	    String str = new StringBuffer().append(this.prefix).append(suffixList.get(i)).toString();
 	    return str;
 	  }
 

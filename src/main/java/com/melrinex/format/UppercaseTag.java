@@ -31,16 +31,16 @@ public class UppercaseTag extends BaseTag {
 	      if (str != null) pageContext.getOut().println(str);
 	      return 6;
 	    }
-	    catch (Exception localException) {
-	      DotJError localDotJError = new DotJError(localException, localException.getMessage(), this);
+	    catch (Exception e) {
+	      DotJError error = new DotJError(e, e.getMessage(), this);
 	      release();
-	      throw new JspException(localDotJError.toString());
+	      throw new JspException(error.toString());
 	    }
 	  }
 
-	  public String toUppercase(String paramString) {
-	    if (paramString == null) return null;
+	  public String toUppercase(String str) {
+	    if (str == null) return null;
 
-	    return paramString.toUpperCase();
+	    return str.toUpperCase();
 	  }
 	}
