@@ -311,7 +311,7 @@ public class DesktopAlertTag extends BaseTag {
         Util.isValid(new String[] { decode(""), decode(""),
                                    decode(""), decode("") }, decode(""), location, true, this);
 
-        return 2;
+        return EVAL_BODY_BUFFERED;
     }
 
     public int doEndTag() throws JspException {

@@ -176,7 +176,7 @@ public class Stylesheet extends BaseTag implements Serializable {
   ) throws JspException {
     super.doStartTag();
     styles = new ArrayList();
-    return(2);
+    return(EVAL_BODY_BUFFERED);
   }
 
   public int doEndTag(

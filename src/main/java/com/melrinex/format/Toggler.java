@@ -39,7 +39,7 @@ public class Toggler extends BaseTag {
 	    try
 	    {
 	       pageContext.getOut().print(toggle());
-	      return 6;
+	      return EVAL_PAGE;
 	    }
 	    catch (Exception e) {
 	      DotJError error = new DotJError(e, e.getMessage(), this);

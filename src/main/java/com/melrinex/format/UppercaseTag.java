@@ -29,7 +29,7 @@ public class UppercaseTag extends BaseTag {
 	      }
 
 	      if (str != null) pageContext.getOut().println(str);
-	      return 6;
+	      return EVAL_PAGE;
 	    }
 	    catch (Exception e) {
 	      DotJError error = new DotJError(e, e.getMessage(), this);

@@ -266,7 +266,7 @@ public class TabTag extends BaseTag {
     }
 
     this.tabIndex = this.container.nextTabIndex();
-    return 2;
+    return EVAL_BODY_BUFFERED;
 
   }
 
@@ -307,7 +307,7 @@ public class TabTag extends BaseTag {
 
     this.container.addTab (other);
 
-    return 6;
+    return EVAL_PAGE;
 
   }
 
