@@ -383,7 +383,7 @@ public class DesktopAlertTag extends BaseTag {
     }
 
     private void writeTitlebar(StringBuffer sb) {
-        int titleBarHeight = Math.round((float)getHeight() * 0.0945946f);
+        int titleBarHeight = Math.round(getHeight() * 0.0945946f);
         
         TitlebarUtil.writeMarkup(sb, getId(), prefixedName(decode("")), getMovable(),
             titleBarHeight, null);
@@ -397,7 +397,7 @@ public class DesktopAlertTag extends BaseTag {
         sb.append("");
         BaseWidget.writeNewLine(sb);
         
-        int titleBarHeight = Math.round((float)getHeight() * 0.0945946f);
+        int titleBarHeight = Math.round(getHeight() * 0.0945946f);
         
         BaseWidget.startTag(sb, decode(""));
         BaseWidget.writeId(sb, getId() + decode(""));
@@ -418,7 +418,7 @@ public class DesktopAlertTag extends BaseTag {
     }
 
     private void writeIconArea(StringBuffer sb) {
-        int iconWidth = Math.round((float)Util.parseInt(width, DEFAULT_WIDTH)
+        int iconWidth = Math.round(Util.parseInt(width, DEFAULT_WIDTH)
                 * (5f / 35f));
         
         BaseWidget.writeHtmlComment(sb, decode(""));
@@ -474,7 +474,7 @@ public class DesktopAlertTag extends BaseTag {
         StringBuffer style = new StringBuffer();
         BaseWidget.queueStylePosition(style, decode(""));
         BaseWidget.queueStyleZIndex(style, decode(""));
-        int iconWidth = Math.round((float)Util.parseInt(width, DEFAULT_WIDTH)
+        int iconWidth = Math.round(Util.parseInt(width, DEFAULT_WIDTH)
                 * (5f / 35f));
         int contentWidth = Util.parseInt(width, DEFAULT_WIDTH) - iconWidth - 4; 
         BaseWidget.queueStyleWidth(style, "" + contentWidth);
@@ -538,8 +538,8 @@ public class DesktopAlertTag extends BaseTag {
         BaseWidget.queueStylePaddingBottom(style, decode(""));
         BaseWidget.queueStyleOverflow(style, decode(""));
         BaseWidget.queueStyleWidth(style, decode(""));
-        int footerHeight = Math.round((float)getHeight() * 0.0945946f);
-        int contentHeight = Math.round((float)(getHeight() - footerHeight) * (27f / 67f));
+        int footerHeight = Math.round(getHeight() * 0.0945946f);
+        int contentHeight = Math.round((getHeight() - footerHeight) * (27f / 67f));
         BaseWidget.queueStyleHeight(style, "" + contentHeight);
         BaseWidget.writeStyle(sb, style.toString());
         sb.append("");

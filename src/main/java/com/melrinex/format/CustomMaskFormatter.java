@@ -102,9 +102,9 @@ public class CustomMaskFormatter extends BaseTag {
 
 
 			if (bytesMask[i] != MASK_CHAR_TEXT) {
-				output.insert(0, (char) bytesMask[i]);
+				output.insert(0, bytesMask[i]);
 			} else if (j >= 0 && j < bytesValue.length) {
-				output.insert(0, (char) bytesValue[j]);
+				output.insert(0, bytesValue[j]);
 				j--;
 			}
 		}

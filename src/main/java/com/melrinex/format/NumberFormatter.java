@@ -85,7 +85,7 @@ public class NumberFormatter
 		String retval = null;
 
 		if (pattern != null && pattern.length() > 0) {
-			if (locale == (Object) null)
+			if (locale == null)
 				nf = (DecimalFormat) DecimalFormat.getNumberInstance();
 			else
 				nf = (DecimalFormat) DecimalFormat.getNumberInstance(
@@ -95,7 +95,7 @@ public class NumberFormatter
 				= prefix
 				  + nf.format(num)
 				  + "";
-		} else if (locale != (Object) null) {
+		} else if (locale != null) {
 			df = NumberFormat.getNumberInstance(locale);
 			retval
 				= prefix
