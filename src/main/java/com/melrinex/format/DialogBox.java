@@ -236,8 +236,7 @@ public class DialogBox extends BaseTag implements IServletSupport
     }
     htmlBuf.append(decrypt("") + idStr + decrypt("") + LINE_SEP);
     String widthValue = width.indexOf('%')==-1?width:decrypt("");
-    String widthCSSStyle1 = widthValue;
-    htmlBuf.append(decrypt("") + widthCSSStyle1 + decrypt("") + LINE_SEP);
+    htmlBuf.append(decrypt("") + widthValue + decrypt("") + LINE_SEP);
     htmlBuf.append(decrypt("") + LINE_SEP);
     htmlBuf.append(decrypt("") +
             prefixStyle(decrypt("")) + decrypt("") + buildAttributes("", "", 0) + decrypt("") + LINE_SEP);

@@ -331,8 +331,7 @@ public class Stylesheet extends BaseTag implements Serializable {
 
       if(token.equals("")) {
         // start of a style block
-        int l = styleName.length();
-        if(l > 0) {
+        if(styleName.length() > 0) {
           // create the new style; do not add, yet
           style = new Style(styleName);
         }

@@ -89,8 +89,7 @@ public class Toggler extends BaseTag {
 	    }
 	    this.pageContext.setAttribute(new StringBuffer().append(getName()).append(unmask("")).toString(), new Integer(i));
 
-	    String str = new StringBuffer().append(this.prefix).append(suffixList.get(i)).toString();
-	    return str;
+	    return new StringBuffer().append(this.prefix).append(suffixList.get(i)).toString();
 	  }
 
 	  // Decodes an obfuscated string literal

@@ -107,7 +107,6 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
         SerializedProperties control = new SerializedProperties(event, false);
         String tokenCommand = control.getValue(
             decode(""), "");
-        Object ignored = null;
         
         return tokenCommand.equals(decode(""));
     }
@@ -212,7 +211,6 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
             selectedTabName);
         tabContainerName = state.getValue(decode(""), "");
         
-        Object contentHandler = null;
         
         // Fetch tokens for the TabContainerTag.
         String propValues = request.getParameter(
@@ -235,7 +233,6 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
                 decode(""), tabContainerName);
             propValues = tabContainerProps.getValue(
                 decode(""), "");
-            Object tokenHandler = null;
             applyPostedValue(propValues);
         }
         else if (logging.isDebugEnabled())
