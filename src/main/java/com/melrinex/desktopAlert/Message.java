@@ -89,10 +89,10 @@ public class Message
     sender = null;
     subject = null;
     messageText = null;
-    displayDuration = 7;
+    displayDuration = DesktopAlertTag.DEFAULT_DISPLAY_DURATION;
     location = null;
     refreshInterval = 300;
-    transparency = 20;
+    transparency = DesktopAlertTag.DEFAULT_TRANSPARENCY;
     mainIcon = null;
     shortcut1Icon = null;
     shortcut1Url = null;
