@@ -256,11 +256,11 @@ public class EventListTag extends BaseTag {
         try {
         	int i = 0;
 			Object fieldValue = null;
-			int rowCountColumns = countRows();
+			int rowCount = countRows();
 			EventTag evt;
             do {
                 i+= 1;
-                if (i <= rowCountColumns) {
+                if (i <= rowCount) {
                 	evt = new EventTag();
             	
 	                fieldValue = getFieldValue(i, dateDataField);
@@ -321,7 +321,7 @@ public class EventListTag extends BaseTag {
 	                if (evt.getDate() != null)
 	                	eventContainer.addEvent(evt);
 	            }
-            } while (i <= rowCountColumns);
+            } while (i <= rowCount);
         } catch (Exception e) {
             DotJError err = new DotJError(e, e.getMessage(), this);
             this.release();
