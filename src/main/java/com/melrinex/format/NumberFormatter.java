@@ -68,8 +68,8 @@ public class NumberFormatter
 	}
 
 
-	public String format(String i) {
-		double val = Util.parseDouble(trimString(i), 0);
+	public String format(String value) {
+		double val = Util.parseDouble(trimString(value), 0);
 		return format(val);
 	}
 
@@ -80,32 +80,32 @@ public class NumberFormatter
 	 */
 	public String format(double num) {
 		String prefix = "";
-		DecimalFormat nf = null;
-		NumberFormat df = null;
+		DecimalFormat decimalFormat = null;
+		NumberFormat numberFormat = null;
 		String retval = null;
 
 		if (pattern != null && pattern.length() > 0) {
 			if (locale == null)
-				nf = (DecimalFormat) DecimalFormat.getNumberInstance();
+				decimalFormat = (DecimalFormat) DecimalFormat.getNumberInstance();
 			else
-				nf = (DecimalFormat) DecimalFormat.getNumberInstance(
+				decimalFormat = (DecimalFormat) DecimalFormat.getNumberInstance(
 					locale);
-			nf.applyPattern(pattern);
+			decimalFormat.applyPattern(pattern);
 			retval
 				= prefix
-				  + nf.format(num)
+				  + decimalFormat.format(num)
 				  + "";
 		} else if (locale != null) {
-			df = NumberFormat.getNumberInstance(locale);
+			numberFormat = NumberFormat.getNumberInstance(locale);
 			retval
 				= prefix
-				  + df.format(num)
+				  + numberFormat.format(num)
 				  + "";
 		} else {
-			df = NumberFormat.getNumberInstance();
+			numberFormat = NumberFormat.getNumberInstance();
 			retval
 				= prefix
-				  + df.format(num)
+				  + numberFormat.format(num)
 				  + "";
 		}
 		return retval;
