@@ -56,19 +56,19 @@ public class SSNFormatter
 	 * Formats a nine-digit number as NNN-NN-NNNN; shorter numbers are padded
 	 * with leading zeros, anything else is returned unchanged.
 	 */
-	public String format(String Value) {
-		if (Value == null) return "";
+	public String format(String value) {
+		if (value == null) return "";
 
-		if (0 == Value.trim().length()) return "";
+		if (0 == value.trim().length()) return "";
 
 		StringBuffer strBuffer = new StringBuffer(20);
 		String val = null;
 
-		int len = Value.length();
+		int len = value.length();
 		if (len != 9 && len < 9) {
 			try {
-				int ssn_int = Integer.parseInt(Value);
-				val = "" + ssn_int;
+				int number = Integer.parseInt(value);
+				val = "" + number;
 				while (val.length() < 9) {
 					val = "0" + val;
 				}
@@ -76,10 +76,10 @@ public class SSNFormatter
 				// not a number: returned unformatted below
 			}
 		} else if (len == 9)
-			val = Value;
+			val = value;
 
 		if (val == null || val.length() < 9)
-			return Value;
+			return value;
 
 		strBuffer.append(val.substring(0, 3));
 		strBuffer.append('-');
