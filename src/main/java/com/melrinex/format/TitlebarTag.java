@@ -100,9 +100,9 @@ public class TitlebarTag extends BaseTag {
 
   /**
   * Sets the collapse image.
-  * @param m The collapse image
+  * @param collapseImage The collapse image
   */
-  public void setCollapseimage(String m) { this.collapseImage = m; }
+  public void setCollapseimage(String collapseImage) { this.collapseImage = collapseImage; }
 
   /**
   * Returns the expand image
@@ -112,9 +112,9 @@ public class TitlebarTag extends BaseTag {
 
   /**
   * Sets the expand image
-  * @param l The expand image
+  * @param expandImage The expand image
   */
-  public void setExpandimage(String l) { this.expandImage = l; }
+  public void setExpandimage(String expandImage) { this.expandImage = expandImage; }
 
   /**
   * Sets the height of the title bar.
@@ -144,9 +144,9 @@ public class TitlebarTag extends BaseTag {
 
   /**
   * Sets the initial state of the titlebar.
-  * @param i The state
+  * @param initialState The state
   */
-  public void setInitialstate(String i) { this.initialState = i; }
+  public void setInitialstate(String initialState) { this.initialState = initialState; }
 
   /**
   * Sets the text for the titlebar.
