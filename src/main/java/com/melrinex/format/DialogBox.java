@@ -200,11 +200,11 @@ public class DialogBox extends BaseTag implements IServletSupport
     }
     htmlBuf.append(decrypt("") + LINE_SEP);
     // stays true only when a titlebar tag was added to this dialog
-    boolean invokeHeaderBar = true;
+    boolean hasTitlebar = true;
     TitlebarTag titlebar = this.titlebar;
     if(titlebar == null)
     {
-      invokeHeaderBar = false;
+      hasTitlebar = false;
       titlebar = new TitlebarTag();
       titlebar.setHeight(blankValueL);
       titlebar.setWidth(decrypt(""));
@@ -221,7 +221,7 @@ public class DialogBox extends BaseTag implements IServletSupport
     {
       image = getTopRightCornerImage();
     }
-    if(image == null && !invokeHeaderBar)
+    if(image == null && !hasTitlebar)
     {
       writeSeparator(htmlBuf);
     }
@@ -282,12 +282,12 @@ public class DialogBox extends BaseTag implements IServletSupport
       htmlBuf.append(decrypt("") + LINE_SEP);
       htmlBuf.append(decrypt("") + LINE_SEP);
       htmlBuf.append(blankValueN + LINE_SEP);
-      boolean finalOverwrite = false;
+      boolean defaultState = false;
       if(this.titlebar != null)
-        finalOverwrite = this.titlebar.isDefaultState();
+        defaultState = this.titlebar.isDefaultState();
       htmlBuf.append(decrypt("") +
               idStr + decrypt("") +
-              finalOverwrite + blankValueL + movable + decrypt("") + LINE_SEP);
+              defaultState + blankValueL + movable + decrypt("") + LINE_SEP);
       htmlBuf.append(decrypt("") + LINE_SEP);
       if(movable)
       {
