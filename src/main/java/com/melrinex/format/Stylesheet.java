@@ -254,11 +254,11 @@ public class Stylesheet extends BaseTag implements Serializable {
     String style,
     String attribute
   ) {
-    Style ssheet = getStyle(style);
-    if(ssheet == null) {
+    Style found = getStyle(style);
+    if(found == null) {
       return("");
     } else {
-      return(ssheet.getAttribute(attribute));
+      return(found.getAttribute(attribute));
     }
   }
 
