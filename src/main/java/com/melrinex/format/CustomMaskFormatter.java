@@ -92,19 +92,19 @@ public class CustomMaskFormatter extends BaseTag {
 		StringBuffer output = new StringBuffer(unformattedValue.length() + mask.length());
 
 
-		char bytesMask[] = mask.toCharArray();
-		char bytesValue[] = theValue.toCharArray();
+		char maskChars[] = mask.toCharArray();
+		char valueChars[] = theValue.toCharArray();
 
 
-		int j = bytesValue.length - 1;
+		int j = valueChars.length - 1;
 
-		for (int i = bytesMask.length - 1; i >= 0; i--) {
+		for (int i = maskChars.length - 1; i >= 0; i--) {
 
 
-			if (bytesMask[i] != MASK_CHAR_TEXT) {
-				output.insert(0, bytesMask[i]);
-			} else if (j >= 0 && j < bytesValue.length) {
-				output.insert(0, bytesValue[j]);
+			if (maskChars[i] != MASK_CHAR_TEXT) {
+				output.insert(0, maskChars[i]);
+			} else if (j >= 0 && j < valueChars.length) {
+				output.insert(0, valueChars[j]);
 				j--;
 			}
 		}
