@@ -42,12 +42,12 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
         serializedValue.addValue(decode(""), getSelectedTabName());
         serializedValue.addValue(decode(""), getTabContainerName());
 
-        String myString = super.getSerializedValue()
+        String serialized = super.getSerializedValue()
             + SerializedProperties.PAIR_DELIMITER 
             + serializedValue.serialize(false);
         if (htmlEncode)
-            myString = Codecs.encode(myString.getBytes());
-        return myString;
+            serialized = Codecs.encode(serialized.getBytes());
+        return serialized;
     }
     
     /**
@@ -174,16 +174,16 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
         }
         
         // Fetch the child tab name if there is one.
-        String testString = request.getParameter(
+        String paramValue = request.getParameter(
             getCommandEventFieldName(commandName, decode(""), 
             stamp - 1));
         SerializedProperties sp = 
-            new SerializedProperties(testString, false);
+            new SerializedProperties(paramValue, false);
         if (logging.isDebugEnabled())
         {
             logging.debug(
                 decode("")
-                + testString
+                + paramValue
                 + "" 
             );
         }
@@ -243,14 +243,14 @@ public final class TabContainerCommandEventArgs extends CommandEventArgs
             );            
         }
         // Fetch tokens for the child tabs.
-        testString = request.getParameter(
+        paramValue = request.getParameter(
             decode("") + (stamp - 1));
-        SerializedProperties tabProps = new SerializedProperties(testString, false);
+        SerializedProperties tabProps = new SerializedProperties(paramValue, false);
         if (logging.isDebugEnabled())
         {
             logging.debug(
                 decode("") 
-                + testString
+                + paramValue
                 + "" 
             );
         }        
