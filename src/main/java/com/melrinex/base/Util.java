@@ -390,7 +390,7 @@ public class Util {
         }
         return rval;
     }
-    public static ArrayList tokenize2(String str, String delimiter)
+    public static ArrayList tokenizeToList(String str, String delimiter)
     {
         StringTokenizer tokenizer = new StringTokenizer(str, delimiter);
         ArrayList rval = new ArrayList(tokenizer.countTokens());

@@ -124,7 +124,7 @@ public class CountriesTag extends PrecannedSelectBase {
           }
           if (temp != null) {
             this.selectedValue = temp;
-            selectedTokens = Util.tokenize2(this.selectedValue, "");
+            selectedTokens = Util.tokenizeToList(this.selectedValue, "");
           }
           method = request.getMethod();
         }

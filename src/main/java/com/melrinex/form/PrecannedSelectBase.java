@@ -51,7 +51,7 @@ public abstract class PrecannedSelectBase extends SelectBase{
             String cellValue = this.editMode.getFormattedCellValue(this.editMode.getGridContext().getRowStyleClass(),
                     this.editMode.getGridContext().getRowNumber(), true);
             isSelected = getMultiple()
-                ? Util.inArrayList(Util.tokenize2(cellValue, ""), theClass)
+                ? Util.inArrayList(Util.tokenizeToList(cellValue, ""), theClass)
                 : cellValue.equalsIgnoreCase(theClass);
         } else {
             isSelected = false;

@@ -68,7 +68,7 @@ public abstract class SelectBase extends HTMLBase
 	public void setSelectedvalue(String selectedValue)
 	{
 		this.selectedValue = selectedValue;
-        this.selectedTokens = Util.tokenize2(this.selectedValue,"");   
+        this.selectedTokens = Util.tokenizeToList(this.selectedValue,"");   
 	}
 
 	public abstract String getHTML(HttpServletRequest p0);   

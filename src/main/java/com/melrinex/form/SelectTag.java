@@ -77,7 +77,7 @@ public class SelectTag extends SelectBase {
 			String returnedValue = editMode.getDataMapNewValue(value);
 
 			if (getMultiple()) {
-				return Util.inArrayList(Util.tokenize2(token, ""), returnedValue);
+				return Util.inArrayList(Util.tokenizeToList(token, ""), returnedValue);
 			} else {
 				if (token.equalsIgnoreCase(returnedValue)) {
 					return true;
@@ -134,7 +134,7 @@ public class SelectTag extends SelectBase {
 			if (prepopValue != null) {
 				// override the previous values
 				selectedValue = prepopValue;
-				selectedTokens = Util.tokenize2(selectedValue, "");
+				selectedTokens = Util.tokenizeToList(selectedValue, "");
 			}
 		}
 
@@ -147,7 +147,7 @@ public class SelectTag extends SelectBase {
 							SelectTag.unscramble("")) != -1)) {
 				if (selectedValue == null) {
 					selectedValue = SelectTag.unscramble("");
-					selectedTokens = Util.tokenize2(selectedValue, "");
+					selectedTokens = Util.tokenizeToList(selectedValue, "");
 				}
 			}
 		}

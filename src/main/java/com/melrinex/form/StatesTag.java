@@ -149,7 +149,7 @@ public class StatesTag extends PrecannedSelectBase {
 			if (tokenValue != null) {
 				// override the previous values
 				selectedValue = tokenValue;
-				selectedTokens = Util.tokenize2(selectedValue, "");
+				selectedTokens = Util.tokenizeToList(selectedValue, "");
 			}
 
 			// set the token

@@ -877,12 +877,12 @@ public class Upload extends BaseTag {
 		// reject the file unless it matches an allowed type
 		if (allow != null)
 		{
-			allowList = Util.tokenize2(allow, "");
+			allowList = Util.tokenizeToList(allow, "");
 
 			// first check the allows list
 			for(int i = 0; i < allowList.size(); i ++)
 			{
-				thisList = Util.tokenize2((String)allowList.get(i), "");
+				thisList = Util.tokenizeToList((String)allowList.get(i), "");
 				
 				// does this entry contain a primary and secondary pair?
 				if (thisList != null && thisList.size() == 2)
@@ -918,12 +918,12 @@ public class Upload extends BaseTag {
 
 		if (deny != null)
 		{
-			denyList = Util.tokenize2(deny, "");
+			denyList = Util.tokenizeToList(deny, "");
 
 			// then check the deny list
 			for(int i = 0; i < denyList.size(); i ++)
 			{
-				thisList = Util.tokenize2((String)denyList.get(i), "");
+				thisList = Util.tokenizeToList((String)denyList.get(i), "");
 				
 				// does this entry contain a primary and secondary pair?
 				if (thisList != null && thisList.size() == 2)
