@@ -164,8 +164,8 @@ public abstract class HTMLBase extends BaseTag {
 
   public int doStartTag() throws JspException {
     super.doStartTag();
-    grid = (Grid)TagSupport.findAncestorWithClass(this, (null == gridClass) ? (gridClass = loadClass2(decryptString(""))) : gridClass);
-    editModeTag = (EditModeTag)TagSupport.findAncestorWithClass(this, (null == editModeClass) ? (editModeClass = loadClass2(decryptString(""))) : editModeClass);
+    grid = (Grid)TagSupport.findAncestorWithClass(this, (null == gridClass) ? (gridClass = loadClass(decryptString(""))) : gridClass);
+    editModeTag = (EditModeTag)TagSupport.findAncestorWithClass(this, (null == editModeClass) ? (editModeClass = loadClass(decryptString(""))) : editModeClass);
     if(grid != null && editModeTag == null) {
       DotJError error = new DotJError(decryptString(""), this);
 			error.addError(decryptString(""), this.getName());
@@ -173,7 +173,7 @@ public abstract class HTMLBase extends BaseTag {
 			throw new SyntaxException(error.toString());
     }
     if(editModeTag != null) underGrid = true;
-    formTag = (FormTag)TagSupport.findAncestorWithClass(this, (null == formTagClass) ? (formTagClass = loadClass2(decryptString(""))) : formTagClass);
+    formTag = (FormTag)TagSupport.findAncestorWithClass(this, (null == formTagClass) ? (formTagClass = loadClass(decryptString(""))) : formTagClass);
     if(formTag != null) underForm = true;
     return EVAL_BODY_BUFFERED;
   }
@@ -199,8 +199,8 @@ public abstract class HTMLBase extends BaseTag {
     return EMPTY_VALUE;
   }
 
-  public static String makeAnchorName(String CdotjName, String modeSfxName) {
-    return decryptString("") + CdotjName + "" + modeSfxName + decryptString("") + CdotjName + "" + modeSfxName + decryptString("");
+  public static String makeAnchorName(String name, String suffix) {
+    return decryptString("") + name + "" + suffix + decryptString("") + name + "" + suffix + decryptString("");
   }
 
   public String writeAttributes() { return writeAttributes(attributes); }
@@ -292,7 +292,7 @@ public abstract class HTMLBase extends BaseTag {
   static Class gridClass;
   static Class editModeClass;
   static Class formTagClass;
-  static Class loadClass2(String className) {
+  static Class loadClass(String className) {
     try {
       return Class.forName(className);
     } catch(ClassNotFoundException ex) {
