@@ -13,7 +13,7 @@ public class Util {
 	@SuppressWarnings({"squid:S1643", "squid:S3776"})
     public static String XSSFilter(String data) {
         if(data != null && data.length() != 0){
-            StringBuffer bQuick = null;
+            StringBuffer escaped = null;
             for(int k = 0; k < data.length(); k++)
             {
                 String strReplacement = null;
@@ -35,28 +35,28 @@ public class Util {
                        strReplacement = xorDecrypt("");
                        break;
                 }
-                if(bQuick == null){
+                if(escaped == null){
                     if(strReplacement != null){
-                        bQuick = new StringBuffer(data.length() + 50);
+                        escaped = new StringBuffer(data.length() + 50);
                         if(k > 0){
-                        	bQuick.append(data.substring(0, k));
+                        	escaped.append(data.substring(0, k));
                         }
-                        bQuick.append(strReplacement);
+                        escaped.append(strReplacement);
                     }
                 }else{
                     if(strReplacement == null){
-                    	bQuick.append(data.charAt(k));
+                    	escaped.append(data.charAt(k));
                     }
                     else{
-                    	bQuick.append(strReplacement);
+                    	escaped.append(strReplacement);
                     }
                 }
             }
        
-            if(bQuick == null){
+            if(escaped == null){
             	return data;
             }else{
-            	return bQuick.toString();
+            	return escaped.toString();
             }
         }else{
         	return data;
@@ -70,18 +70,18 @@ public class Util {
         {
             StringBuffer buff = new StringBuffer(data.length() * 2);
             char a[] = data.toCharArray();
-            boolean hashTag = false;
+            boolean insideTag = false;
             for(int i = 0; i < a.length; i++)
             {
                 if(a[i] == '<')
                 {
-                    hashTag = true;
+                    insideTag = true;
                 }else
                 if(a[i] == '>')
                 {
-                    hashTag = false;
+                    insideTag = false;
                 }
-                if(!hashTag && a[i] != '>')
+                if(!insideTag && a[i] != '>')
                 {
                     buff.append(a[i]);
                 }
@@ -189,8 +189,8 @@ public class Util {
                        // Any other non-ASCII character becomes a numeric reference
                        if(ch >= 0x80)
                        {
-                           int asa = ch;
-                           code = (new StringBuffer()).append(xorDecrypt("")).append(asa).append("").toString();
+                           int codePoint = ch;
+                           code = (new StringBuffer()).append(xorDecrypt("")).append(codePoint).append("").toString();
                        }
                        break;
                 }
@@ -221,13 +221,13 @@ public class Util {
     }
     
 	@SuppressWarnings({"squid:S3776"})
-	public static void isValid(String isValidValues[], String label, String value, boolean caseSensitivity, BaseTag tag)
+	public static void isValid(String validValues[], String label, String value, boolean caseSensitivity, BaseTag tag)
     throws InvalidAttributeException
 {
     boolean isValid = false;
-    for(int i = 0; i < isValidValues.length; i++)
+    for(int i = 0; i < validValues.length; i++)
     {
-        if(caseSensitivity ? !isValidValues[i].equals(value) : !isValidValues[i].equalsIgnoreCase(value)){
+        if(caseSensitivity ? !validValues[i].equals(value) : !validValues[i].equalsIgnoreCase(value)){
         	continue;
         }
         isValid = true;
@@ -255,11 +255,11 @@ public class Util {
     {
         buf.append(xorDecrypt(""));
     }
-    for(int i = 0; i < isValidValues.length; i++)
+    for(int i = 0; i < validValues.length; i++)
     {
-        if(isValidValues[i].length() > 0)
+        if(validValues[i].length() > 0)
         {
-            buf.append((new StringBuffer()).append(xorDecrypt("")).append(isValidValues[i]).append("\n").toString());
+            buf.append((new StringBuffer()).append(xorDecrypt("")).append(validValues[i]).append("\n").toString());
         }
     }
 
@@ -442,15 +442,15 @@ public class Util {
         return isPresent;        
     }
     
-    public static boolean inArrayList(ArrayList vector, String key)
+    public static boolean inArrayList(ArrayList list, String key)
     {
-        if(vector == null){
+        if(list == null){
         	return false;
         }
         boolean isPresent = false;
-        for(int i = 0; i < vector.size(); i++)
+        for(int i = 0; i < list.size(); i++)
         {
-            String value = (String)vector.get(i);
+            String value = (String)list.get(i);
             isPresent = value.equalsIgnoreCase(key);
             if(isPresent){
             	break;
