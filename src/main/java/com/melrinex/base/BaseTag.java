@@ -538,16 +538,16 @@ public abstract class BaseTag extends BodyTagSupport implements Serializable {
 		boolean writeResizeOnLoads = false;
 		
 		if (currentPageContext != null) {
-			HttpServletRequest req2 = this.request;
+			HttpServletRequest sniffedRequest = this.request;
 			
 			if (this.request == null) {
-				req2 = (HttpServletRequest)currentPageContext.getRequest();
+				sniffedRequest = (HttpServletRequest)currentPageContext.getRequest();
 			}
 			
-			Sniffer jtvs = new Sniffer(req2);
+			Sniffer sniffer = new Sniffer(sniffedRequest);
 			
-			writeResizeOnLoads = jtvs.getJavascriptVersion() >= 1.4 || 
-				jtvs.isIE5Up();
+			writeResizeOnLoads = sniffer.getJavascriptVersion() >= 1.4 || 
+				sniffer.isIE5Up();
 		}
 		
 		writer.append(decodeString("") + LINE_SEP);
@@ -604,9 +604,9 @@ public abstract class BaseTag extends BodyTagSupport implements Serializable {
 	}
 	
 	protected String generateShortId(BaseTag obj) {
-		String randomNumbers = "" + System.currentTimeMillis();
+		String timeMillis = "" + System.currentTimeMillis();
 		
-		return decodeString("") + randomNumbers.substring(7);
+		return decodeString("") + timeMillis.substring(7);
 	}
 	
 	protected String buildAttributes(String altText, 
