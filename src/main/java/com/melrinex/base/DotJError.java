@@ -14,9 +14,9 @@ public class DotJError {
     private String serverInfo = "";
     private boolean decorated = false;
 
-    public DotJError(Exception rex, String error, BaseTag tag) {
+    public DotJError(Exception exception, String error, BaseTag tag) {
         this(error, tag);
-        cause = rex;
+        cause = exception;
     }
     
     public DotJError(String error, BaseTag tag) {
@@ -48,9 +48,9 @@ public class DotJError {
         }
     }
     
-    public DotJError(Exception rex, String error) {
+    public DotJError(Exception exception, String error) {
         this(error, null);
-        cause = rex;
+        cause = exception;
     }
     
     public void addError(String name, String value) {
