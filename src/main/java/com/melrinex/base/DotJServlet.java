@@ -176,9 +176,9 @@ public class DotJServlet extends HttpServlet {
 				ServletOutputStream sos = null;
 				sos = response.getOutputStream();
 
-				int br = 0;
-				while((br = is.read(buf)) != -1) {
-					sos.write(buf, 0, br);
+				int bytesRead = 0;
+				while((bytesRead = is.read(buf)) != -1) {
+					sos.write(buf, 0, bytesRead);
 				}
 				sos.close();
 				return;
