@@ -8,18 +8,18 @@ public class TitlebarUtil extends BaseWidget {
 	 * @param markup StringBuffer to be appended to 
 	 * @param id id of the window
 	 * @param cssClass css class of the title bar
-	 * @param bool whether the title bar is made unselectable
-	 * @param i height of the title bar
-	 * @param str onMouseDown handler
+	 * @param unselectable whether the title bar is made unselectable
+	 * @param height height of the title bar
+	 * @param onMouseDown onMouseDown handler
 	 */
 	public static void writeMarkup(StringBuffer markup, String id,
-			String cssClass, boolean bool, int i, String str) {
+			String cssClass, boolean unselectable, int height, String onMouseDown) {
 		int dCounter = counter;
 		writeHtmlComment(markup, com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
 		startTag(markup, com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
 		writeId(markup,id+com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
 		writeClass(markup,cssClass+com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
-		writeOnMouseDown(markup, str);
+		writeOnMouseDown(markup, onMouseDown);
 		markup.append("");
 
 		startTag(markup, com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
@@ -29,9 +29,9 @@ public class TitlebarUtil extends BaseWidget {
 		writeClass(markup,cssClass);
 
 		StringBuffer styleBuffer = new StringBuffer(80);
-		queueStyleHeight(styleBuffer,i+com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
+		queueStyleHeight(styleBuffer,height+com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
 
-		if (bool) {
+		if (unselectable) {
 			makeUnselectable(markup, styleBuffer);
 			queueStyleCursor(styleBuffer, com.melrinex.parts.TitlebarUtil.decodeTitlebarMarkup(""));
 		}
