@@ -11,16 +11,16 @@ public class ProxyWidgetUtil extends BaseWidget {
 	 *            StringBuffer to be appended to
 	 * @param id
 	 *            identification of the widget
-	 * @param css_class
+	 * @param cssClass
 	 *            cascading style sheet class to be added
 	 */
 	public static void writeMarkup(java.lang.StringBuffer markup,
-			java.lang.String id, java.lang.String css_class) {
+			java.lang.String id, java.lang.String cssClass) {
 		int count = BaseWidget.counter;
 		writeNewLine(markup);
 		startTag(markup, com.melrinex.parts.ProxyWidgetUtil.decodeProxyMarkup(""));
 		writeId(markup,id + com.melrinex.parts.ProxyWidgetUtil.decodeProxyMarkup(""));
-		writeClass(markup,css_class);
+		writeClass(markup,cssClass);
 		StringBuffer styleBuffer = new StringBuffer(80);
 		queueStyleLeft(styleBuffer, com.melrinex.parts.ProxyWidgetUtil.decodeProxyMarkup(""));
 		queueStyleTop(styleBuffer,com.melrinex.parts.ProxyWidgetUtil.decodeProxyMarkup(""));
