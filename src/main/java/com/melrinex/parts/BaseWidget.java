@@ -418,21 +418,21 @@ public class BaseWidget {
 
 	/**
 	 * Writes out an html comment
-	 * @param nothing StringBuffer to be appended to
+	 * @param markup StringBuffer to be appended to
 	 * @param commentText value for the comment
 	 */
-	public static void writeHtmlComment(StringBuffer nothing, String commentText) {
-		writeHtmlComment(nothing, commentText, true);
+	public static void writeHtmlComment(StringBuffer markup, String commentText) {
+		writeHtmlComment(markup, commentText, true);
 	}
 
 	/**
 	 * Writes out an html comment
 	 * @param markup StringBuffer to be appended to
 	 * @param value value for the comment
-	 * @param nothing whether a line separator follows the comment
+	 * @param newLine whether a line separator follows the comment
 	 */
 	public static void writeHtmlComment(StringBuffer markup, String value,
-			boolean nothing) {
+			boolean newLine) {
 		if ((value != null)
 				&& (value.length() > 0)) {
 			markup
@@ -441,7 +441,7 @@ public class BaseWidget {
 			markup
 					.append(com.melrinex.parts.BaseWidget.decodeMarkup(""));
 
-			if (nothing) {
+			if (newLine) {
 				markup.append(com.melrinex.parts.BaseWidget.lineSeparator);
 			}
 		}
