@@ -20,9 +20,9 @@ public abstract class InputBase extends ImgBase
       value = "";
    }
 
-   public void setValue(String p_v)
+   public void setValue(String p_value)
    {
-      value = safeString(p_v);
+      value = safeString(p_value);
    }
 
    public void setChecked(String p_checked)
