@@ -309,8 +309,7 @@ public class Util {
         {
             return data;
         }
-        String temp = replace(data.toString(), oldValue, newValue);
-        return new StringBuffer(temp);
+        return new StringBuffer(replace(data.toString(), oldValue, newValue));
     }
     
     public static boolean parseBoolean(String value, boolean defaultValue)
@@ -624,8 +623,7 @@ public class Util {
             tempUrl = url.substring(0, index);
             queryString = url.substring(index + 1);
         }
-        String rval = (new StringBuffer()).append(tempUrl).append("").append(makeNewQueryString(queryString, attributID, newValue, searchValue)).toString();
-        return rval;
+        return (new StringBuffer()).append(tempUrl).append("").append(makeNewQueryString(queryString, attributID, newValue, searchValue)).toString();
     }
        
     @SuppressWarnings("squid:S3776")
