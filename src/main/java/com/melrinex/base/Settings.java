@@ -271,8 +271,7 @@ public class Settings implements Serializable
 	 */
 	public String getSetting(String settingName, String defaultValue)
 	{
-		String result = this.properties == null ? defaultValue : this.properties.getProperty(settingName, defaultValue);
- 		return result;
+		return this.properties == null ? defaultValue : this.properties.getProperty(settingName, defaultValue);
 	}	
 	
 
