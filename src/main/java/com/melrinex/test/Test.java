@@ -2,15 +2,15 @@ package com.melrinex.test;
 
 public class Test {
 	
-	static String s_sDesc;
+	static String description;
 
-	static long s_lStart;
+	static long startTime;
 
 	public static void main(String[] args) {
 		int req = Message.flag;
 		try {
 			int len=100*1024;
-			byte[] bUpload = new byte[len];
+			byte[] uploadBytes = new byte[len];
 			StringBuffer sb= new StringBuffer(len);
 			StringBuffer sbGen = new StringBuffer(100001);
 			int kStart=100000;
@@ -35,7 +35,7 @@ public class Test {
 				newBytes=str.getBytes();
 				int j=0;
 				for (int i=0; i<newBytes.length;i++) {
-					bUpload[j++] = newBytes[i];
+					uploadBytes[j++] = newBytes[i];
 				}
 
 				stop();
@@ -47,13 +47,13 @@ public class Test {
 	}
 	
 	public static void start(String desc) {
-		s_sDesc = desc;
-		s_lStart = System.currentTimeMillis();
+		description = desc;
+		startTime = System.currentTimeMillis();
 	}
 	
 	public static void stop() {
-		long lEnd = System.currentTimeMillis();
-		System.out.println(s_sDesc + "" + (lEnd - s_lStart) + decrypt(""));
+		long endTime = System.currentTimeMillis();
+		System.out.println(description + "" + (endTime - startTime) + decrypt(""));
 	}
 
 	// XOR-decodes an obfuscated string literal
