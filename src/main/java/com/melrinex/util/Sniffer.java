@@ -24,9 +24,9 @@ public class Sniffer extends BaseTag
 			this.request = BaseTag.getParsedRequest( request );
 	}
 
-	protected Sniffer( Sniffer p_oSniffer )
+	protected Sniffer( Sniffer other )
 	{
-		super( p_oSniffer );
+		super( other );
 	}
 
 	public void release()
@@ -222,24 +222,24 @@ public class Sniffer extends BaseTag
 	public boolean isMozilla()
 	{
 		String ua = getUserAgent().toLowerCase();
-		boolean has_token = lastNonPrefixedToken( ua ) != null;
+		boolean hasToken = lastNonPrefixedToken( ua ) != null;
 		return ( ua.indexOf( decodeString30( "" ) ) != -1 && ua.indexOf( decodeString30( "" ) ) == -1 && ua.indexOf( decodeString30( "" ) ) == -1 && ua.indexOf( decodeString30( "" ) ) == -1
 				&& ua.indexOf( decodeString30( "" ) ) == -1 && ua.indexOf( decodeString30( "" ) ) == -1
 				&& isGecko()
-				&& !has_token );
+				&& !hasToken );
 	}
 
-	private String lastNonPrefixedToken( String p_sUA )
+	private String lastNonPrefixedToken( String userAgent )
 	{
 		String token = null;
-		String tokens[] = Util.splitText( p_sUA, " " );
+		String tokens[] = Util.splitText( userAgent, " " );
 		if ( tokens != null && tokens.length > 0 )
 		{
-			String tmp_token = tokens[tokens.length - 1];
-			if ( !tmp_token.toLowerCase().startsWith( decodeString30( "" ) ) )
-				token = tmp_token;
+			String lastToken = tokens[tokens.length - 1];
+			if ( !lastToken.toLowerCase().startsWith( decodeString30( "" ) ) )
+				token = lastToken;
 		}else
-			getLogging().info( decodeString30( "" ) + p_sUA );
+			getLogging().info( decodeString30( "" ) + userAgent );
 		return token;
 	}
 
@@ -466,19 +466,19 @@ public class Sniffer extends BaseTag
 	{
 		String ua = getUserAgent().toLowerCase();
 		int mversion = 0;
-		int l_find = 9;
+		int prefixLength = 9;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i == -1 )
 		{
 			i = ua.indexOf( decodeString30( "" ) );
-			l_find = 8;
+			prefixLength = 8;
 		}
 		if ( i != -1 )
 		{
-			int z = ua.indexOf( '.', i + l_find );
+			int z = ua.indexOf( '.', i + prefixLength );
 			int x = ua.indexOf( ' ', z + 1 );
 			if ( x != -1 )
-				mversion = Util.parseInt( ua.substring( z + l_find, x ), 0 );
+				mversion = Util.parseInt( ua.substring( z + prefixLength, x ), 0 );
 		}
 		return mversion;
 	}
@@ -529,18 +529,18 @@ public class Sniffer extends BaseTag
 	{
 		String ua = getUserAgent().toLowerCase();
 		double mversion = 0;
-		int l_find = 9;
+		int prefixLength = 9;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i == -1 )
 		{
 			i = ua.indexOf( decodeString30( "" ) );
-			l_find = 8;
+			prefixLength = 8;
 		}
 		if ( i != -1 )
 		{
-			int z = ua.indexOf( ' ', i + l_find );
+			int z = ua.indexOf( ' ', i + prefixLength );
 			if ( z != -1 )
-				mversion = Util.parseDouble( ua.substring( i + l_find, z ), 0 );
+				mversion = Util.parseDouble( ua.substring( i + prefixLength, z ), 0 );
 		}
 		return mversion;
 	}
