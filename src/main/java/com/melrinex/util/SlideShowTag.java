@@ -260,9 +260,9 @@ public class SlideShowTag extends BaseTag
 			return EVAL_PAGE;
 		}
 		
-		String[] api = new String[] { decode(""), decode("") };
-		String loc = decode("");
-		Util.isValid(api, loc, pagerPosition, true, this);
+		String[] validPositions = new String[] { decode(""), decode("") };
+		String label = decode("");
+		Util.isValid(validPositions, label, pagerPosition, true, this);
 		
 		try {
 			// BaseTag's JSP body writer instance
@@ -300,21 +300,21 @@ public class SlideShowTag extends BaseTag
 						   .append(LINE_SEP).toString());
 					
 					if(pagerPosition.equals(decode(""))) {
-						appendSlideBody(mk, pager);
+						appendPagerRow(mk, pager);
 					}
 					
 					if(captionPosition.equals(decode(""))) {
-						appendSlideHeader(mk, currentSlide);
+						appendCaptionRow(mk, currentSlide);
 					}
 					
-					appendSlideCaption(mk, imgProperties, currentSlide);
+					appendImageRow(mk, imgProperties, currentSlide);
 					
 					if(captionPosition.equals(decode(""))) {
-						appendSlideHeader(mk, currentSlide);
+						appendCaptionRow(mk, currentSlide);
 					}
 					
 					if(pagerPosition.equals(decode(""))) {
-						appendSlideBody(mk, pager);
+						appendPagerRow(mk, pager);
 					}
 					
 					mk.append(decode(""));
@@ -340,7 +340,7 @@ public class SlideShowTag extends BaseTag
 	 *    @param StringBuffer
 	 *    @param int
 	 */
-	private void appendSlideHeader(StringBuffer buf, int current)
+	private void appendCaptionRow(StringBuffer buf, int current)
 	{
 		buf.append(new StringBuffer().append(decode("")).append(LINE_SEP).toString());
 		buf.append(new StringBuffer().append(decode("")).append(align).append(decode("")).append(LINE_SEP).toString());
@@ -376,8 +376,8 @@ public class SlideShowTag extends BaseTag
 		{
 			String qs = request.getQueryString();
 			String oldSlideNum = request.getParameter(decode(""));
-			String nv = new StringBuffer().append("").append(i).toString();
-			String newQs = escapeHtml(Util.makeNewQueryString(qs, decode(""), nv, oldSlideNum));
+			String slideNumber = new StringBuffer().append("").append(i).toString();
+			String newQs = escapeHtml(Util.makeNewQueryString(qs, decode(""), slideNumber, oldSlideNum));
 			
 			if(i!=1) {
 				pages.append(getContent(decode(""), decode(""), getLocale()));
@@ -452,7 +452,7 @@ public class SlideShowTag extends BaseTag
 	 *     @param StringBuffer
 	 *     @param StringBuffer
 	 */
-	private void appendSlideBody(StringBuffer buf, StringBuffer body)
+	private void appendPagerRow(StringBuffer buf, StringBuffer pager)
 	{
 		buf.append(new StringBuffer().append(decode("")).append(LINE_SEP).toString());
 		buf.append(decode(""));
@@ -460,7 +460,7 @@ public class SlideShowTag extends BaseTag
 			buf.append(decode(""));
 		}
 		buf.append(new StringBuffer().append(decode("")).append(align).append(decode("")).append(LINE_SEP).toString());
-		buf.append(body.toString());
+		buf.append(pager.toString());
 		buf.append(new StringBuffer().append(decode("")).append(LINE_SEP).toString());
 		buf.append(new StringBuffer().append(decode("")).append(LINE_SEP).toString());
 	}
@@ -498,10 +498,10 @@ public class SlideShowTag extends BaseTag
 	 *     @param StringBuffer
 	 *     @param int
 	 */
-	private void appendSlideCaption(StringBuffer buf, StringBuffer captionProps, int current)
+	private void appendImageRow(StringBuffer buf, StringBuffer imageProps, int current)
 	{
 		SlideTag slide = (SlideTag)slides.get(current - 1);
-		String alignment;
+		String linkStart;
 		String tdTags;
 		
 		buf.append(new StringBuffer().append(decode("")).append(LINE_SEP).toString());
@@ -512,8 +512,8 @@ public class SlideShowTag extends BaseTag
 			
 			// add the link if necessary
 			if(slide.getLink()!=null) {
-				alignment = new StringBuffer().append(decode("")).append(slide.getLink()).append(decode("")).toString();
-				buf.append(new StringBuffer().append(alignment).append(LINE_SEP).toString());
+				linkStart = new StringBuffer().append(decode("")).append(slide.getLink()).append(decode("")).toString();
+				buf.append(new StringBuffer().append(linkStart).append(LINE_SEP).toString());
 			}
 			
 			buf.append(new StringBuffer().append(slide.getText()).append(LINE_SEP).toString());
@@ -522,7 +522,7 @@ public class SlideShowTag extends BaseTag
 		
 		tdTags = new StringBuffer().append(decode("")).append(align).append(decode("")).toString();
 		buf.append(new StringBuffer().append(tdTags).append(LINE_SEP).toString());
-		buf.append(captionProps.toString());
+		buf.append(imageProps.toString());
 		buf.append(new StringBuffer().append(decode("")).append(LINE_SEP).toString());
 		
 		if(captionPosition.equals(decode("")))
@@ -530,8 +530,8 @@ public class SlideShowTag extends BaseTag
 			buf.append(new StringBuffer().append(decode("")).append(align).append(decode("")).append(LINE_SEP).toString());
 			// add the link if necessary
 			if(slide.getLink()!=null) {
-				alignment = new StringBuffer().append(decode("")).append(slide.getLink()).append(decode("")).toString();
-				buf.append(new StringBuffer().append(alignment).append(LINE_SEP).toString());
+				linkStart = new StringBuffer().append(decode("")).append(slide.getLink()).append(decode("")).toString();
+				buf.append(new StringBuffer().append(linkStart).append(LINE_SEP).toString());
 			}
 			
 			buf.append(new StringBuffer().append(slide.getText()).append(LINE_SEP).toString());
