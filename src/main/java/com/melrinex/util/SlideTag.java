@@ -91,12 +91,12 @@ public class SlideTag extends BaseTag
 	 *
 	 *    @param ImgTag
 	 */
-	public void setImage(ImgTag iman)
+	public void setImage(ImgTag image)
 	{
 		if(img!=null) {
 			error = decodeString29("");
 		} else {
-			img = iman;
+			img = image;
 		}
 	}
 	
@@ -115,12 +115,12 @@ public class SlideTag extends BaseTag
 	 *
 	 *    @param String
 	 */
-	protected void setText(String sms)
+	protected void setText(String value)
 	{
 		if(text!=null) {
 			error = decodeString29("");
 		} else {
-			text = sms;
+			text = value;
 		}
 	}
 	/**
@@ -155,9 +155,9 @@ public class SlideTag extends BaseTag
 	 *
 	 *    @param String
 	 */
-	protected void setTarget(String target_window)
+	protected void setTarget(String value)
 	{
-		target = target_window;
+		target = value;
 	}
 	
 	/**
