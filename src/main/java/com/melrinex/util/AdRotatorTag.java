@@ -96,7 +96,7 @@ public class AdRotatorTag
         super.doStartTag();
         if (ads != null)
             ads.clear();
-        return 2;
+        return EVAL_BODY_BUFFERED;
     }
 
     public int doEndTag()
@@ -112,7 +112,7 @@ public class AdRotatorTag
             release();
             throw new JspException(error.toString());
         }
-        return 6;
+        return EVAL_PAGE;
     }
 
     public String toHTML()
