@@ -131,8 +131,6 @@ public class AdRotatorTag
             input.close();
         }
         TreeMap treemap = new TreeMap(properties);
-        Object unusedFirst = null;
-        Object unusedSecond = null;
         String prefix = xorString("");
         Ad ad = null;
         for (Iterator iterator = treemap.keySet().iterator(); iterator.hasNext(); )
@@ -220,7 +218,6 @@ public class AdRotatorTag
             return ((Ad) ads.get(0)).id;
         }
         int chosen = 0;
-        Object unused = null;
         String history = (String) pageContext.getSession().getAttribute(xorString(""));
         Integer counts[] = new Integer[ads.size()];
         Integer total = new Integer(0);

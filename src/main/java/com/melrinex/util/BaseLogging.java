@@ -67,8 +67,6 @@ public class BaseLogging
 
     public static final BaseLogging getLogging(HttpServletRequest request)
     {
-        Object unusedFirst = null;
-        Object unusedSecond = null;
         BaseLogging baselogging = (BaseLogging)request.getAttribute(loggerKey);
         if (baselogging == null)
         {
@@ -90,8 +88,6 @@ public class BaseLogging
 
     public static final BaseLogging getLogging(HttpServletRequest request, Settings settings)
     {
-        Object unusedFirst = null;
-        Object unusedSecond = null;
         BaseLogging baselogging = (BaseLogging)request.getAttribute(loggerKey);
         if (baselogging == null)
             if (settings.getSetting(xorString(""), true))

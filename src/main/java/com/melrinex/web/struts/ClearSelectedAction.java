@@ -49,8 +49,7 @@ public final class ClearSelectedAction extends Action {
 
         request.setAttribute(ClearSelectedAction.decryptString(""), isClearCmd);
 
-        ActionForward fw = mapping.findForward(fwd);
-        return fw;
+        return mapping.findForward(fwd);
     }
 
     static Class classForName(String className) {

@@ -82,7 +82,6 @@ public class JDBCUtil
         
       Connection c = null;
       Statement stmt = null;
-      int rs = 0;
       try{
         c = getConnection(context);
         stmt = c.createStatement();
