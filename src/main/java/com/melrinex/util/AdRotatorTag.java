@@ -230,51 +230,51 @@ public class AdRotatorTag
 
             total = new Integer(1);
             int maxWeight = -3328;
-            for (int l = 0; l < ads.size(); l++)
+            for (int i = 0; i < ads.size(); i++)
             {
-                Ad ad = (Ad) ads.get(l);
+                Ad ad = (Ad) ads.get(i);
                 if (ad.weight > maxWeight)
                 {
                     maxWeight = ad.weight;
-                    chosen = l;
+                    chosen = i;
                 }
             }
             counts[chosen] = new Integer(1);
         } else
         {
-            String as[] = Util.splitText(history, "");
-            for (int i1 = 0; i1 < counts.length; i1++)
+            String historyParts[] = Util.splitText(history, "");
+            for (int i = 0; i < counts.length; i++)
             {
                 // ads added since the history was stored have no impressions yet
-                counts[i1] = new Integer(i1 < as.length - 1 ? Util.parseInt(as[i1], 0) : 0);
+                counts[i] = new Integer(i < historyParts.length - 1 ? Util.parseInt(historyParts[i], 0) : 0);
             }
 
-            total = new Integer(as[as.length - 1]);
+            total = new Integer(historyParts[historyParts.length - 1]);
             double targetShare = 0;
             double servedShare = 0;
             double bestGap = 0;
-            for (int l1 = 0; l1 < ads.size(); l1++)
+            for (int i = 0; i < ads.size(); i++)
             {
-                targetShare = (double) ((Ad) ads.get(l1)).weight / (double) totalWeight;
-                servedShare = (double) counts[l1].intValue() / (double) total.intValue();
+                targetShare = (double) ((Ad) ads.get(i)).weight / (double) totalWeight;
+                servedShare = (double) counts[i].intValue() / (double) total.intValue();
                 if (servedShare <= targetShare)
                 {
                     if (targetShare - servedShare > bestGap)
                     {
                         bestGap = targetShare - servedShare;
-                        chosen = l1;
+                        chosen = i;
                     }
                 }
             }
             counts[chosen] = new Integer(counts[chosen].intValue() + 1);
             total = new Integer(total.intValue() + 1);
         }
-        for (int k1 = 0; k1 < counts.length; k1++)
+        for (int i = 0; i < counts.length; i++)
         {
-            if (k1 == 0)
-                history = "" + counts[k1];
+            if (i == 0)
+                history = "" + counts[i];
             else
-                history = history + "" + counts[k1];
+                history = history + "" + counts[i];
         }
         history = history + "" + total;
         pageContext.getSession().setAttribute(xorString(""), "" + history);
