@@ -54,45 +54,45 @@ public final class SaveCustomerAction extends Action {
         
         CustomerForm f = (CustomerForm) form;
         
-        String costOfVacation="";
+        String employed="";
         
         if ((f.getEmployed()!=null)  && !f.getEmployed().equals("")) {
-            costOfVacation = "";
+            employed = "";
         }
         
         // Build the update statement from the form values; state, country, gender and approved are bound as parameters
         String sql="";
         sql+=decodeString("");
-        String sqlReplaceString1=Util.replace(f.getFirstName(), "", decodeString(""));
-        sql+=sqlReplaceString1;
+        String firstName=Util.replace(f.getFirstName(), "", decodeString(""));
+        sql+=firstName;
         sql+="";
         sql+=decodeString("");
-        String sqlReplaceString2=Util.replace(f.getLastName(), "", decodeString(""));
-        sql+=sqlReplaceString2;
+        String lastName=Util.replace(f.getLastName(), "", decodeString(""));
+        sql+=lastName;
         sql+="";
         sql+=decodeString("");
-        String sqlReplaceString3=Util.replace(f.getCity(), "", decodeString(""));
-        sql+=sqlReplaceString3;
-        sql+="";
-        sql+=decodeString("");
-        sql+="?";
-        sql+="";
-        sql+=decodeString("");
-        String sqlReplaceString5=Util.replace(f.getZipCode(), "", decodeString(""));
-        sql+=sqlReplaceString5;
+        String city=Util.replace(f.getCity(), "", decodeString(""));
+        sql+=city;
         sql+="";
         sql+=decodeString("");
         sql+="?";
         sql+="";
         sql+=decodeString("");
+        String zipCode=Util.replace(f.getZipCode(), "", decodeString(""));
+        sql+=zipCode;
+        sql+="";
+        sql+=decodeString("");
         sql+="?";
         sql+="";
         sql+=decodeString("");
-        sql+=costOfVacation;
+        sql+="?";
         sql+="";
         sql+=decodeString("");
-        String sqlReplaceString10=Util.replace(f.getComments(), "", decodeString(""));
-        sql+=sqlReplaceString10;
+        sql+=employed;
+        sql+="";
+        sql+=decodeString("");
+        String comments=Util.replace(f.getComments(), "", decodeString(""));
+        sql+=comments;
         sql+="";
         sql+=decodeString("");
         sql+="?";
