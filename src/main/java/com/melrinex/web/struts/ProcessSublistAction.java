@@ -92,7 +92,7 @@ public final class ProcessSublistAction extends Action {
 			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			rs = stmt.executeQuery(querySql.toString());
 			if (rs != null) {
-				int startRownumber = (currentPageNumber - 1) * currentPageSize + 1;
+				int startRowNumber = (currentPageNumber - 1) * currentPageSize + 1;
 				boolean recordExists = rs.last();
 				if (n == 0) {
 					if (recordExists) {
@@ -100,14 +100,14 @@ public final class ProcessSublistAction extends Action {
 					}
 					int endRowNumber;
 					if (currentPageSize > 0) {
-						endRowNumber = startRownumber + currentPageSize - 1;
+						endRowNumber = startRowNumber + currentPageSize - 1;
 					} else {
 						endRowNumber = totalRowCount;
 					}
 					if (endRowNumber > totalRowCount) {
 						endRowNumber = totalRowCount;
 					}
-					for (int i = startRownumber; i <= endRowNumber; i++) {
+					for (int i = startRowNumber; i <= endRowNumber; i++) {
 						if (rs.absolute(i)) {
 							Message message = new Message();
 							message.setId(rs.getLong((decodeString(""))));
@@ -124,11 +124,11 @@ public final class ProcessSublistAction extends Action {
 					totalPageCount = rs.absolute(recordExists ? 1 : 0) ? 1 : 0;
 				}
 			}
-			String querySql2 = (decodeString(""));
+			String countSql = (decodeString(""));
 			rs.close();
 			stmt.close();
 			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			rs = stmt.executeQuery(querySql2);
+			rs = stmt.executeQuery(countSql);
 			if (n != 0 || rs != null) {
 				boolean hasNext = rs.next();
 				if (n != 0) {

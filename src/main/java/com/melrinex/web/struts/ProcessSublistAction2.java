@@ -115,12 +115,12 @@ public final class ProcessSublistAction2 extends Action {
 					break;
 				}
 			}
-			String querySql2 = (decodeString(""));
+			String countSql = (decodeString(""));
 			rs.close();
 			stmt.close();
 			stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			startQueryTime = System.currentTimeMillis();
-			rs = stmt.executeQuery(querySql2);
+			rs = stmt.executeQuery(countSql);
 			endQueryTime = System.currentTimeMillis();
 			if (n != 0 || rs != null) {
 				boolean hasNext = rs.next();
