@@ -63,11 +63,11 @@ public final class DisplayGridAction extends Action {
         
         //generate qry
         String qry = decode("");
-        DataSet out = JDBCUtil.executeQuery(servlet.getServletContext(), qry);
-        if(out != null)
+        DataSet dataSet = JDBCUtil.executeQuery(servlet.getServletContext(), qry);
+        if(dataSet != null)
         {
         	//store the result in the request
-        	request.setAttribute(decode(""), out);
+        	request.setAttribute(decode(""), dataSet);
         }
         
         if(log.isTraceEnabled()){ log.trace(decode("")); }

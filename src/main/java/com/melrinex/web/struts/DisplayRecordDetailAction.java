@@ -64,21 +64,21 @@ public final class DisplayRecordDetailAction extends Action {
         
         //build the query and bind the request parameter
         String qry = decode("")+"?";
-        DataSet out = JDBCUtil.executeQuery(servlet.getServletContext(), qry, new String[] { parameter });
+        DataSet dataSet = JDBCUtil.executeQuery(servlet.getServletContext(), qry, new String[] { parameter });
         
         Message msg = new Message();
-        if(out != null && out.next())
+        if(dataSet != null && dataSet.next())
         {
         	//set them into the msg object
-        	msg.setId(out.getLong(decode("")));
-        	msg.setBody(out.getString(decode("")));
-        	msg.setModifiedDate(out.getString(decode("")));
-        	msg.setSubject(out.getString(decode("")));
-        	msg.setUserid(out.getString(decode("")));
-        	msg.setCreationDate(out.getString(decode("")));
-        	msg.setForumName(out.getString(decode("")));
-        	msg.setThreadId(out.getLong(decode("")));
-        	msg.setUserName(out.getString(decode("")));
+        	msg.setId(dataSet.getLong(decode("")));
+        	msg.setBody(dataSet.getString(decode("")));
+        	msg.setModifiedDate(dataSet.getString(decode("")));
+        	msg.setSubject(dataSet.getString(decode("")));
+        	msg.setUserid(dataSet.getString(decode("")));
+        	msg.setCreationDate(dataSet.getString(decode("")));
+        	msg.setForumName(dataSet.getString(decode("")));
+        	msg.setThreadId(dataSet.getLong(decode("")));
+        	msg.setUserName(dataSet.getString(decode("")));
         	//set them into the request
         	request.setAttribute(decode(""), msg);
         }
