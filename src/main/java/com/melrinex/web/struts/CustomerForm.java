@@ -141,7 +141,7 @@ public final class CustomerForm extends ActionForm {
         IFormValidator validator = FormValidatorTag.getDotJFormValidator(request);
         validator.validate();
 
-        //step 0 - get state and country messages....
+        // get state and country messages
         MessageResources msgs = (MessageResources) request.getAttribute(CustomerForm.decryptString(""));
         String state = CustomerForm.decryptString("");
         String country;
@@ -156,7 +156,7 @@ public final class CustomerForm extends ActionForm {
             validator.addFieldError(CustomerForm.decryptString(""), CustomerForm.decryptString(""), country);
         }
 
-        //step 1 - process errors........
+        // process errors
         Iterator iter = validator.getErrors().get();
         while (iter.hasNext()) {
             dotJFormError err = (dotJFormError) iter.next();
