@@ -124,8 +124,8 @@ public final class TestForm extends ActionForm {
         }
         
         
-            for (Iterator it3 = dotJFormValidator.getErrors().get(); it3.hasNext(); ) {
-                dotJFormError errorMessage = (dotJFormError) it3.next();
+            for (Iterator it = dotJFormValidator.getErrors().get(); it.hasNext(); ) {
+                dotJFormError errorMessage = (dotJFormError) it.next();
                     
                     errors.add(errorMessage.getFieldName(), new ActionError(errorMessage.getErrorMsgKey()) );
                     
