@@ -77,13 +77,13 @@ public class MyGridSublistListener implements IGridListener2 {
 
 	public boolean doSublist(ISublistContext sublistContext) {
 		// sublist processing is enabled; returning 'false' disables it
-		boolean toBeImplemented = true;
-		if(toBeImplemented){
+		boolean sublistEnabled = true;
+		if(sublistEnabled){
 			sublistContext.setRowCount(rowCount);
 			sublistContext.setPageCount(pageCount);
 			sublistContext.setProcessVisibleRowsOnly(true); //We enable processing only visible(current page) rows
 		}
-		return toBeImplemented;
+		return sublistEnabled;
 	}
 	
 	public String getColumnSummaryTotal(String summary, IColumnTag columnTag){
