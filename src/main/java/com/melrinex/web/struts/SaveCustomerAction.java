@@ -126,10 +126,10 @@ public final class SaveCustomerAction extends Action {
     }
     
     
-    static Class loadClass(String paramString) {
+    static Class loadClass(String className) {
         try {
             try {
-                return Class.forName(paramString);
+                return Class.forName(className);
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError().initCause(e);
             }
@@ -168,8 +168,8 @@ public final class SaveCustomerAction extends Action {
         return new String(arrayOfChar);
     }
 
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable paramThrowable)
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable t)
         throws T {
-        throw ((T) paramThrowable);
+        throw ((T) t);
     }
 }
