@@ -43,7 +43,7 @@ public class WatermarkTag extends BaseTag {
             return EVAL_PAGE;
         }
         try {
-            String location = getLocationCode();
+            String locationCode = getLocationCode();
 
             JspWriter out = pageContext.getOut();
 
@@ -52,7 +52,7 @@ public class WatermarkTag extends BaseTag {
             writeCommonScripts(strbuf);
 
             strbuf.append(new StringBuffer().append(decryptString("")).append(LINE_SEP).toString());
-            strbuf.append(new StringBuffer().append(decryptString("")).append(imageUrl).append(decryptString("")).append(location).append(decryptString("")).append(LINE_SEP).toString());
+            strbuf.append(new StringBuffer().append(decryptString("")).append(imageUrl).append(decryptString("")).append(locationCode).append(decryptString("")).append(LINE_SEP).toString());
 
             writeFooter(strbuf);
 
