@@ -20,8 +20,8 @@ public class TestGridListener implements IGridListener {
 
 	public void columnBegin(IRowContext rowContext,
 			IColumnContext columnContext, IColumnTag columnTag) {
-		Object oVal= rowContext.getCellRawValue(2);
-		String s = (oVal == null) ? "" : oVal.toString();
+		Object rawValue = rowContext.getCellRawValue(2);
+		String s = (rawValue == null) ? "" : rawValue.toString();
 		if (s.equals(decrypt("")) && columnContext.getColumnNumber()==3 ) {
 			columnContext.setColumnRawValue(s, false);
 		}

@@ -22,9 +22,9 @@ public class TestListener implements IGridListener {
 	public void columnBegin(IRowContext rowContext,
 			IColumnContext columnContext, IColumnTag columnTag) {
 		if (columnContext.getColumnNumber() == 5) {
-			Object oVal = columnContext.getCellRawValue();
-			if (oVal != null) {
-				columnContext.setColumnRawValue(identity((String) oVal), true);
+			Object rawValue = columnContext.getCellRawValue();
+			if (rawValue != null) {
+				columnContext.setColumnRawValue(identity((String) rawValue), true);
 			}
 		}
 	}
