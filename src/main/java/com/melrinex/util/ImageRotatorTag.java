@@ -93,8 +93,8 @@ public class ImageRotatorTag extends BaseTag
         try
         {
             JspWriter out = pageContext.getOut();
-            int siz = images.size();
-            if (siz <= 0)
+            int imageCount = images.size();
+            if (imageCount <= 0)
                 return EVAL_PAGE;
 
             int idx = 0;
