@@ -173,8 +173,7 @@ public class Logging extends BaseLogging {
     
     static Class classForName(String className) {
 	try {
-	    Class result = Class.forName(className);
-	    return result;
+	    return Class.forName(className);
 	}
 	catch (ClassNotFoundException cnfe) {
 	    throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
