@@ -255,8 +255,8 @@ public class AdRotatorTag
             double bestGap = 0;
             for (int i = 0; i < ads.size(); i++)
             {
-                targetShare = (double) ((Ad) ads.get(i)).weight / (double) totalWeight;
-                servedShare = (double) counts[i].intValue() / (double) total.intValue();
+                targetShare = (double) ((Ad) ads.get(i)).weight / totalWeight;
+                servedShare = (double) counts[i].intValue() / total.intValue();
                 if (servedShare <= targetShare)
                 {
                     if (targetShare - servedShare > bestGap)

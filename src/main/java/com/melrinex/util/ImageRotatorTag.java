@@ -102,7 +102,7 @@ public class ImageRotatorTag extends BaseTag
             {
                 // randomize.
                 double value = Math.random();
-                int r = (int)((double)images.size() * value);
+                int r = (int)(images.size() * value);
                 String url = (String)images.get(r);
                 StringBuffer sb = new StringBuffer();
                 sb.append((decodeString27("")));
