@@ -286,39 +286,39 @@ public class SlideShowTag extends BaseTag
 				appendCaptionText(captionText, captionProperties, currentSlide);
 				
 				if(render) {
-					StringBuffer mk = new StringBuffer(500);
-					mk.append(new StringBuffer().append(decode("")).append(border).append(decode("")).toString());
+					StringBuffer markup = new StringBuffer(500);
+					markup.append(new StringBuffer().append(decode("")).append(border).append(decode("")).toString());
 					
 					if(cellSpacingColor!=null) {
-						mk.append(new StringBuffer().append(decode("")).append(cellSpacingColor).append(decode("")).toString());
+						markup.append(new StringBuffer().append(decode("")).append(cellSpacingColor).append(decode("")).toString());
 					}
 					
-					mk.append(new StringBuffer().append(decode("")).append(borderColor).append(decode(""))
+					markup.append(new StringBuffer().append(decode("")).append(borderColor).append(decode(""))
 						   .append(width).append(decode(""))
 						   .append(cellSpacing).append(decode(""))
 						   .append(cellPadding).append(decode(""))
 						   .append(LINE_SEP).toString());
 					
 					if(pagerPosition.equals(decode(""))) {
-						appendPagerRow(mk, pager);
+						appendPagerRow(markup, pager);
 					}
 					
 					if(captionPosition.equals(decode(""))) {
-						appendCaptionRow(mk, currentSlide);
+						appendCaptionRow(markup, currentSlide);
 					}
 					
-					appendImageRow(mk, imgProperties, currentSlide);
+					appendImageRow(markup, imgProperties, currentSlide);
 					
 					if(captionPosition.equals(decode(""))) {
-						appendCaptionRow(mk, currentSlide);
+						appendCaptionRow(markup, currentSlide);
 					}
 					
 					if(pagerPosition.equals(decode(""))) {
-						appendPagerRow(mk, pager);
+						appendPagerRow(markup, pager);
 					}
 					
-					mk.append(decode(""));
-					out.print(mk.toString());
+					markup.append(decode(""));
+					out.print(markup.toString());
 				}
 				
 				pageContext.setAttribute(decode(""), pager.toString());
