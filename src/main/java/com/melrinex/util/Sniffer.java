@@ -409,15 +409,15 @@ public class Sniffer extends BaseTag
 	public String getMozillaVersion()
 	{
 		String ua = getUserAgent().toLowerCase();
-		String mversion = null;
+		String version = null;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i != -1 )
 		{
 			int z = ua.indexOf( ')', i + 3 );
 			if ( z != -1 )
-				mversion = ua.substring( i + 3, z );
+				version = ua.substring( i + 3, z );
 		}
-		return mversion;
+		return version;
 	}
 
 	public int getMozillaMajorVersion()
@@ -448,7 +448,7 @@ public class Sniffer extends BaseTag
 	private int getNavMajor()
 	{
 		String ua = getUserAgent().toLowerCase();
-		int mversion = 0;
+		int version = 0;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i == -1 )
 		{
@@ -458,14 +458,14 @@ public class Sniffer extends BaseTag
 		}
 		int z = ua.indexOf( '.', i + 9 );
 		if ( z != -1 )
-			mversion = Util.parseInt( ua.substring( i + 9, z ), 0 );
-		return mversion;
+			version = Util.parseInt( ua.substring( i + 9, z ), 0 );
+		return version;
 	}
 
     private int getNavMajorFallback()
 	{
 		String ua = getUserAgent().toLowerCase();
-		int mversion = 0;
+		int version = 0;
 		int prefixLength = 9;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i == -1 )
@@ -478,57 +478,57 @@ public class Sniffer extends BaseTag
 			int z = ua.indexOf( '.', i + prefixLength );
 			int x = ua.indexOf( ' ', z + 1 );
 			if ( x != -1 )
-				mversion = Util.parseInt( ua.substring( z + prefixLength, x ), 0 );
+				version = Util.parseInt( ua.substring( z + prefixLength, x ), 0 );
 		}
-		return mversion;
+		return version;
 	}
 
     private int getKonquerorMajor()
 	{
 		String ua = getUserAgent().toLowerCase();
-		int mversion = 0;
+		int version = 0;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i != -1 )
 		{
 			int z = ua.indexOf( '.', i + 10 );
 			if ( z != -1 )
-				mversion = Util.parseInt( ua.substring( i + 10, z ), 0 );
+				version = Util.parseInt( ua.substring( i + 10, z ), 0 );
 		}
-		return mversion;
+		return version;
 	}
 
     private int getSafariMajor()
 	{
 		String ua = getUserAgent().toLowerCase();
-		int mversion = 0;
+		int version = 0;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i != -1 )
 		{
 			int z = ua.indexOf( '.', i + 8 );
 			if ( z != -1 )
-				mversion = Util.parseInt( ua.substring( i + 8, z ), 0 );
+				version = Util.parseInt( ua.substring( i + 8, z ), 0 );
 		}
-		return mversion;
+		return version;
 	}
 
     private int getFirefoxMajor()
 	{
 		String ua = getUserAgent().toLowerCase();
-		int mversion = 0;
+		int version = 0;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i != -1 )
 		{
 			int z = ua.indexOf( '.', i + 8 );
 			if ( z != -1 )
-				mversion = Util.parseInt( ua.substring( i + 8, z ), 0 );
+				version = Util.parseInt( ua.substring( i + 8, z ), 0 );
 		}
-		return mversion;
+		return version;
 	}
 
 	private double getNavVersion()
 	{
 		String ua = getUserAgent().toLowerCase();
-		double mversion = 0;
+		double version = 0;
 		int prefixLength = 9;
 		int i = ua.indexOf( decodeString30( "" ) );
 		if ( i == -1 )
@@ -540,9 +540,9 @@ public class Sniffer extends BaseTag
 		{
 			int z = ua.indexOf( ' ', i + prefixLength );
 			if ( z != -1 )
-				mversion = Util.parseDouble( ua.substring( i + prefixLength, z ), 0 );
+				version = Util.parseDouble( ua.substring( i + prefixLength, z ), 0 );
 		}
-		return mversion;
+		return version;
 	}
 
 	public boolean isNavOnly()
