@@ -136,7 +136,7 @@ public class FieldMap {
                         + widget.getName()
                         + decodeText("")
                         + decodeText("")
-                        + Util.safeJSValue( fVal.getContent2() )
+                        + Util.safeJSValue( fVal.getContentText() )
                         + decodeText("")
                         + fVal.resolveType()
                         + decodeText("")
@@ -226,7 +226,7 @@ public class FieldMap {
                         + decodeText("")
                         + inputType
                         + decodeText("")
-                        + Util.safeJSValue( fVal.getContent2() )
+                        + Util.safeJSValue( fVal.getContentText() )
                         + decodeText("")
                         + fVal.resolveType()
                         + decodeText("")
@@ -264,7 +264,7 @@ public class FieldMap {
                         + decodeText("")
                         + inputType
                         + decodeText("")
-                        + Util.safeJSValue( fVal.getContent2() )
+                        + Util.safeJSValue( fVal.getContentText() )
                         + decodeText("")
                         + fVal.resolveType()
                         + decodeText("")

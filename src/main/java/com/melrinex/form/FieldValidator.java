@@ -386,7 +386,7 @@ public class FieldValidator extends BaseTag {
     /**
      * @exclude
      */
-    protected String getContent2()
+    protected String getContentText()
     {
         return content;
     }
