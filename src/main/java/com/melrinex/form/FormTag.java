@@ -37,7 +37,7 @@ public class FormTag extends HTMLBase
 	protected static final String blankValue	= "";
 	private static final String blankText       = "" ;
 
-	private boolean 		dhtmlSupported2 =false;
+	private boolean 		dhtmlBrowser =false;
 	private boolean			javascriptEnabled = false;
 	private String			onsubmitHandler= blankValue;
 	private String			initialFocusField= null;
@@ -59,7 +59,7 @@ public class FormTag extends HTMLBase
 
    public void release() {
       super.release();
-      dhtmlSupported2 = false;
+      dhtmlBrowser = false;
       javascriptEnabled = false;
       onsubmitHandler = blankValue;
       initialFocusField= null;
@@ -204,8 +204,8 @@ public class FormTag extends HTMLBase
 		fieldMap.addRadioField(inputField,decodeString7(""),decodeString7(""));
 	}
 
-	protected boolean isDhtmlSupported2()
-	{return dhtmlSupported2;}
+	protected boolean isDhtmlBrowser()
+	{return dhtmlBrowser;}
 
 	public boolean JavascriptSupport() {
 		return javascriptEnabled;
@@ -520,7 +520,7 @@ public class FormTag extends HTMLBase
 
 	private void initBrowserSupport() {
    		Sniffer sniffer= new Sniffer(request);
-			dhtmlSupported2= ((sniffer.isIE4Up()) || (sniffer.isNav6Up()));
+			dhtmlBrowser= ((sniffer.isIE4Up()) || (sniffer.isNav6Up()));
 			javascriptEnabled=true;
 	}
 
