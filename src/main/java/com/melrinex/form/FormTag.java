@@ -275,16 +275,16 @@ public class FormTag extends HTMLBase
 				return BodyTag.EVAL_PAGE;
 
 		String pAction= FormValidatorTag.getRequestAction(request);
-		boolean ev2= pAction.equalsIgnoreCase(decodeString7(""));
+		boolean validateEvents= pAction.equalsIgnoreCase(decodeString7(""));
 
       // determine whether required to validate events
-		if (!ev2)
-         ev2= pAction.equalsIgnoreCase(decodeString7(""));
+		if (!validateEvents)
+         validateEvents= pAction.equalsIgnoreCase(decodeString7(""));
 
     	try {
 
 			fieldMap.linkValidators();
-			writeScript(ev2);
+			writeScript(validateEvents);
 
 	      StringBuffer buffer= new StringBuffer(512);
 			writeCommonScripts(buffer);
@@ -351,7 +351,7 @@ public class FormTag extends HTMLBase
 		textString.append(decodeString7(""));
 		textString.append(LINE_SEP);
 
-		if ( this.isDhtmlSupported() && ev2)
+		if ( this.isDhtmlSupported() && validateEvents)
 			textString.append(buffer.toString());
 
 			JspWriter out = pageContext.getOut();
@@ -459,14 +459,14 @@ public class FormTag extends HTMLBase
 		return lastName;
 	}
 
-	private void writeScript(boolean ev2) throws Exception {
+	private void writeScript(boolean validateEvents) throws Exception {
 		JspWriter out = pageContext.getOut();
 		StringBuffer buffer =null;
 		if (JavascriptSupport()) {
 				buffer = new StringBuffer(256);
 				writeCommonScripts(buffer);
 			out.print(buffer.toString());
-			writeValidatorScript(ev2);
+			writeValidatorScript(validateEvents);
 			buffer = new StringBuffer(256);
 			this.writeFooter(buffer);
 			out.print(buffer.toString());
@@ -481,11 +481,11 @@ public class FormTag extends HTMLBase
 		return methodRegionName;
 	}
 
-	private void writeValidatorScript(boolean ev2) throws Exception {
+	private void writeValidatorScript(boolean validateEvents) throws Exception {
 		JspWriter out = pageContext.getOut();
 		StringBuffer rText=new StringBuffer();
 					//BEGIN : BASIC VALIDATION FUNCTIONS
-		if ( JavascriptSupport() && this.isDhtmlSupported() && ev2) {
+		if ( JavascriptSupport() && this.isDhtmlSupported() && validateEvents) {
 			   String controlName=getNameTag();
 			   rText.append(decodeString7("")+controlName+decodeString7("")+LINE_SEP);
 				rText.append(decodeString7("")+LINE_SEP);
