@@ -70,7 +70,7 @@ public class FieldMap {
         metaDataList.add(fmd);
     }
 
-    protected String renderValidation(String lineSep,
+    protected String renderValidation(String formPrefix,
             BaseTag widget,
             boolean isReadonly,
             boolean defaultValue) {
@@ -87,17 +87,17 @@ public class FieldMap {
         }
         if (!found) return buff.toString();
         if (widget instanceof HTMLBase) {
-            appendFieldValidation( buff, lineSep, fmd,
+            appendFieldValidation( buff, formPrefix, fmd,
                     (HTMLBase)widget, isReadonly, defaultValue );
         } else if (widget instanceof RadioGroupTag) {
-            appendRadioValidation( buff, lineSep, fmd,
+            appendRadioValidation( buff, formPrefix, fmd,
                     (RadioGroupTag)widget, isReadonly, defaultValue );
         }
         return buff.toString();
     }
 
     private void appendRadioValidation(StringBuffer buff,
-            String lineSep,
+            String formPrefix,
             FieldMetaData fmd,
             RadioGroupTag widget,
             boolean isReadonly,
@@ -122,9 +122,9 @@ public class FieldMap {
                     if (type == null) continue;
                 }
                 buff.append( decodeText("")
-                        + lineSep
+                        + formPrefix
                         + ""
-                        + lineSep
+                        + formPrefix
                         + decodeText("")
                         + fVal.getId()
                         + decodeText("")
@@ -165,7 +165,7 @@ public class FieldMap {
                         + vTag.getValue()
                         + widget.getName()
                         + decodeText("")
-                        + lineSep
+                        + formPrefix
                         + decodeText("")
                         + vTag.getValue()
                         + widget.getName()
@@ -182,7 +182,7 @@ public class FieldMap {
     }
 
     private void appendFieldValidation(StringBuffer buff,
-            String lineSep,
+            String formPrefix,
             FieldMetaData fmd,
             HTMLBase widget,
             boolean isReadonly,
@@ -212,9 +212,9 @@ public class FieldMap {
                 type = fVal.getClientonvalidate();
                 if (type == null) continue;
                 buff.append( decodeText("")
-                        + lineSep
+                        + formPrefix
                         + ""
-                        + lineSep
+                        + formPrefix
                         + decodeText("")
                         + fVal.getId()
                         + decodeText("")
@@ -250,9 +250,9 @@ public class FieldMap {
                         );
             } else {
                 buff.append( decodeText("")
-                        + lineSep
+                        + formPrefix
                         + ""
-                        + lineSep
+                        + formPrefix
                         + decodeText("")
                         + fVal.getId()
                         + decodeText("")
@@ -296,7 +296,7 @@ public class FieldMap {
             buff.append( decodeText("")
                     + fvalid.getField()
                     + decodeText("")
-                    + lineSep
+                    + formPrefix
                     + decodeText("")
                     + fvalid.getField()
                     + decodeText("")
