@@ -384,8 +384,8 @@ public class FieldMap {
             validatorsByField.put( fval.getField().toLowerCase(), array );
             return;
         }
-        FieldValidator firstVald = (FieldValidator)array.get(0);
-        fval.widgetId = firstVald.widgetId;
+        FieldValidator firstValidator = (FieldValidator)array.get(0);
+        fval.widgetId = firstValidator.widgetId;
         array.add( fval );
     }
 
@@ -419,18 +419,18 @@ public class FieldMap {
         validatorsByField.clear();
     }
 
-    protected FieldMap(String dcom) {
+    protected FieldMap(String encoded) {
         metaDataList = new ArrayList();
         validatorsByField = new Hashtable();
         locale = null;
 
-        if (dcom == null) return;
-        if (dcom.trim().length() == 0) return;
+        if (encoded == null) return;
+        if (encoded.trim().length() == 0) return;
 
         try {
             // the first character is the separator of the encoded map
-            String separator = "" + dcom.charAt( 0 );
-            String[] array = Util.splitText( dcom.substring( 1 ), separator );
+            String separator = "" + encoded.charAt( 0 );
+            String[] array = Util.splitText( encoded.substring( 1 ), separator );
             int len = Util.parseInt( array[0], 0 );
             if (len == 0) return;
             if (array[1] == null || array[1].length() == 0) {
@@ -499,40 +499,40 @@ public class FieldMap {
         return buff.toString();
     }
 
-    public FieldValidator getMasterValidator(String andName) {
-        FieldValidator fExVal = null;
+    public FieldValidator getMasterValidator(String name) {
+        FieldValidator match = null;
         java.util.Iterator it = metaDataList.iterator();
         while (it.hasNext()) { // For each metadata
             FieldMetaData fmd = (FieldMetaData)it.next();
-            if (fmd.name.equals(andName)) {
+            if (fmd.name.equals(name)) {
                 java.util.Iterator fvIt = fmd.validators.iterator();
                 while (fvIt.hasNext()) {
                     FieldValidator fval = (FieldValidator)fvIt.next();
                     if (fval.isMaster()) {
-                        fExVal = fval;
+                        match = fval;
                         break;
                     }
                 }
             }
         }
-        return fExVal;
+        return match;
     }
 
-    public FieldValidator getValidator(String andId) {
-        FieldValidator fExVal = null;
+    public FieldValidator getValidator(String id) {
+        FieldValidator match = null;
         java.util.Iterator it = metaDataList.iterator();
         while (it.hasNext()) { // For each metadata
             FieldMetaData fmd = (FieldMetaData)it.next();
             java.util.Iterator fvIt = fmd.validators.iterator();
             while (fvIt.hasNext()) {
                 FieldValidator fval = (FieldValidator)fvIt.next();
-                if (fval.getId().equals(andId)) {
-                    fExVal = fval;
+                if (fval.getId().equals(id)) {
+                    match = fval;
                     break;
                 }
             }
         }
-        return fExVal;
+        return match;
     }
 
     private static String decodeText(String text) {
