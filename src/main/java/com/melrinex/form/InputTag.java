@@ -190,7 +190,7 @@ public class InputTag extends InputBase {
 		}
 
 		// register with an enclosing date chooser
-		DateChooserTag dct = (DateChooserTag) TagSupport.findAncestorWithClass(this, dateChooserTagClass == null ? (dateChooserTagClass = loadClass8(decodeString8(""))) : dateChooserTagClass);
+		DateChooserTag dct = (DateChooserTag) TagSupport.findAncestorWithClass(this, dateChooserTagClass == null ? (dateChooserTagClass = loadClass(decodeString8(""))) : dateChooserTagClass);
 		if (dct != null) {
 			if (!isDateType()) {
 				// release the attributes just set
@@ -741,7 +741,7 @@ public class InputTag extends InputBase {
 		}
 	}
 	
-	static Class loadClass8(String className) {
+	static Class loadClass(String className) {
 		try {try {
 			return Class.forName(className);
 		} catch(ClassNotFoundException e) {

@@ -129,7 +129,7 @@ public class LabelTag extends HTMLBase {
                 body = bc.getString();
             }
             DateChooserTag dateChooserTag;
-            dateChooserTag = (DateChooserTag) TagSupport.findAncestorWithClass(this, dateChooserTagClass == null ? (dateChooserTagClass = loadClass9(decodeString9(""))) : dateChooserTagClass);
+            dateChooserTag = (DateChooserTag) TagSupport.findAncestorWithClass(this, dateChooserTagClass == null ? (dateChooserTagClass = loadClass(decodeString9(""))) : dateChooserTagClass);
             if (dateChooserTag != null) {
                 //pass a copy of this tag to the DateChooserTag and skip render
                 dateChooserTag.setLabelTag(new LabelTag(this));
@@ -232,7 +232,7 @@ public class LabelTag extends HTMLBase {
 
     static Class dateChooserTagClass;
 
-    static Class loadClass9(String name) {
+    static Class loadClass(String name) {
         try {
             try {
                 return Class.forName(name);

@@ -146,7 +146,7 @@ public class OptionListTag extends BaseTag {
         super.doStartTag();
 
         //Get selectTag object from an enclosing tag
-        selectTag = (SelectTag) TagSupport.findAncestorWithClass(this, selectTagClass == null ? (selectTagClass = loadClass10(decodeString11(""))) : selectTagClass);
+        selectTag = (SelectTag) TagSupport.findAncestorWithClass(this, selectTagClass == null ? (selectTagClass = loadClass(decodeString11(""))) : selectTagClass);
         if (this.selectTag == null) {
             DotJError err = new DotJError( 
 			decodeString11(""), this);
@@ -282,7 +282,7 @@ public class OptionListTag extends BaseTag {
 
     static Class selectTagClass;
 
-    static Class loadClass10(String name) {
+    static Class loadClass(String name) {
         try {
             try {
                 return Class.forName(name);

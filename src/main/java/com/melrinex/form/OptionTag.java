@@ -94,7 +94,7 @@ public class OptionTag extends HTMLBase {
         super.doStartTag();
 
         // Find the enclosing Select Tag
-        this.selectTag = (SelectTag) TagSupport.findAncestorWithClass(this, selectTagClass == null ? (selectTagClass = loadClass11(decodeString12(""))) : selectTagClass);
+        this.selectTag = (SelectTag) TagSupport.findAncestorWithClass(this, selectTagClass == null ? (selectTagClass = loadClass(decodeString12(""))) : selectTagClass);
 
         return EVAL_BODY_BUFFERED;
     }
@@ -166,7 +166,7 @@ public class OptionTag extends HTMLBase {
 
     static Class selectTagClass;
 
-    static Class loadClass11(String name) {
+    static Class loadClass(String name) {
         try {
             try {
                 return Class.forName(name);

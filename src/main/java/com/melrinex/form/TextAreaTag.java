@@ -506,7 +506,7 @@ maxlengthSet =true;
                 value = tempValue;
             }
 
-            EditModeTag emt = (EditModeTag)TagSupport.findAncestorWithClass(this, editModeTagClass == null ? ( editModeTagClass = loadClass14(decode("")) ) : editModeTagClass);
+            EditModeTag emt = (EditModeTag)TagSupport.findAncestorWithClass(this, editModeTagClass == null ? ( editModeTagClass = loadClass(decode("")) ) : editModeTagClass);
             if (emt != null && emt.getGridContext().isSelected()) {
                 value = emt.getFormattedCellValue(emt.getGridContext().getRowStyleClass(), emt.getGridContext().getRowNumber(), true);
             }
@@ -647,7 +647,7 @@ sb.append( decode("") );
         }
 
     
-static Class loadClass14(String className) {
+static Class loadClass(String className) {
         try {
             try {
                    return Class.forName(className);
