@@ -505,7 +505,7 @@ public class InputTag extends InputBase {
 		return tmpHtml.toString();
 	}
 
-	private String[] getShortMonths2() {
+	private String[] getShortMonths() {
 		return new DateFormatSymbols(getLocale()).getShortMonths();
 	}
 
@@ -516,7 +516,7 @@ public class InputTag extends InputBase {
 			writeHeader(output);
 			writeCommonScripts(output);
 
-			String [] months = getShortMonths2();
+			String [] months = getShortMonths();
 			
 			output.append(Util.replace(getName(),"","") + decodeString8(""));
 
