@@ -26,23 +26,23 @@ public abstract class SelectBase extends HTMLBase
     protected String savedValue = null;
     private boolean multiple = false;
     
-    protected Grid grid2 = null;
+    protected Grid parentGrid = null;
     protected EditModeTag editMode = null;     
 
 	public SelectBase()
 	{
 	}
 
-	protected SelectBase(SelectBase oLast)
+	protected SelectBase(SelectBase orig)
 	{
-		super(oLast);
-		this.bean = oLast.bean;
-		this.selectedValue = oLast.selectedValue;
-		this.selectedTokens = oLast.selectedTokens;
-		this.savedValue = oLast.savedValue;
-		this.multiple = oLast.multiple;
-        this.grid2 = oLast.grid2;
-        this.editMode = oLast.editMode;
+		super(orig);
+		this.bean = orig.bean;
+		this.selectedValue = orig.selectedValue;
+		this.selectedTokens = orig.selectedTokens;
+		this.savedValue = orig.savedValue;
+		this.multiple = orig.multiple;
+        this.parentGrid = orig.parentGrid;
+        this.editMode = orig.editMode;
 	}
 
 	public void release()
@@ -56,7 +56,7 @@ public abstract class SelectBase extends HTMLBase
 		}
         this.savedValue = null;
 		this.multiple = false;
-        this.grid2 = null;
+        this.parentGrid = null;
         this.editMode = null;
 	}
 
@@ -71,7 +71,7 @@ public abstract class SelectBase extends HTMLBase
         this.selectedTokens = Util.tokenizeToList(this.selectedValue,"");   
 	}
 
-	public abstract String getHTML(HttpServletRequest p0);   
+	public abstract String getHTML(HttpServletRequest request);   
 	public abstract String getUnselectedvalue();         
     
 	public boolean getMultiple()
@@ -319,15 +319,15 @@ public abstract class SelectBase extends HTMLBase
 	public int doStartTag() throws JspException
     {
         super.doStartTag();
-        this.grid2 = (Grid) TagSupport.findAncestorWithClass(this, Grid.class);        
+        this.parentGrid = (Grid) TagSupport.findAncestorWithClass(this, Grid.class);        
         this.editMode = (EditModeTag) TagSupport.findAncestorWithClass(this, EditModeTag.class);
         // inside a grid, the tag has to be nested in an edit mode tag
-        if (grid2 != null && editMode == null)
+        if (parentGrid != null && editMode == null)
         {
-            DotJError error2 = new DotJError(decrypt(""), this);
-				error2.addError(decrypt(""), getName());
+            DotJError error = new DotJError(decrypt(""), this);
+				error.addError(decrypt(""), getName());
             release();
-            throw new SyntaxException(error2.toString());
+            throw new SyntaxException(error.toString());
         }     
         
         return EVAL_BODY_BUFFERED;
