@@ -35,10 +35,10 @@ public abstract class PrecannedSelectBase extends SelectBase{
         Util.parseValues(excludedList, theVal,"");
     }
 
-    protected String renderOption(String theClass, String val) {
+    protected String renderOption(String optionValue, String optionLabel) {
 
         boolean isSelected;
-        if (Util.inArrayList(excludedList, theClass))
+        if (Util.inArrayList(excludedList, optionValue))
         {
             return "";    // excluded values are not rendered
         }
@@ -46,13 +46,13 @@ public abstract class PrecannedSelectBase extends SelectBase{
         result.append(unscramble(""));
         if (this.editMode == null) {
             isSelected = null != this.selectedValue
-                && (theClass.equalsIgnoreCase(this.selectedValue) || Util.inArrayList(this.selectedTokens, theClass));
+                && (optionValue.equalsIgnoreCase(this.selectedValue) || Util.inArrayList(this.selectedTokens, optionValue));
         } else if (this.editMode.getGridContext().isSelected()) {
             String cellValue = this.editMode.getFormattedCellValue(this.editMode.getGridContext().getRowStyleClass(),
                     this.editMode.getGridContext().getRowNumber(), true);
             isSelected = getMultiple()
-                ? Util.inArrayList(Util.tokenizeToList(cellValue, ""), theClass)
-                : cellValue.equalsIgnoreCase(theClass);
+                ? Util.inArrayList(Util.tokenizeToList(cellValue, ""), optionValue)
+                : cellValue.equalsIgnoreCase(optionValue);
         } else {
             isSelected = false;
         }
@@ -60,9 +60,9 @@ public abstract class PrecannedSelectBase extends SelectBase{
             result.append(unscramble(""));
         }
         result.append(unscramble(""));
-        result.append(theClass);
+        result.append(optionValue);
         result.append(unscramble(""));
-        result.append(val);
+        result.append(optionLabel);
         result.append(unscramble(""));
         return result.toString();
     }
