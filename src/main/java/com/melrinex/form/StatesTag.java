@@ -201,18 +201,18 @@ public class StatesTag extends PrecannedSelectBase {
 		} else {
 			int entryCount = StaticData.globalStates.length;
 
-			String[] aabsts = new String[entryCount];
+			String[] stateKeys = new String[entryCount];
 
 			for (int i = 0; i < StaticData.globalStates.length; i++) {
-				aabsts[i] = 
+				stateKeys[i] = 
 					StaticData.globalStates[i][StaticData.INDEX_STATE_KEY];
 			}
 
 			// sort the state keys
-			Arrays.sort(aabsts);
+			Arrays.sort(stateKeys);
 
-			for (int i = 0; i < aabsts.length; i++)
-				tag.append(this.renderOption(aabsts[i], aabsts[i]));
+			for (int i = 0; i < stateKeys.length; i++)
+				tag.append(this.renderOption(stateKeys[i], stateKeys[i]));
 		}
 
 		tag.append(StatesTag.unscramble2(""));
