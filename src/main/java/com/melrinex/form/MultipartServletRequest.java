@@ -196,24 +196,24 @@ public class MultipartServletRequest implements HttpServletRequest
 		if(this.logger.isDebugEnabled())
 			this.logger.debug(decodeString(""));
 
-		boolean bBtEq = false;
+		boolean done = false;
 
 		if(dataRead != 0)
 		{
 			if(this.boundary != null)
 			{
 				if(this.boundary.trim().length() == 0)
-					bBtEq = true;
+					done = true;
 			}
 			else
-				bBtEq = true;
+				done = true;
 		}
 		else
-			bBtEq = true;
+			done = true;
 
 		UploadedFile uploadedFile = null;
 
-		while(!bBtEq)
+		while(!done)
 		{
 			int[] pos = new int[] { i };
 			String line = readLine(data, pos);
@@ -253,7 +253,7 @@ public class MultipartServletRequest implements HttpServletRequest
 			{
 				fullFilename = uploadedFile.getFullFilename();
 
-				if( (!bBtEq) && 
+				if( (!done) && 
 				(fullFilename != null) && 
 				(fullFilename.length() > 0) )
 				{
@@ -277,9 +277,9 @@ public class MultipartServletRequest implements HttpServletRequest
 						{
 							ctx.setUploadedFile(uploadedFile);
 
-							bBtEq = myListener.fileItemParsed(ctx);
+							done = myListener.fileItemParsed(ctx);
 
-							if(bBtEq)
+							if(done)
 							{
 								if(upload.maxBytesExceeded(uploadedFile
 										.getDataLength()))
@@ -290,9 +290,9 @@ public class MultipartServletRequest implements HttpServletRequest
 								}
 								else
 								{
-									bBtEq = myListener.persistFileItem(ctx);
+									done = myListener.persistFileItem(ctx);
 
-									if(bBtEq)
+									if(done)
 										upload.incrementBytesWritten(uploadedFile
 												.getDataLength());
 
@@ -328,9 +328,9 @@ public class MultipartServletRequest implements HttpServletRequest
 
 			// A '-' after the boundary marks the closing boundary
 			if( (i < data.length) && (data[i] != 45) )
-				bBtEq = false;
+				done = false;
 			else
-				bBtEq = true;
+				done = true;
 		}
 
 		if(this.logger.isDebugEnabled())
@@ -364,11 +364,11 @@ public class MultipartServletRequest implements HttpServletRequest
 	private String readLine(byte[] data, int[] pos)
 	{
 		String result = null;
-		boolean bBigWhamInas = false;
+		boolean headerEndFound = false;
 		int startPos = pos[0];
 		int endPos = 0;
 
-		while(!bBigWhamInas)
+		while(!headerEndFound)
 		{
 			if( (pos[0] < 0) || (pos[0] + 2 >= data.length) )
 				throw new MultipartParseException("Malformed multipart part header");
@@ -377,7 +377,7 @@ public class MultipartServletRequest implements HttpServletRequest
 			{
 				endPos = pos[0] - 1;
 				pos[0] += 4;
-				bBigWhamInas = true;
+				headerEndFound = true;
 			}
 			else
 				pos[0] += 1;
