@@ -133,17 +133,17 @@ public class SelectMoverTag extends BaseTag
 			}
 			catch (Exception e)
 			{
-				DotJError error2 = new DotJError(e, e.getMessage(), this);
+				DotJError error = new DotJError(e, e.getMessage(), this);
 				release();
-				throw new JspException(error2.toString());
+				throw new JspException(error.toString());
 			}
 		}
 		else
 		{
 			release();
 		}
-		DotJError error1 = new DotJError(decrypt(""), this);
-		throw new SyntaxException(error1.toString());
+		DotJError error = new DotJError(decrypt(""), this);
+		throw new SyntaxException(error.toString());
 	}
 
 	private static String decrypt(String s)
