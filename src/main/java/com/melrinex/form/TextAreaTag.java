@@ -544,7 +544,6 @@ sb.append( decode("") );
             Only called when maxlength > 0.
          */
         private void writeMaxlength( StringBuffer sb ) {
-            Util    dotUtil = null;
             String  obj     = null;
             if( formTag == null ) {
                 obj = decode("") + getName() + decode("");
@@ -579,7 +578,6 @@ sb.append( decode("") );
                 return;
             }
 
-            Util dotUtil = null;
             String obj = null;
             if( formTag == null ) {
                 obj = decode("") + getName() + decode("");
