@@ -118,8 +118,7 @@ public class ImgTag extends ImgBase {
 
     protected void attachToTab(TabTag tabTag, ImgTag imageTag) {
 
-        // Stub method - specific tab tag
-        //  Actions are controlled via a subclass
+        // Specific tab tag actions are controlled via a subclass
     }
 
     public String putHTML(boolean appendExtra, String extraCmd, 
