@@ -141,27 +141,27 @@ public class OptionTag extends HTMLBase {
      * @return String
      */
     public String getHTML() {
-        StringBuffer buffey = new StringBuffer(50);
+        StringBuffer html = new StringBuffer(50);
         String label = safeString(this.label);
 
-        buffey.append(decodeString12("") + writeAttributes());
+        html.append(decodeString12("") + writeAttributes());
         if (this.disabled) {
-            buffey.append(decodeString12(""));
+            html.append(decodeString12(""));
         }
 
         // without an enclosing SelectTag the selected attribute decides
         boolean simpleMode = (selectTag == null);
         if (simpleMode) {
             if (this.selected) {
-                buffey.append(decodeString12(""));
+                html.append(decodeString12(""));
             }
         } else if (this.selectTag.isValueSelected(this.value)) {
-            buffey.append(decodeString12(""));
+            html.append(decodeString12(""));
         }
 
-        buffey.append(getKeyValue(decodeString12(""), this.value) + "");
-        buffey.append(label + decodeString12(""));
-        return buffey.toString();
+        html.append(getKeyValue(decodeString12(""), this.value) + "");
+        html.append(label + decodeString12(""));
+        return html.toString();
     }
 
     static Class selectTagClass;
