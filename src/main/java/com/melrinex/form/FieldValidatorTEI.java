@@ -27,10 +27,10 @@ public class FieldValidatorTEI
         }
         else
         {
-            String widgetTypeMap = decodeString("");
+            String variableClass = decodeString("");
             variableInfo = new VariableInfo[]
             {
-                new VariableInfo(data.getId(), widgetTypeMap,
+                new VariableInfo(data.getId(), variableClass,
                 true, VariableInfo.AT_END)
             };
         }
