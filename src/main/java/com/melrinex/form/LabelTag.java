@@ -216,8 +216,8 @@ public class LabelTag extends HTMLBase {
         if (this.datamap != null) {
             DataMapTag dataMapTag = (DataMapTag) request.getAttribute(this.datamap);
             if (dataMapTag != null) {
-                Object _val = dataMapTag.getMappedValue(value == null ? decodeString9("") : value);
-                value = _val == null ? value : HTMLBase.makeInternalValue(formTag, value, _val.toString());
+                Object mappedValue = dataMapTag.getMappedValue(value == null ? decodeString9("") : value);
+                value = mappedValue == null ? value : HTMLBase.makeInternalValue(formTag, value, mappedValue.toString());
             }
         }
 		this.adjustedValue = value;
