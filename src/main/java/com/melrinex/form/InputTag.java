@@ -547,11 +547,11 @@ public class InputTag extends InputBase {
 			linkId = decodeString8("") + formTag.getName() + decodeString8("") + tmpName + decodeString8("");
 		}
 
-		boolean s = true;
+		boolean useDefault = true;
 		int sz = getAttr(decodeString8("")).length();
-		if (sz > 0) s = false;
+		if (sz > 0) useDefault = false;
 		if (isTextual()) {
-			if (s) {
+			if (useDefault) {
 				output.append(
 						decodeString8("")
 						+ linkId
@@ -566,7 +566,7 @@ public class InputTag extends InputBase {
 			(decodeString8("")
 				+ linkId
 				+ decodeString8("") + getTooltip() + decodeString8("") + getTooltipalignment()
-				+ decodeString8("") + getTooltipstyle() + decodeString8("") + s + decodeString8("")
+				+ decodeString8("") + getTooltipstyle() + decodeString8("") + useDefault + decodeString8("")
 				+ LINE_SEP
 			);
 			
@@ -578,7 +578,7 @@ public class InputTag extends InputBase {
 			
 			output.append(
 					decodeString8("") + linkId + ""
-					+ s + decodeString8("") + LINE_SEP
+					+ useDefault + decodeString8("") + LINE_SEP
 			);
 			
 			output.append(
