@@ -544,18 +544,18 @@ sb.append( decode("") );
             Only called when maxlength > 0.
          */
         private void writeMaxlength( StringBuffer sb ) {
-            String  obj     = null;
+            String  fieldReference     = null;
             if( formTag == null ) {
-                obj = decode("") + getName() + decode("");
+                fieldReference = decode("") + getName() + decode("");
             }
             else {
-                obj = decode("") + formTag.getName() + decode("") + getName() + decode("");
+                fieldReference = decode("") + formTag.getName() + decode("") + getName() + decode("");
             }
 
             sb.append(
                 new StringBuffer()
                     .append( decode("") )
-                    .append( obj ).append( "" )
+                    .append( fieldReference ).append( "" )
                     .append( maxlength )
                     .append( decode("") )
                     .append( LINE_SEP )
@@ -565,7 +565,7 @@ sb.append( decode("") );
             sb.append(
                 new StringBuffer()
                     .append( decode("") )
-                    .append( obj ).append( decode("") )
+                    .append( fieldReference ).append( decode("") )
                     .append( LINE_SEP )
                     .toString()
             );
@@ -578,12 +578,12 @@ sb.append( decode("") );
                 return;
             }
 
-            String obj = null;
+            String fieldReference = null;
             if( formTag == null ) {
-                obj = decode("") + getName() + decode("");
+                fieldReference = decode("") + getName() + decode("");
             }
             else {
-                obj = decode("") + formTag.getName() + decode("") + getName() + decode("");
+                fieldReference = decode("") + formTag.getName() + decode("") + getName() + decode("");
             }
             // Only add the tooltip information when the attribute is not set
             boolean addTooltipInfo = true;
@@ -594,7 +594,7 @@ sb.append( decode("") );
                 sb.append(
                     new StringBuffer()
                         .append( decode("") )
-                        .append( obj ).append("").append("")
+                        .append( fieldReference ).append("").append("")
                         .append( getSetting( decode(""), decode("") ) )
                         .append( decode("") )
                         .append( LINE_SEP ).toString()
@@ -603,7 +603,7 @@ sb.append( decode("") );
             sb.append(
                 new StringBuffer()
                     .append( decode("") )
-                    .append( obj )
+                    .append( fieldReference )
                     .append( decode("") )
                     .append( getTooltip() )
                     .append( decode("") )
@@ -619,7 +619,7 @@ sb.append( decode("") );
             sb.append(
                 new StringBuffer()
                     .append( decode("") )
-                    .append( obj ).append( decode("") )
+                    .append( fieldReference ).append( decode("") )
                     .append( LINE_SEP )
                     .toString()
             );
@@ -627,7 +627,7 @@ sb.append( decode("") );
             sb.append(
                 new StringBuffer()
                     .append( decode("") )
-                    .append( obj )
+                    .append( fieldReference )
                     .append("")
                     .append( addTooltipInfo )
                     .append( decode("") )
@@ -638,7 +638,7 @@ sb.append( decode("") );
             sb.append(
                 new StringBuffer()
                     .append( decode("") )
-                    .append( obj ).append( decode("") )
+                    .append( fieldReference ).append( decode("") )
                     .append( LINE_SEP )
                     .toString()
             );
