@@ -141,7 +141,6 @@ public class CountriesTag extends PrecannedSelectBase {
 
 
 
-    StringBuffer buffer = new StringBuffer(100);
     String keyValue = anchorName();
     writeSelectBody(request, sb);
     sb.append(keyValue);
@@ -150,7 +149,6 @@ public class CountriesTag extends PrecannedSelectBase {
     if (getMultiple()) {
       sb.append(decode(""));
     }
-    sb.append(buffer.toString());
     sb.append("");
     sb.append(LINE_SEP);
     if (selector != null) {

@@ -190,8 +190,6 @@ public class SelectTag extends SelectBase {
 	public String getHTML(HttpServletRequest req) {
 		StringBuffer tag = new StringBuffer(512);
 
-		StringBuffer options = new StringBuffer(100);
-
 		String ref = anchorName();
 
 		// render this select's tag options
@@ -203,7 +201,7 @@ public class SelectTag extends SelectBase {
 		if (getMultiple())
 			tag.append(SelectTag.unscramble(""));
 
-		tag.append(options.toString() + "");
+		tag.append("");
 
 		if (this.getBodyContent() != null)
 			tag.append(this.getBodyContent().getString());

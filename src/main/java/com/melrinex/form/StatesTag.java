@@ -169,8 +169,6 @@ public class StatesTag extends PrecannedSelectBase {
 
 		// --------------------------------------------------------------------
 
-		StringBuffer options = new StringBuffer(100);
-
 		String ref = anchorName();
 
 		// render this select's tag options
@@ -185,7 +183,6 @@ public class StatesTag extends PrecannedSelectBase {
 		if (this.getMultiple())
 			tag.append(StatesTag.unscramble2(""));
 
-		tag.append(options.toString());
 		tag.append("");
 
 		if (selector != null) {

@@ -453,7 +453,6 @@ maxlengthSet =true;
                 request = (HttpServletRequest)pageContext.getRequest();
             }
             StringBuffer    sb          = new StringBuffer( 256 );
-            StringBuffer    postfixSb   = new StringBuffer( 100 );
 
             String anchorName = anchorName();
 
@@ -525,7 +524,6 @@ sb.append( decode("") );
 sb.append( writeAttributesExcept( new String[] { decode("") } ) );
 appendAttribute(request, sb);
 
-            sb.append( postfixSb );
 sb.append( "" );
 sb.append( safeString( Util.XSSFilter(value) ) );
 sb.append( decode("") );

@@ -236,7 +236,6 @@ public class ValueTag extends HTMLBase implements IServletSupport {
  */
 	public String getHTML() {
 		StringBuffer html = new StringBuffer(128);
-		StringBuffer nameBuff = new StringBuffer(100);
 		String valHtml = ValueListTag.escapeHtml(value);
 		String keyHtml = ValueListTag.escapeHtml(getValueKey());
 		
@@ -254,7 +253,6 @@ public class ValueTag extends HTMLBase implements IServletSupport {
 		html.append(new StringBuffer().append(writeAttributesNoId()).append(decode("")).
 			append(radioGroup.getName()).append(decode("")).
 			append(keyHtml).append(decode("")).
-			append(nameBuff.toString()).
 			append("").toString());
 		html.append(new StringBuffer().append(decode("")).append(keyHtml).append(decode("")).toString());
 		appendAttribute(getRequest(),radioGroup.getName(),html);
