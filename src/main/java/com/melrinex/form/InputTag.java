@@ -245,7 +245,7 @@ public class InputTag extends InputBase {
 			Object o = req.getAttribute(getName());
 			if (o != null) {
 				storeAttribute(decodeString8(""),decodeString8(""));
-				String theval = HTMLBase.makeInternalValue(formTag,(String)null,o.toString());
+				String theval = HTMLBase.makeInternalValue(formTag,null,o.toString());
 				if (theval!=null && theval.equalsIgnoreCase(value))
 					storeAttribute(decodeString8(""),decodeString8(""));
 			} else if (bean != null && datafield != null) {
@@ -258,14 +258,14 @@ public class InputTag extends InputBase {
 					obj = getBean (bean, scope, pageContext);
 				}
 				if (obj == null) {
-					String theval = HTMLBase.makeInternalValue(formTag,(String)null,req.getParameter(getName()));
+					String theval = HTMLBase.makeInternalValue(formTag,null,req.getParameter(getName()));
 					if (theval!=null && theval.equalsIgnoreCase(value))
 						storeAttribute(decodeString8(""),decodeString8(""));
 				} else { 
 					try {
 						Object val = BeanUtil.getProperty(obj,datafield);
 						if (val != null) {
-							String theval = HTMLBase.makeInternalValue(formTag,(String)null,val.toString());
+							String theval = HTMLBase.makeInternalValue(formTag,null,val.toString());
 							if (theval!=null && theval.equalsIgnoreCase(value))
 								storeAttribute(decodeString8(""),decodeString8(""));
 						}
@@ -276,7 +276,7 @@ public class InputTag extends InputBase {
 				FormDataBinder fdb = FormDataBinder.getFormDataBinder (req);
 				if (datafield != null && GridCommandEventArgs.isYourCommand(req) && fdb != null) {
 					storeAttribute(decodeString8(""),decodeString8(""));
-					theval = HTMLBase.makeInternalValue(formTag,(String)null,fdb.getFieldValue(datafield));
+					theval = HTMLBase.makeInternalValue(formTag,null,fdb.getFieldValue(datafield));
 					if (theval != null) {
 						if (type.equalsIgnoreCase(decodeString8(""))) {
 							if (theval.equalsIgnoreCase("") || theval.equalsIgnoreCase(decodeString8("")) ||
@@ -288,7 +288,7 @@ public class InputTag extends InputBase {
 						}
 					}
 				} else {
-					theval = HTMLBase.makeInternalValue(formTag,(String)null,req.getParameter(getName()));
+					theval = HTMLBase.makeInternalValue(formTag,null,req.getParameter(getName()));
 					String method = req.getMethod();
 					if (method.equalsIgnoreCase(decodeString8(""))) {
 						storeAttribute(decodeString8(""),decodeString8(""));
@@ -301,20 +301,20 @@ public class InputTag extends InputBase {
 			String theval;
 			Object o = req.getAttribute(getName());
 			if (o != null) {
-				theval = HTMLBase.makeInternalValue(formTag,(String)null,o.toString());
+				theval = HTMLBase.makeInternalValue(formTag,null,o.toString());
 				if (theval!=null)
 					value = theval;
 			} else if (bean != null && datafield != null) {
 				Object obj = (pageContext == null) ? getBean (bean, req) : getBean (bean, scope, pageContext);
 				if (obj == null) {
-					theval = HTMLBase.makeInternalValue(formTag,(String)null,req.getParameter(getName()));
+					theval = HTMLBase.makeInternalValue(formTag,null,req.getParameter(getName()));
 					if (theval!=null)
 						value = theval;
 				} else { 
 					try {
 						Object val = BeanUtil.getProperty(obj,datafield);
 						if (val != null) {
-							theval = HTMLBase.makeInternalValue(formTag,(String)null,val.toString());
+							theval = HTMLBase.makeInternalValue(formTag,null,val.toString());
 							if (theval!=null)
 								value = theval;
 						}
@@ -323,9 +323,9 @@ public class InputTag extends InputBase {
 			} else {
 				FormDataBinder fdb = FormDataBinder.getFormDataBinder (req);
 				if (datafield != null && GridCommandEventArgs.isYourCommand(req) && fdb != null) {
-					theval = HTMLBase.makeInternalValue(formTag,(String)null,fdb.getFieldValue(datafield));
+					theval = HTMLBase.makeInternalValue(formTag,null,fdb.getFieldValue(datafield));
 				} else {
-					theval = HTMLBase.makeInternalValue(formTag,(String)null,req.getParameter(getName()));
+					theval = HTMLBase.makeInternalValue(formTag,null,req.getParameter(getName()));
 				}
 				if (theval!=null)
 					value = theval;
