@@ -156,9 +156,9 @@ public class FormTag extends HTMLBase
    /**
     * Sets the field that receives the focus when the page is loaded.
     */
-   public void setInitialfocusfield(String ffields)
+   public void setInitialfocusfield(String field)
    {
-      initialFocusField = ffields;
+      initialFocusField = field;
    }
 
 
