@@ -377,8 +377,7 @@ public class FormTag extends HTMLBase
 
 			String s1=decodeString7("")+controlName+decodeString7("");
 			String s2=decodeString7("")+controlName+ decodeString7("");
-			String s3= initialFocusField;
-	   		methodRegionName = s2+s3+s1;
+	   		methodRegionName = s2+initialFocusField+s1;
 	   		methodRegionName+= initialFocusField;
 	   		methodRegionName+= decodeString7("");
 			scFocus.append(methodRegionName+LINE_SEP);
