@@ -651,7 +651,7 @@ static Class loadClass(String className) {
             catch(ClassNotFoundException e) {
                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
             }
- } catch (Throwable $ex) { throw sneakyThrow($ex); }
+ } catch (Throwable throwable) { throw sneakyThrow(throwable); }
 }
 private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T { throw (T)t; }
 
