@@ -125,54 +125,54 @@ public class ImageRolloverTag extends BaseTag {
         return preparedString.toString();
     }
 
-    private void appendFooter(StringBuffer source) {
+    private void appendFooter(StringBuffer buffer) {
 
         if (markAttribute(decodeXorString("")))
             return;
 
-        source.append(decodeXorString("") +
+        buffer.append(decodeXorString("") +
                           LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(""
+        buffer.append(""
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(""
+        buffer.append(""
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(""
+        buffer.append(""
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(decodeXorString("")
+        buffer.append(decodeXorString("")
                           + LINE_SEP);
-        source.append(""
+        buffer.append(""
                           + LINE_SEP);
     }
 
